@@ -1,0 +1,38 @@
+package com.prisario.music.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.lb.library.AndroidUtil;
+
+import media.music.musicplayer.R;
+
+import fragment.MusicQueueFragment;
+
+public class ActivityMusicQueue extends BaseActivity {
+
+
+
+	public static void launch(Context context) {
+		AndroidUtil.start(context, ActivityMusicQueue.class);
+	}
+
+	@Override
+	protected void onCreateContent(View view, Bundle savedInstanceState) {
+
+		// Runs only on first creation; after recreation, restored fragments would otherwise be
+		// joined by a duplicate MusicQueueFragment in the container.
+		if (savedInstanceState == null) {
+			O().n().s(R.id.main_fragment_container, new MusicQueueFragment(), MusicQueueFragment.class.getSimpleName()).h();
+		}
+	}
+
+
+
+	@Override
+	protected int getLayoutId() {
+		return R.layout.activity_music_queue;
+	}
+}

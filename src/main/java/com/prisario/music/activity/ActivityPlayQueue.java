@@ -1,0 +1,87 @@
+package com.prisario.music.activity;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+
+import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
+import com.prisario.music.model.image.SkinImageView;
+
+import h6.AlbumArtLoader;
+
+import app.fragment.QueueControlFragment;
+import app.fragment.QueueFragment;
+
+import m4.ThemeSkin;
+
+import media.music.musicplayer.R;
+
+import o8.DimenUtil;
+
+import t5.ColorStateUtil;
+
+import player.control.AudioController;
+
+public class ActivityPlayQueue extends BaseActivity {
+
+    private SkinImageView musicSkinView;
+    private boolean fromMusicPlayer;
+
+    public static void startPlayQueue(BaseActivity baseActivity) {
+        Intent intent = new Intent(baseActivity, ActivityPlayQueue.class);
+        // The caller's class name decides later whether the player background and album art are
+        // used.
+        intent.putExtra("from_class", baseActivity.getClass().getName());
+        DimenUtil.startActivity(baseActivity, intent);
+    }
+
+    @Override
+    protected int getLayoutId() {
+        return R.layout.activity_play_queue;
+    }
+
+    @Override
+    protected int getThemeColor(ThemeSkin themeSkin) {
+        return ColorStateUtil.resolveThemeColor(this, themeSkin);
+    }
+
+    @Override
+    protected View getContentView() {
+        return findViewById(R.id.main_content_view);
+    }
+
+    @Override
+    public boolean applySkin(ThemeSkin themeSkin, Object tag, View view) {
+        // The large background replaces the skin color only when opened from MusicPlayActivity.
+        if ("activityBackgroundColor".equals(tag) && fromMusicPlayer) {
+            view.setBackgroundResource(R.drawable.th_music_large);
+            return true;
+        }
+        return super.applySkin(themeSkin, tag,  view);
+    }
+
+    @Override
+    protected void initView(View view, Bundle savedInstanceState) {
+        musicSkinView = findViewById(R.id.music_play_skin);
+
+        Intent intent = getIntent();
+        String className = intent.getStringExtra("from_class");
+        fromMusicPlayer = MusicPlayActivity.class.getName().equals(className);
+        getSupportFragmentManager().n()
+                .q(R.id.main_fragment_container, QueueFragment.newInstance(), QueueFragment.class.getName())
+                .q(R.id.main_fragment_banner, QueueControlFragment.newInstance(className), QueueControlFragment.class.getName())
+                .h();
+        // Show the art of the music already playing, since no change event has arrived yet.
+        onMusicChange(AudioController.getInstance().getCurrentMusic());
+    }
+
+    @Override
+    public void onMusicChange(Music music) {
+        // Album art is loaded only when opened from the music player; otherwise the skin view is
+        // left unchanged.
+        if (fromMusicPlayer) {
+            AlbumArtLoader.load(musicSkinView, music);
+        }
+    }
+}
