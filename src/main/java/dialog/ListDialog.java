@@ -24,12 +24,12 @@ import androidx.core.widget.ImageViewCompat;
 
 import java.util.List;
 
-import common.ViewUtils;
+import util.ViewUtils;
 import common.ResId;
 import common.DialogConstants;
-import common.ScreenUtils;
-import common.DensityUtils;
-import common.ColorUtils2;
+import util.ScreenUtils;
+import util.DensityUtils;
+import util.ColorUtils2;
 
 public class ListDialog extends BaseDialog {
 

@@ -12,8 +12,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import o8.ColorUtils2;
-import o8.DensityUtils;
+import util.ColorUtils2;
+import util.DensityUtils;
 
 /**
  * Builds its whole layout in code as one vertical column. The sections run top to bottom in the

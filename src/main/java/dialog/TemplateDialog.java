@@ -13,11 +13,11 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import o8.ColorUtils2;
-import o8.DensityUtils;
-import o8.DialogConstants;
-import o8.ResId;
-import o8.ViewUtils;
+import util.ColorUtils2;
+import util.DensityUtils;
+import common.DialogConstants;
+import common.ResId;
+import util.ViewUtils;
 
 /**
  * Inflates the layout that layoutResolver chooses and fills views looked up by ResId ids. The

@@ -11,20 +11,20 @@ import java.util.List;
 
 import media.music.musicplayer.R;
 
-import n6.LyricManager;
+import manager.LyricManager;
 
-import o8.MainHandler;
-import o8.ToastUtil;
+import util.MainHandler;
+import util.ToastUtil;
 
 import ui.dialog.LyricSearchDialog;
 
 import r5.LrcState;
 
-import s6.LyricLine;
-import s6.TextLyricLine;
+import line.LyricLine;
+import line.TextLyricLine;
 
-import u5.BackgroundExecutor;
-import u5.MusicDataManager;
+import data.BackgroundExecutor;
+import data.MusicDataManager;
 
 import player.control.AudioController;
 

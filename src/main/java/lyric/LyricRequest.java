@@ -2,7 +2,7 @@ package lyric;
 
 import com.prisario.music.entity.Music;
 
-import o8.EditableUtil;
+import util.EditableUtil;
 
 public class LyricRequest {
     private int musicId;

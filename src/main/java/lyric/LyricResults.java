@@ -15,10 +15,10 @@ import g6.ValuePair;
 import app.lyric.parse.LrcParser;
 import app.lyric.parse.LyricResult;
 
-import o8.ActivityStackManager;
-import o8.DebugConfig;
-import o8.FileUtil;
-import o8.IoUtils;
+import util.ActivityStackManager;
+import util.DebugConfig;
+import util.FileUtil;
+import common.IoUtils;
 import o8.NetworkUtil;
 
 import r5.LrcState;

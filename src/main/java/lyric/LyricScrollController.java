@@ -3,11 +3,11 @@ package lyric;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.lrc.view.LyricView;
 
-import d6.LyricStyleEvent;
+import event.LyricStyleEvent;
 
 import ui.dialog.LyricSettingDialog;
 
-import w7.AppSettings;
+import helper.AppSettings;
 
 /**
  * Auto-scroll runs only while active, visible, playing and the setting are all true, and every

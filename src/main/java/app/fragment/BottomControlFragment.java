@@ -28,7 +28,7 @@ import ui.dialog.QueueDialog;
 
 import ui.adapter.ControlPagerAdapter;
 
-import common.AppSettings;
+import helper.AppSettings;
 
 import player.control.AudioController;
 import player.control.MusicUtil;

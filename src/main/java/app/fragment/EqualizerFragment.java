@@ -26,10 +26,10 @@ import media.music.musicplayer.R;
 
 import annotation.Subscribe;
 
-import utils.DensityUtils;
-import utils.DimenUtil;
-import utils.PermissionUtil;
-import utils.ViewUtils;
+import util.DensityUtils;
+import util.DimenUtil;
+import util.PermissionUtil;
+import util.ViewUtils;
 
 import ui.adapter.EqualizerAdapter;
 

@@ -20,17 +20,17 @@ import media.music.musicplayer.R;
 
 import app.dialog.menu.MusicBaseFragment;
 
-import m4.ThemeSkin;
+import theme.ThemeSkin;
 
-import o8.DensityUtils;
-import o8.DimenUtil;
-import o8.ToastUtil;
-import o8.ViewUtils;
+import util.DensityUtils;
+import util.DimenUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import player.control.EffectManager;
 
 import z5.AudioEffectSupport;
-import z5.EqualizerManager;
+import equalizer.EqualizerManager;
 
 /**
  * Sound-effect page with volume and boost sliders, a reverb choice and left/right balance dials,

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import image.AlbumArtLoader;
+import artwork.AlbumArtLoader;
 
 import media.music.musicplayer.R;
 

@@ -44,10 +44,10 @@ import drag.ItemTouchViewHolder;
 
 import event.RefreshEvent;
 
-import image.AlbumArtLoader;
+import artwork.AlbumArtLoader;
 import image.ArtPlaceholder;
 
-import loader.ActivityUtil;
+import image.ActivityUtil;
 
 import shape.CornerUtils;
 

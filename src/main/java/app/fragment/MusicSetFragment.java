@@ -20,20 +20,20 @@ import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.MaskImageView;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import app.anim.AnimUtil;
-import app.artwork.AlbumArtLoader;
-import app.artwork.ArtworkPaths;
-import app.common.DimenUtil;
-import app.common.ScreenUtils;
+import anim.AnimUtil;
+import artwork.AlbumArtLoader;
+import artwork.ArtworkPaths;
+import util.DimenUtil;
+import util.ScreenUtils;
 import app.dialog.menu.MusicBaseFragment;
 import app.event.MusicSetDeleteEvent;
 import app.event.MusicSetUpdateEvent;
 import popup.MusicSetMenuPopup;
-import app.data.MusicDataManager;
-import app.theme.ThemeManager;
+import data.MusicDataManager;
+import theme.ThemeManager;
 import app.ui.common.AppBarOffsetListener;
-import app.util.MusicSetUtil;
-import app.util.ToolbarUtil;
+import helper.MusicSetUtil;
+import helper.ToolbarUtil;
 
 import media.music.musicplayer.R;
 

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import recycler.BaseViewHolder;
-import recycler.PaddingItemDecoration;
+import decoration.PaddingItemDecoration;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityHiddenFolders;
@@ -36,8 +36,8 @@ import app.ui.common.FolderFooterHolder;
 import event.ShowDirectoryEvent;
 import event.ShowHiddenFoldersEvent;
 
-import image.AlbumArtLoader;
-import image.ArtworkPaths;
+import artwork.AlbumArtLoader;
+import artwork.ArtworkPaths;
 
 import java.io.File;
 import java.util.List;
@@ -58,7 +58,7 @@ import util.ViewUtils;
 
 import player.control.MusicUtil;
 
-import style.ColorStateUtil;
+import t5.ColorStateUtil;
 
 import data.MusicDataManager;
 
@@ -69,9 +69,9 @@ import ui.adapter.SectionScrollAdapter;
 import ui.dialog.MusicSetMenuDialog;
 
 import helper.AppSettings;
-import helper.MusicLayoutHelper;
+import common.MusicLayoutHelper;
 import helper.MusicSetUtil;
-import helper.TextStyleHelper;
+import common.TextStyleHelper;
 
 public class MusicSetListFragment extends MusicBaseFragment {
 

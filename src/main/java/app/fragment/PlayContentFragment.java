@@ -61,21 +61,21 @@ import ui.dialog.LyricSettingDialog;
 import data.BackgroundExecutor;
 import data.MusicDataManager;
 
-import common.FavouriteAnimator;
-import common.MusicSetHelper;
-import common.AppSettings;
+import helper.FavouriteAnimator;
+import helper.MusicSetHelper;
+import helper.AppSettings;
 
 import player.control.PlaybackParamsUtil;
 import player.control.AudioController;
 import player.control.MusicUtil;
 
 import audio.PlaybackStatus;
-import audio.EqualizerManager;
+import equalizer.EqualizerManager;
 
-import mode.PlayModeUtil;
+import playmode.PlayModeUtil;
 import effect.EffectEvent;
-import image.AlbumArtLoader;
-import tools.ActivityUtil;
+import artwork.AlbumArtLoader;
+import image.ActivityUtil;
 import touch.FastForwardTouchListener;
 import listener.SingleTapListener;
 import preference.BasePreferences;

@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import recycler.ItemAdapter;
-import recycler.ItemMoveListener;
-import recycler.ItemTouchCallback;
-import recycler.ItemTouchViewHolder;
+import drag.ItemMoveListener;
+import drag.ItemTouchCallback;
+import drag.ItemTouchViewHolder;
 import recycler.ListDivider;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
@@ -45,10 +45,10 @@ import theme.ThemeManager;
 
 import media.music.musicplayer.R;
 
-import utils.DensityUtils;
-import utils.PermissionUtil;
-import utils.StatusBarUtil;
-import utils.TempStore;
+import util.DensityUtils;
+import util.PermissionUtil;
+import util.StatusBarUtil;
+import util.TempStore;
 
 import player.control.AudioController;
 
@@ -60,8 +60,8 @@ import popup.PlaylistMenuPopup;
 import ui.dialog.MusicSetMenuDialog;
 import ui.dialog.PlaylistDialog;
 
-import settings.AppSettings;
-import settings.MusicSetUtil;
+import helper.AppSettings;
+import helper.MusicSetUtil;
 
 import task.DelayedTask;
 

@@ -24,7 +24,7 @@ import media.music.musicplayer.R;
 
 import ui.adapter.ControlPagerAdapter;
 
-import settings.AppSettings;
+import helper.AppSettings;
 
 import player.control.AudioController;
 import player.control.MusicUtil;

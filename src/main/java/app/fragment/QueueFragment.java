@@ -16,9 +16,9 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import recycler.ItemMoveListener;
-import recycler.ItemTouchCallback;
-import recycler.ItemTouchViewHolder;
+import drag.ItemMoveListener;
+import drag.ItemTouchCallback;
+import drag.ItemTouchViewHolder;
 import recycler.RecyclerRefresher;
 
 import com.google.android.material.appbar.CollapsingToolbarLayout;

@@ -33,8 +33,8 @@ import event.ShowHiddenFoldersEvent;
 
 import media.music.musicplayer.R;
 
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import app.theme.Theme;
 

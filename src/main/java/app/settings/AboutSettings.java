@@ -23,7 +23,7 @@ import locale.LanguageHelper;
 
 import hotapp.HotAppManager;
 
-import common.ActivityLauncher;
+import helper.ActivityLauncher;
 
 import observable.DataObservable;
 

@@ -19,7 +19,7 @@ import util.ViewUtils;
 
 import player.control.AudioController;
 
-import common.AppSettings;
+import helper.AppSettings;
 
 public class CrossFadeSettings extends PreferencePanel implements PreferenceItemChangeListener, SeekBar.OnSeekBarChangeListener {
     private final View fadeSeekLayout;

@@ -7,7 +7,7 @@ import com.prisario.music.view.PreferenceItemView;
 
 import media.music.musicplayer.R;
 
-import feature.EqualizerFeature;
+import audio.EqualizerFeature;
 
 import equalizer.EqualizerManager;
 

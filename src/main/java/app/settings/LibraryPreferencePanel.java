@@ -10,8 +10,8 @@ import app.theme.CustomColorThemeFactory;
 
 import app.ui.common.MainTabHelper;
 
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 

@@ -26,8 +26,8 @@ import permission.ConfirmDialogHelper;
 import permission.PermissionHelper;
 import permission.PermissionResult;
 
-import common.AppSettings;
-import common.DialogFactory;
+import helper.AppSettings;
+import helper.DialogFactory;
 
 /**
  * Settings panel for the lock screen: whether it is enabled, its background, and its clock format.

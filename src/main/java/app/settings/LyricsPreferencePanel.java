@@ -9,11 +9,11 @@ import com.prisario.music.view.PreferenceItemView;
 
 import media.music.musicplayer.R;
 
-import helper.ConfirmDialogHelper;
+import permission.ConfirmDialogHelper;
 
 import desklyric.DeskLyricManager;
 
-import statusbar.LyricsSettingsHolder;
+import lyric.LyricsSettingsHolder;
 
 /**
  * Settings panel for desk lyrics and status bar lyrics.

@@ -8,7 +8,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.player.module.HeadsetPlugController;
 import com.prisario.music.view.PreferenceItemView;
 
-import event.HeadsetConnectedEvent;
+import d6.HeadsetConnectedEvent;
 import event.PagerLockEvent;
 import event.SimultaneousPlayEvent;
 
@@ -17,7 +17,7 @@ import permission.PermissionRequest;
 
 import lyric.DeskLyricsController;
 
-import drawable.DrawableLoader;
+import res.DrawableLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,9 +33,9 @@ import util.ViewUtils;
 import ui.dialog.ShakeLevelDialog;
 import ui.dialog.SimultaneousTipDialog;
 
-import config.AppSettings;
-import config.DialogFactory;
-import config.StoragePermissionHelper;
+import helper.AppSettings;
+import helper.DialogFactory;
+import helper.StoragePermissionHelper;
 
 import player.control.AudioController;
 import player.control.AudioQualityController;

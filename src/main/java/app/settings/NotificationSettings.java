@@ -19,8 +19,8 @@ import dialog.TemplateDialog;
 import permission.PermissionHelper;
 import permission.PermissionResult;
 
-import common.AppSettings;
-import common.DialogFactory;
+import helper.AppSettings;
+import helper.DialogFactory;
 
 public class NotificationSettings extends PreferencePanel
         implements PreferenceItemChangeListener, View.OnClickListener {

@@ -19,8 +19,8 @@ import ui.dialog.TrackLimitDialog;
 
 import playlist.TrackLimitHelper;
 
-import common.AppSettings;
-import common.DialogFactory;
+import helper.AppSettings;
+import helper.DialogFactory;
 
 public class PlaylistSettings extends PreferencePanel implements View.OnClickListener {
     private PreferenceItemView trackLimitItem;

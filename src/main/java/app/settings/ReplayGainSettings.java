@@ -19,8 +19,8 @@ import player.control.AudioController;
 
 import ui.dialog.ReplayGainDialog;
 
-import common.AppSettings;
-import common.DialogFactory;
+import helper.AppSettings;
+import helper.DialogFactory;
 
 public class ReplayGainSettings extends PreferencePanel implements View.OnClickListener {
     private final PreferenceItemView replayGainModeItem;

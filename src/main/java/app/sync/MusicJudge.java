@@ -7,11 +7,11 @@ import com.prisario.music.entity.Music;
 
 import java.util.Map;
 
-import common.DebugConfig;
-import common.FileUtil;
-import common.ListUtils;
+import util.DebugConfig;
+import util.FileUtil;
+import util.ListUtils;
 
-import settings.AppSettings;
+import helper.AppSettings;
 
 public class MusicJudge implements ListUtils.Filter {
 

@@ -2,9 +2,9 @@ package app.sync;
 
 import com.prisario.music.entity.Music;
 
-import common.ListUtils;
+import util.ListUtils;
 
-import settings.AppSettings;
+import helper.AppSettings;
 
 public class MusicPreferenceFilter implements ListUtils.Filter {
 

@@ -16,13 +16,13 @@ import java.util.concurrent.TimeUnit;
 
 import listener.ChangeListener;
 
-import common.ActivityStackManager;
-import common.PlatformChecker;
+import util.ActivityStackManager;
+import util.PlatformChecker;
 
 import player.control.MusicUtil;
 
 import threading.NamedThreadFactory;
-import threading.TaskQueue;
+import task.TaskQueue;
 
 /**
  * Process-wide singleton that watches MediaStore audio and storage changes, and runs syncs on one

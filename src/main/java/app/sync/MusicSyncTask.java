@@ -19,10 +19,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-import common.DebugConfig;
+import util.DebugConfig;
 import common.DialogHelper;
 import common.IoUtils;
-import common.ListUtils;
+import util.ListUtils;
 
 import player.control.AudioController;
 import player.control.MusicUtil;

@@ -5,7 +5,7 @@ import com.prisario.music.entity.Music;
 import java.util.List;
 import java.util.Map;
 
-import common.ListUtils;
+import util.ListUtils;
 import files.PathUtils;
 
 public class PathExclusionEntryFilter implements ListUtils.Filter {

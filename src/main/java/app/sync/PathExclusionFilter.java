@@ -4,7 +4,7 @@ import com.prisario.music.entity.Music;
 
 import java.util.List;
 
-import common.ListUtils;
+import util.ListUtils;
 import files.PathUtils;
 
 public class PathExclusionFilter implements ListUtils.Filter {

@@ -12,12 +12,12 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
-import common.DebugConfig;
+import util.DebugConfig;
 import common.IoUtils;
 
 import data.MusicDataManager;
 
-import settings.AppSettings;
+import helper.AppSettings;
 
 /**
  * Imports MediaStore playlists added since the stored sync time whose names the library lacks.

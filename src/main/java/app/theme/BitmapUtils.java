@@ -11,9 +11,9 @@ import app.cache.UrlFileCache;
 import app.image.ImageLoader;
 import app.image.ImageOptions;
 import app.image.transform.BaseTransformation;
-import app.util.ActivityStackManager;
-import app.util.DebugConfig;
-import app.util.ScreenUtils;
+import util.ActivityStackManager;
+import util.DebugConfig;
+import util.ScreenUtils;
 
 /**
  * Holds static bitmap helpers only; nothing here needs an instance.

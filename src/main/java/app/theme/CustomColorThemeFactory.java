@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 import app.dialog.menu.MusicStateListener;
-import app.executor.BackgroundExecutor;
+import data.BackgroundExecutor;
 import app.loader.LoadCallback;
 import app.loader.LoadManager;
 import app.loader.LoadTask;
@@ -23,16 +23,16 @@ import app.theme2.ThemeGroup;
 import app.theme2.ThemeVersionHandler;
 
 import app.skin.BaseThemeFactory;
-import app.skin.ThemeListener;
-import app.skin.ThemeSkin;
+import theme.ThemeListener;
+import theme.ThemeSkin;
 
-import app.util.ActivityStackManager;
-import app.util.ArrayUtils;
-import app.util.DebugConfig;
-import app.util.EditableUtil;
-import app.util.FileUtil;
-import app.util.ListUtils;
-import app.util.MainHandler;
+import util.ActivityStackManager;
+import util.ArrayUtils;
+import util.DebugConfig;
+import util.EditableUtil;
+import util.FileUtil;
+import util.ListUtils;
+import util.MainHandler;
 
 import player.control.AudioController;
 

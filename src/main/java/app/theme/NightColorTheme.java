@@ -6,8 +6,8 @@ import android.graphics.drawable.Drawable;
 
 import media.music.musicplayer.R;
 
-import app.res.DrawableLoader;
-import app.util.ActivityStackManager;
+import res.DrawableLoader;
+import util.ActivityStackManager;
 
 /**
  * Night theme with fixed dark colors. Type 99 is the value the factory uses to choose this class

@@ -20,18 +20,18 @@ import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.index.RecyclerIndexBar;
 import com.prisario.music.view.index.RecyclerLocationView;
 
-import app.skin.ThemeListener;
-import app.skin.ThemeSkin;
+import theme.ThemeListener;
+import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import app.util.ColorUtils2;
-import app.util.DrawableUtils;
-import app.util.ViewUtils;
+import util.ColorUtils2;
+import util.DrawableUtils;
+import util.ViewUtils;
 
-import app.ui.ColorStateUtil;
+import t5.ColorStateUtil;
 
-import app.widget.ToolbarUtil;
+import helper.ToolbarUtil;
 
 /**
  * Maps a property name from the layout to a change on the view. Unknown names leave the view

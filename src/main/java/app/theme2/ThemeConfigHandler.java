@@ -19,7 +19,7 @@ import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
 
 import settings.SettingsManager;
-import skin.ThemeManager;
+import theme.ThemeManager;
 import xmlconfig.RemoteXmlLoader;
 
 public class ThemeConfigHandler extends RemoteXmlLoader {

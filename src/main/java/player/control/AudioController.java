@@ -14,7 +14,7 @@ import com.prisario.music.service.MusicPlayService;
 
 import audio.SpeedPitchParams;
 
-import remote.DeskLyricsController;
+import lyric.DeskLyricsController;
 import remote.RemoteControlHelper;
 
 import app.dialog.menu.MusicStateListener;
@@ -24,24 +24,24 @@ import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 
-import lyrics.LyricsSettingsHolder;
+import lyric.LyricsSettingsHolder;
 
 import media.music.musicplayer.R;
 
 import state.PlayerInfo;
 
-import thread.DelayedTask;
-import thread.ExecutorHolder;
+import task.DelayedTask;
+import executor.ExecutorHolder;
 
 import util.ActivityStackManager;
-import util.BackgroundExecutor;
+import data.BackgroundExecutor;
 import util.BitFlagUtil;
 import util.DebugConfig;
 import util.EditableUtil;
 import util.FileUtil;
 import util.ListUtils;
 import util.MusicChecker;
-import util.ResultCallback;
+import common.ResultCallback;
 import util.ToastUtil;
 
 import data.DataExecutor;
@@ -51,10 +51,10 @@ import engine.PlaybackCallback;
 import engine.PlaybackEvent;
 import engine.PlayerEngine;
 
-import settings.AppSettings;
-import settings.MusicSetUtil;
+import helper.AppSettings;
+import helper.MusicSetUtil;
 
-import status.PlaybackStatus;
+import audio.PlaybackStatus;
 
 /**
  * Central playback coordinator. It owns the play queue and the engine, receives the engine's

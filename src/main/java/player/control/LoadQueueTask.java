@@ -4,7 +4,7 @@ import com.prisario.music.entity.MusicSet;
 
 import java.util.List;
 
-import util.BackgroundExecutor;
+import data.BackgroundExecutor;
 
 /**
  * Runs on the executor so the set loads off the main thread; the restore then runs on the main

@@ -14,12 +14,12 @@ import com.lb.library.AndroidUtil;
 import java.util.ArrayList;
 import java.util.List;
 
-import h6.AlbumArtLoader;
-import m4.ThemeManager;
-import m4.ThemeSkin;
-import o8.ListUtils;
+import artwork.AlbumArtLoader;
+import theme.ThemeManager;
+import theme.ThemeSkin;
+import util.ListUtils;
 import player.control.MusicUtil;
-import w7.AppSettings;
+import helper.AppSettings;
 
 import media.music.musicplayer.R;
 

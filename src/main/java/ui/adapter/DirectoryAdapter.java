@@ -15,19 +15,19 @@ import com.prisario.music.view.PlayStateView;
 
 import java.util.List;
 
-import h6.AlbumArtLoader;
-import h6.ArtworkPaths;
-import m4.ThemeManager;
-import o8.EditableUtil;
-import o8.ListUtils;
-import o8.ViewUtils;
+import artwork.AlbumArtLoader;
+import artwork.ArtworkPaths;
+import theme.ThemeManager;
+import util.EditableUtil;
+import util.ListUtils;
+import util.ViewUtils;
 import player.control.AudioController;
 import player.control.MusicUtil;
-import w5.DirectoryCallback;
-import w5.DirectoryFolder;
-import w5.DirectoryItem;
-import w5.DirectoryMusicItem;
-import w7.MusicSetUtil;
+import directory.DirectoryCallback;
+import directory.DirectoryFolder;
+import directory.DirectoryItem;
+import directory.DirectoryMusicItem;
+import helper.MusicSetUtil;
 
 import media.music.musicplayer.R;
 

@@ -15,12 +15,12 @@ import com.prisario.music.entity.Music;
 import java.util.List;
 
 import app.ui.common.MusicSelector;
-import h6.AlbumArtLoader;
+import artwork.AlbumArtLoader;
 import i7.ExpandableAdapter;
-import m4.ThemeManager;
-import o8.DateFormatUtil;
-import o8.FileUtil;
-import o8.ListUtils;
+import theme.ThemeManager;
+import util.DateFormatUtil;
+import util.FileUtil;
+import util.ListUtils;
 import player.control.MusicUtil;
 import y5.DuplicateGroup;
 

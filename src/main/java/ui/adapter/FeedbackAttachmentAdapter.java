@@ -14,7 +14,7 @@ import com.bumptech.glide.Glide;
 import java.util.ArrayList;
 import java.util.List;
 
-import lifecycle.ActivityUtil;
+import image.ActivityUtil;
 import theme.ThemeManager;
 import theme.ThemeSkin;
 import util.DensityUtils;

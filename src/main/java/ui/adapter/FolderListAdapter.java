@@ -21,13 +21,13 @@ import util.ListUtils;
 
 import hidden.HiddenFolderData;
 
-import database.BackgroundExecutor;
+import data.BackgroundExecutor;
 
-import database.MusicDataManager;
+import data.MusicDataManager;
 
 import player.control.AudioController;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Two-section list: music sets first, then single musics. When both sections are non-empty, each

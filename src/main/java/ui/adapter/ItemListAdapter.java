@@ -7,8 +7,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
-import c9.ItemClickListener;
-import o8.ListUtils;
+import listener.ItemClickListener;
+import util.ListUtils;
 
 import java.util.List;
 

@@ -25,7 +25,7 @@ import util.DrawableUtils;
 import helper.ActivityLauncher;
 import helper.MusicSetUtil;
 
-import widget.CornerUtils;
+import shape.CornerUtils;
 
 /**
  * Six fixed home tiles; updateAllCounts and updateRecentCounts address them by index, so their

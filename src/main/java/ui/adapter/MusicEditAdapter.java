@@ -24,7 +24,7 @@ import java.util.Set;
 
 import media.music.musicplayer.R;
 
-import common.AppSettings;
+import helper.AppSettings;
 import common.TextStyleHelper;
 import data.BackgroundExecutor;
 import data.MusicDataManager;
@@ -33,7 +33,7 @@ import drag.ItemMoveListener;
 import drag.ItemTouchCallback;
 import drag.ItemTouchViewHolder;
 import event.MessageEvent;
-import image.AlbumArtLoader;
+import artwork.AlbumArtLoader;
 import player.control.AudioController;
 import player.control.MusicUtil;
 import stats.MusicEventLogger;

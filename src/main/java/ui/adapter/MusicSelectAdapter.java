@@ -16,9 +16,9 @@ import java.util.List;
 import java.util.Set;
 
 import artwork.AlbumArtLoader;
-import helper.TextStyleHelper;
+import common.TextStyleHelper;
 import player.control.MusicUtil;
-import style.ColorStateUtil;
+import t5.ColorStateUtil;
 import theme.ThemeManager;
 import theme.ThemeSkin;
 import util.ColorUtils2;

@@ -12,15 +12,15 @@ import media.music.musicplayer.R;
 
 import util.FileUtil;
 
-import display.ColorStateUtil;
+import t5.ColorStateUtil;
 
-import helper.TextStyleHelper;
+import common.TextStyleHelper;
 
 import helper.MusicSetUtil;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
-import skin.ThemeSkin;
+import theme.ThemeSkin;
 
 import artwork.AlbumArtLoader;
 

@@ -20,7 +20,7 @@ import java.util.List;
 
 import media.music.musicplayer.R;
 
-import common.MusicSetUtil;
+import helper.MusicSetUtil;
 import common.TextStyleHelper;
 import res.DrawableLoader;
 import theme.ThemeColors;

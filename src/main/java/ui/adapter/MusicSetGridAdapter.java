@@ -14,8 +14,8 @@ import java.util.List;
 import media.music.musicplayer.R;
 
 import display.ItemSizeUtil;
-import image.AlbumArtLoader;
-import image.ArtworkPaths;
+import artwork.AlbumArtLoader;
+import artwork.ArtworkPaths;
 import util.DensityUtils;
 import util.DimenUtil;
 import util.FileUtil;

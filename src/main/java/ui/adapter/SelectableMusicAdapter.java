@@ -20,17 +20,17 @@ import java.util.List;
 
 import media.music.musicplayer.R;
 
-import item.FolderListItem;
+import i7.FolderListItem;
 
-import item.HiddenFolderItem;
+import i7.HiddenFolderItem;
 
-import item.MusicSetItem;
+import i7.MusicSetItem;
 
 import helper.MusicSetUtil;
 
 import player.control.MusicUtil;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 /**
  * Selectable list with two modes: mode 0 shows music sets, mode 1 shows musics. allItems holds

@@ -16,18 +16,18 @@ import com.prisario.music.model.download.DownloadProgressView;
 
 import java.util.List;
 
-import h6.AlbumArtLoader;
-import k6.ActivityUtil;
-import m4.ThemeManager;
-import o8.ActivityStackManager;
-import o8.DensityUtils;
-import o8.EditableUtil;
-import o8.ListUtils;
-import o8.PermissionUtil;
-import o8.ToastUtil;
-import o8.ViewUtils;
-import w8.ExecutorHolder;
-import x5.ThemeDownloader;
+import artwork.AlbumArtLoader;
+import image.ActivityUtil;
+import theme.ThemeManager;
+import util.ActivityStackManager;
+import util.DensityUtils;
+import util.EditableUtil;
+import util.ListUtils;
+import util.PermissionUtil;
+import util.ToastUtil;
+import util.ViewUtils;
+import executor.ExecutorHolder;
+import download.ThemeDownloader;
 
 import media.music.musicplayer.R;
 

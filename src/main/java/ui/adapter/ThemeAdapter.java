@@ -16,13 +16,13 @@ import androidx.core.widget.ImageViewCompat;
 import com.bumptech.glide.Glide;
 
 import e7.WidgetBackground;
-import f.DrawableLoader;
-import k6.ActivityUtil;
+import res.DrawableLoader;
+import image.ActivityUtil;
 import k6.RoundedCorners;
-import m2.CacheStrategy;
-import o8.DensityUtils;
-import o8.EditableUtil;
-import o8.ViewUtils;
+import cache.CacheStrategy;
+import util.DensityUtils;
+import util.EditableUtil;
+import util.ViewUtils;
 
 import media.music.musicplayer.R;
 

@@ -8,10 +8,10 @@ import android.widget.TextView;
 
 import drawable.ImageDrawable;
 import media.music.musicplayer.R;
-import resources.DrawableLoader;
-import skin.ThemeListener;
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import res.DrawableLoader;
+import theme.ThemeListener;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 import util.DensityUtils;
 import util.DrawableUtils;
 import widget.WidgetItem;

@@ -27,7 +27,7 @@ import app.dialog.menu.BaseDialog;
 
 import image.PreviewImageTarget;
 
-import lifecycle.ActivityUtil;
+import image.ActivityUtil;
 
 import java.util.Arrays;
 

@@ -14,16 +14,16 @@ import com.prisario.music.entity.Music;
 
 import app.dialog.menu.BaseDialog;
 
-import skin.ThemeSkin;
+import theme.ThemeSkin;
 
 import touch.FastForwardTouchListener;
 
 import media.music.musicplayer.R;
 
-import common.DrawableUtils;
+import util.DrawableUtils;
 import common.ResultCallback;
-import common.ToastUtil;
-import common.ViewUtils;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import lyric.MusicWrapper;
 

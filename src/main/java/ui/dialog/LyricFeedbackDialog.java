@@ -8,14 +8,14 @@ import android.widget.TextView;
 
 import app.dialog.menu.BaseDialog;
 
-import skin.ThemeSkin;
+import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import common.DensityUtils;
-import common.DrawableUtils;
-import common.ToastUtil;
-import common.ViewUtils;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.ToastUtil;
+import util.ViewUtils;
 
 /**
  * Offers two feedback options. Either one closes the dialog and shows the same success toast, and

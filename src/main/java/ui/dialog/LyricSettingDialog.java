@@ -26,7 +26,7 @@ import desklyric.DeskLyricManager;
 
 import event.LyricStyleEvent;
 
-import lyric.LrcState;
+import r5.LrcState;
 
 import media.music.musicplayer.R;
 
@@ -35,7 +35,7 @@ import permission.PermissionCallback;
 
 import player.control.AudioController;
 
-import settings.AppSettings;
+import helper.AppSettings;
 
 import theme.ThemeColors;
 import theme.ThemeSkin;

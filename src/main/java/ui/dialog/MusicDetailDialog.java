@@ -18,8 +18,8 @@ import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import task.AudioInfoLoader;
-import task.BackgroundExecutor;
+import data.AudioInfoLoader;
+import data.BackgroundExecutor;
 
 import util.DateFormatUtil;
 import util.DensityUtils;

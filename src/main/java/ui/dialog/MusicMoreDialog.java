@@ -26,7 +26,7 @@ import media.music.musicplayer.R;
 
 import player.control.AudioController;
 
-import util.MusicSetHelper;
+import helper.MusicSetHelper;
 
 /**
  * Grid menu of actions for one song. The song travels in the arguments under the key "music".

@@ -23,18 +23,18 @@ import java.util.List;
 
 import media.music.musicplayer.R;
 
-import common.MainHandler;
+import util.MainHandler;
 import common.ResultCallback;
-import common.ToastUtil;
+import util.ToastUtil;
 
-import ui.ColorStateUtil;
+import t5.ColorStateUtil;
 
 import data.BackgroundExecutor;
 import data.MusicDataManager;
 
-import util.HomeScreenUtil;
-import util.MusicSetHelper;
-import util.MusicSetUtil;
+import helper.HomeScreenUtil;
+import helper.MusicSetHelper;
+import helper.MusicSetUtil;
 
 import shortcut.ShortcutSupport;
 

@@ -40,8 +40,8 @@ import util.PermissionUtil;
 import util.ScreenUtils;
 import util.ToastUtil;
 
-import mode.PlayModeUtil;
-import mode.PlayQueueState;
+import playmode.PlayModeUtil;
+import playmode.PlayQueueState;
 
 import music.dialog.action.ActionData;
 

@@ -12,7 +12,7 @@ import com.prisario.music.view.SeekBar;
 
 import playback.PlaybackItem;
 
-import maths.MathUtils;
+import math.MathUtils;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -15,14 +15,14 @@ import com.prisario.music.view.SeekBar;
 
 import app.dialog.menu.ThemeDialogFragment;
 
-import skin.ThemeSkin;
+import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import common.DrawableUtils;
-import common.ViewUtils;
+import util.DrawableUtils;
+import util.ViewUtils;
 
-import util.AppSettings;
+import helper.AppSettings;
 
 import player.control.ShakeController;
 

@@ -20,7 +20,7 @@ import media.music.musicplayer.R;
 
 import player.control.AudioController;
 
-import setting.AppSettings;
+import helper.AppSettings;
 
 import theme.ThemeManager;
 

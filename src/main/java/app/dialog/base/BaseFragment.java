@@ -15,11 +15,11 @@ import androidx.fragment.app.FragmentManager;
 
 import com.prisario.base.activity.BActivity;
 
-import concurrent.ExecutorHolder;
+import executor.ExecutorHolder;
 
 import task.TaskUtil;
 
-import util.BackgroundExecutor;
+import data.BackgroundExecutor;
 import util.ScreenUtils;
 
 public abstract class BaseFragment<T extends BActivity> extends Fragment {

@@ -10,9 +10,9 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import app.dialog.base.BaseFragment;
 
-import skin.ThemeListener;
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeListener;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import player.control.AudioController;
 

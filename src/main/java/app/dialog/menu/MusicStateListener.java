@@ -2,7 +2,7 @@ package app.dialog.menu;
 
 import com.prisario.music.entity.Music;
 
-import skin.ThemeSkin;
+import theme.ThemeSkin;
 
 /**
  * Callbacks registered through AudioController.addListener. Implementers react to playback, queue

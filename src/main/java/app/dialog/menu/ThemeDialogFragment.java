@@ -21,14 +21,14 @@ import util.ViewUtils;
 import util.DrawableUtils;
 import util.ColorUtils2;
 
-import palette.ColorStateUtil;
+import t5.ColorStateUtil;
 
 import app.theme.DialogTags;
 
-import skin.ThemeColors;
-import skin.ThemeManager;
-import skin.ThemeSkin;
-import skin.ThemeListener;
+import theme.ThemeColors;
+import theme.ThemeManager;
+import theme.ThemeSkin;
+import theme.ThemeListener;
 
 /**
  * Base for themed dialogs. It applies the current skin to the dialog's view tree and maps dialog

@@ -12,9 +12,9 @@ import lyric.LyricLoader2;
 
 import util.DebugConfig;
 import util.EditableUtil;
-import util.IoUtils;
+import common.IoUtils;
 
-import model.LyricLine;
+import line.LyricLine;
 
 import source.FileSource;
 

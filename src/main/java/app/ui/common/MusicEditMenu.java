@@ -31,10 +31,10 @@ import media.music.musicplayer.R;
 import util.PermissionUtil;
 import util.ToastUtil;
 
-import style.ColorStateUtil;
+import t5.ColorStateUtil;
 
-import database.BackgroundExecutor;
-import database.MusicDataManager;
+import data.BackgroundExecutor;
+import data.MusicDataManager;
 
 import helper.MusicSetHelper;
 

@@ -10,9 +10,9 @@ import ui.dialog.CommonDialog;
 
 import dialog.BaseDialog;
 
-import widget.LoadingDialogs;
+import loading.LoadingDialogs;
 
-import thread.ExecutorHolder;
+import executor.ExecutorHolder;
 
 /**
  * Base for confirm-dialog actions: the dialog calls setupDialog to fill itself, then onConfirm or

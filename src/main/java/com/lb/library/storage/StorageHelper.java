@@ -14,9 +14,9 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
-import o8.ActivityStackManager;
-import o8.DebugConfig;
-import o8.DimenUtil;
+import util.ActivityStackManager;
+import util.DebugConfig;
+import util.DimenUtil;
 
 /**
  * Caches mounted volume paths and tells listeners when media is mounted, unmounted or shared. The

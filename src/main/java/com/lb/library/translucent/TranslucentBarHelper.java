@@ -14,7 +14,7 @@ import j9.InsetsListener;
 import java.util.ArrayList;
 import java.util.List;
 
-import o8.DebugConfig;
+import util.DebugConfig;
 
 /**
  * Inset filtering and bar drawing shared by the translucent layouts. The flags decide which system

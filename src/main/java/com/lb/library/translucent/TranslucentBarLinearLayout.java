@@ -15,7 +15,7 @@ import j9.InsetsListener;
 import j9.InsetsListenerContainer;
 
 import o8.TranslucentStyleable;
-import o8.ViewUtils;
+import util.ViewUtils;
 
 /**
  * LinearLayout that filters system window insets through TranslucentBarHelper and paints the

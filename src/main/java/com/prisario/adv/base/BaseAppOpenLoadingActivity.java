@@ -9,8 +9,8 @@ import adv.AdvManager;
 import adkit.AdUtils;
 import adkit.AppOpenAd;
 
-import utils.ActivityHelper;
-import utils.StatusBarUtil;
+import util.ActivityHelper;
+import util.StatusBarUtil;
 
 import viewtimer.RepeatTimer;
 

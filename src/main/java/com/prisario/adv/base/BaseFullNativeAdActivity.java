@@ -7,8 +7,8 @@ import com.prisario.appwall.BaseGiftActivity;
 import adv.AdLayouts;
 import adv.AdIds;
 
-import utils.ActivityHelper;
-import utils.StatusBarUtil;
+import util.ActivityHelper;
+import util.StatusBarUtil;
 
 public abstract class BaseFullNativeAdActivity extends BaseGiftActivity {
 

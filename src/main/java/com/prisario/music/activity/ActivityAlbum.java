@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import app.dialog.menu.MusicBaseFragment;
 
-import color.ColorStateUtil;
+import t5.ColorStateUtil;
 
 import com.prisario.adv.BannerAdsContainer;
 import com.prisario.music.activity.base.BaseActivity;
@@ -34,7 +34,7 @@ import theme.ThemeSkin;
 
 import util.StatusBarUtil;
 
-import widget.DirectoryLayout;
+import j9.DirectoryLayout;
 
 public class ActivityAlbum extends BaseActivity {
     private CustomFloatingActionButton floatingButton;

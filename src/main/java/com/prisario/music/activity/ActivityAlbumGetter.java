@@ -37,8 +37,8 @@ import l7.CacheUtils;
 import m5.ImageSearchPresenter;
 import m5.ImageSearchResult;
 import m5.NetImageSearcher;
-import n5.ImageLoader;
-import u7.DialogHelper;
+import app.image.ImageLoader;
+import common.DialogHelper;
 
 public class ActivityAlbumGetter extends BaseActivity
         implements AdapterView.OnItemClickListener, ImageSearchPresenter.ImageSearchCallback {

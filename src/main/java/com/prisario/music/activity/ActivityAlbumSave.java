@@ -23,7 +23,7 @@ import com.bumptech.glide.Glide;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
-import artwork.ActivityUtil;
+import image.ActivityUtil;
 
 import c3.g_2;
 
@@ -43,8 +43,8 @@ import media.music.musicplayer.R;
 
 import player.control.MusicUtil;
 
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import toast.ToastBuilder;
 import toast.ToastManager;

@@ -20,7 +20,7 @@ import com.prisario.crop.ImageCropper;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.web.SimpleWebView;
 
-import artwork.ActivityUtil;
+import image.ActivityUtil;
 
 import bitmap.BitmapUtil;
 
@@ -32,8 +32,8 @@ import java.io.File;
 
 import media.music.musicplayer.R;
 
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import util.DensityUtils;
 import util.DrawableUtils;
@@ -44,7 +44,7 @@ import util.StatusBarUtil;
 
 import web.ImageLongClickHandler;
 
-import widget.CornerUtils;
+import shape.CornerUtils;
 
 public class ActivityArtworkSearch extends BaseActivity {
 

@@ -34,7 +34,7 @@ import theme.ThemeManager;
 import theme.ThemeSkin;
 
 import audioeditor.AudioEditorPlayer;
-import audioeditor.FastForwardTouchListener;
+import touch.FastForwardTouchListener;
 import audioeditor.SoundFile;
 
 import cliptarget.AudioTarget;
@@ -56,7 +56,7 @@ import util.ColorUtils2;
 import util.ToastUtil;
 import util.ViewUtils;
 
-import database.MusicDataManager;
+import data.MusicDataManager;
 
 import dialog.BaseDialog;
 import dialog.TemplateDialog;

@@ -54,11 +54,11 @@ import dialog.TemplateDialog;
 
 import helper.DialogFactory;
 
-import skin.ThemeColors;
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeColors;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
-import tools.LoadingDialogs;
+import loading.LoadingDialogs;
 
 import player.control.AudioController;
 

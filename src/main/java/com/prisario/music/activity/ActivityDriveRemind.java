@@ -12,7 +12,7 @@ import util.ViewUtils;
 
 import helper.AppSettings;
 
-import skin.ThemeManager;
+import theme.ThemeManager;
 
 import media.music.musicplayer.R;
 

@@ -45,9 +45,9 @@ import dialog.TemplateDialog;
 
 import helper.DialogFactory;
 
-import tools.MathUtils;
+import math.MathUtils;
 
-import skin.ThemeSkin;
+import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 

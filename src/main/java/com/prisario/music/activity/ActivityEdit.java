@@ -32,8 +32,8 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Set;
 
-import m4.ThemeManager;
-import m4.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import app.ui.common.EmptyViewHelper;
 import app.ui.common.MusicEditMenu;
@@ -44,18 +44,18 @@ import ui.adapter.MusicEditAdapter;
 import ui.adapter.SelectionListener;
 
 import o8.ColorUtils;
-import o8.ColorUtils2;
-import o8.DensityUtils;
-import o8.DrawableUtils;
-import o8.EditTextUtil;
-import o8.EditableUtil;
-import o8.StatusBarUtil;
-import o8.TempStore;
-import o8.ViewUtils;
+import util.ColorUtils2;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.EditTextUtil;
+import util.EditableUtil;
+import util.StatusBarUtil;
+import util.TempStore;
+import util.ViewUtils;
 
 import t5.ColorStateUtil;
 
-import u5.MusicDataManager;
+import data.MusicDataManager;
 
 import dialog.BaseDialog;
 

@@ -15,14 +15,14 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b6.EffectEvent;
+import effect.EffectEvent;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.SelectBox;
 import com.prisario.music.view.recycle.OffsetLinearLayoutManager;
 
-import m4.ThemeSkin;
+import theme.ThemeSkin;
 
 import app.ui.common.EffectGroupHelper;
 
@@ -30,15 +30,15 @@ import media.music.musicplayer.R;
 
 import ui.adapter.EffectAdapter;
 
-import o8.DensityUtils;
-import o8.DrawableUtils;
-import o8.StatusBarUtil;
-import o8.ColorUtils2;
-import o8.ViewUtils;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.StatusBarUtil;
+import util.ColorUtils2;
+import util.ViewUtils;
 
 import player.control.EffectManager;
 
-import z5.EqualizerManager;
+import equalizer.EqualizerManager;
 
 public class ActivityEffectGroup extends BaseActivity implements EffectManager.EffectListener {
 

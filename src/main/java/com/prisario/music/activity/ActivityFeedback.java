@@ -33,9 +33,9 @@ import ui.adapter.FeedbackAttachmentAdapter;
 
 import ui.dialog.FeedbackCompletedDialog;
 
-import style.ColorStateUtil;
+import t5.ColorStateUtil;
 
-import ui.CornerUtils;
+import shape.CornerUtils;
 
 import util.ColorUtils2;
 import util.DebugConfig;

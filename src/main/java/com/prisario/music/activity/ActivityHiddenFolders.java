@@ -21,11 +21,11 @@ import media.music.musicplayer.R;
 import ui.adapter.FolderListAdapter;
 import ui.adapter.MusicCoverLoader;
 
-import o8.StatusBarUtil;
+import util.StatusBarUtil;
 
-import t8.HiddenFolderData;
+import hidden.HiddenFolderData;
 
-import u5.MusicDataManager;
+import data.MusicDataManager;
 
 /**
  * Lists the hidden folders and tracks. The empty view's action button and the toolbar add item

@@ -31,9 +31,9 @@ import i7.FolderListItem;
 import i7.HiddenFolderItem;
 import i7.MusicSetItem;
 
-import m4.ThemeColors;
-import m4.ThemeManager;
-import m4.ThemeSkin;
+import theme.ThemeColors;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import app.ui.common.EmptyViewHelper;
 
@@ -42,21 +42,21 @@ import media.music.musicplayer.R;
 import ui.adapter.MusicImageAdapter;
 import ui.adapter.SelectableMusicAdapter;
 
-import o8.ColorUtils2;
-import o8.DensityUtils;
-import o8.DrawableUtils;
-import o8.EditTextUtil;
-import o8.EditableUtil;
-import o8.KeyboardUtil;
-import o8.PermissionUtil;
-import o8.StatusBarUtil;
-import o8.ToastUtil;
-import o8.ViewUtils;
+import util.ColorUtils2;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.EditTextUtil;
+import util.EditableUtil;
+import util.KeyboardUtil;
+import util.PermissionUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import t5.ColorStateUtil;
 
-import u5.BackgroundExecutor;
-import u5.MusicDataManager;
+import data.BackgroundExecutor;
+import data.MusicDataManager;
 
 import player.control.AudioController;
 

@@ -19,33 +19,33 @@ import com.prisario.music.entity.LyricFile;
 import com.prisario.music.entity.Music;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import e6.FolderFilter;
-import e6.FolderItem;
-import e6.FolderNavigator;
-import e6.FolderScanListener;
+import browser.FolderFilter;
+import browser.FolderItem;
+import browser.FolderNavigator;
+import browser.FolderScanListener;
 import e6.LrcFileEntry;
-import e6.LrcFileItem;
+import browser.LrcFileItem;
 
 import app.dialog.menu.MusicStateListener;
 
 import app.theme.DialogTags;
 
-import m4.ThemeManager;
-import m4.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import app.ui.common.EmptyViewHelper;
 
 import media.music.musicplayer.R;
 
-import h6.AlbumArtLoader;
-import h6.ArtworkPaths;
+import artwork.AlbumArtLoader;
+import artwork.ArtworkPaths;
 
 import lyric.LyricLoader;
 
 import ui.dialog.LyricDialog;
 
-import o8.StatusBarUtil;
-import o8.ToastUtil;
+import util.StatusBarUtil;
+import util.ToastUtil;
 
 import player.control.AudioController;
 import player.control.MusicUtil;

@@ -29,14 +29,14 @@ import media.music.musicplayer.R;
 
 import player.control.MusicUtil;
 
-import search.ColorStateUtil;
+import t5.ColorStateUtil;
 
 import shape.CornerUtils;
 
 import theme.ThemeManager;
 import theme.ThemeSkin;
 
-import ui.ToolbarUtil;
+import helper.ToolbarUtil;
 
 import util.DensityUtils;
 import util.DimenUtil;

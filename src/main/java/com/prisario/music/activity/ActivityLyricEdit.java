@@ -18,7 +18,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.lb.library.AndroidUtil;
 
-import async.BackgroundExecutor;
+import data.BackgroundExecutor;
 
 import app.clipboard.ClipboardWatcher;
 
@@ -27,7 +27,7 @@ import dialog.TemplateDialog;
 
 import executor.ExecutorHolder;
 
-import lrc.LrcState;
+import r5.LrcState;
 
 import lyric.LyricLoadCallback;
 import lyric.LyricLoader;
@@ -44,8 +44,8 @@ import player.control.MusicUtil;
 import theme.ThemeManager;
 import theme.ThemeSkin;
 
-import ui.DialogFactory;
-import ui.ToolbarUtil;
+import helper.DialogFactory;
+import helper.ToolbarUtil;
 
 import util.DensityUtils;
 import util.DrawableUtils;

@@ -38,16 +38,16 @@ import java.util.Set;
 
 import player.control.AudioController;
 
-import settings.AppSettings;
+import helper.AppSettings;
 
 import app.theme.DialogTags;
 
-import slide.DirectoryLayout;
+import j9.DirectoryLayout;
 
 import theme.ThemeManager;
 import theme.ThemeSkin;
 
-import ui.ColorStateUtil;
+import t5.ColorStateUtil;
 
 import util.FileUtil;
 import util.ListUtils;

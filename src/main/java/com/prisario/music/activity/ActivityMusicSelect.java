@@ -39,14 +39,14 @@ import loading.LoadingDialogs;
 
 import media.music.musicplayer.R;
 
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import player.control.AudioController;
 
-import ui.ColorStateUtil;
+import t5.ColorStateUtil;
 
-import database.MusicDataManager;
+import data.MusicDataManager;
 
 import adapter.BaseMusicAdapter;
 import ui.adapter.MusicSelectAdapter;
@@ -64,7 +64,7 @@ import util.KeyboardUtil;
 import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtils;
-import util.BackgroundExecutor;
+import data.BackgroundExecutor;
 import util.PermissionUtil;
 import util.ColorUtils2;
 

@@ -17,7 +17,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b8.PaddingItemDecoration;
+import decoration.PaddingItemDecoration;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
@@ -28,7 +28,7 @@ import com.prisario.music.view.recycle.MusicRecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import m4.ThemeSkin;
+import theme.ThemeSkin;
 
 import app.ui.common.EmptyViewHelper;
 
@@ -37,15 +37,15 @@ import media.music.musicplayer.R;
 import ui.adapter.MusicSetGridAdapter;
 
 import o8.ColorUtils;
-import o8.ColorUtils2;
-import o8.DensityUtils;
-import o8.DrawableUtils;
-import o8.ListUtils;
-import o8.PermissionUtil;
-import o8.StatusBarUtil;
-import o8.TempStore;
-import o8.ToastUtil;
-import o8.ViewUtils;
+import util.ColorUtils2;
+import util.DensityUtils;
+import util.DrawableUtils;
+import util.ListUtils;
+import util.PermissionUtil;
+import util.StatusBarUtil;
+import util.TempStore;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import ui.dialog.CommonDialog;
 
@@ -53,10 +53,10 @@ import music.dialog.action.ActionData;
 
 import t5.ColorStateUtil;
 
-import w7.AppSettings;
-import w7.MusicSetHelper;
+import helper.AppSettings;
+import helper.MusicSetHelper;
 
-import w8.ExecutorHolder;
+import executor.ExecutorHolder;
 
 import player.control.AudioController;
 import player.control.MusicUtil;

@@ -8,16 +8,16 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.model.image.SkinImageView;
 
-import h6.AlbumArtLoader;
+import artwork.AlbumArtLoader;
 
 import app.fragment.QueueControlFragment;
 import app.fragment.QueueFragment;
 
-import m4.ThemeSkin;
+import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import o8.DimenUtil;
+import util.DimenUtil;
 
 import t5.ColorStateUtil;
 

@@ -31,42 +31,42 @@ import d6.PlaylistChangedEvent;
 import dialog.BaseDialog;
 import dialog.TemplateDialog;
 
-import g9.LoadingDialogs;
+import loading.LoadingDialogs;
 
-import m4.ThemeSkin;
+import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
 import o8.ClickUtil;
-import o8.ColorUtils2;
-import o8.DrawableUtils;
-import o8.MainThreadExecutor;
-import o8.StatusBarUtil;
-import o8.TempStore;
-import o8.ToastUtil;
-import o8.ViewUtils;
+import util.ColorUtils2;
+import util.DrawableUtils;
+import util.MainThreadExecutor;
+import util.StatusBarUtil;
+import util.TempStore;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import player.control.AudioController;
 import player.control.MusicUtil;
 
 import t5.ColorStateUtil;
 
-import u5.BackgroundExecutor;
-import u5.MusicDataManager;
+import data.BackgroundExecutor;
+import data.MusicDataManager;
 
 import popup.MusicSetShareMenuPopup;
 
 import ui.adapter.PlaylistEditListAdapter;
 
-import w7.DialogFactory;
+import helper.DialogFactory;
 
-import w8.ExecutorHolder;
+import executor.ExecutorHolder;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
-import b8.ItemTouchCallback;
+import drag.ItemTouchCallback;
 
 /**
  * Multi-select editor for playlists. The list and the selection are handed over through TempStore,

@@ -19,21 +19,21 @@ import java.util.Set;
 
 import app.theme.DialogTags;
 
-import m4.ThemeManager;
-import m4.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import o8.DrawableUtils;
-import o8.StatusBarUtil;
-import o8.TempStore;
-import o8.ToastUtil;
-import o8.ViewUtils;
+import util.DrawableUtils;
+import util.StatusBarUtil;
+import util.TempStore;
+import util.ToastUtil;
+import util.ViewUtils;
 
 import player.control.AudioController;
 
-import u5.BackgroundExecutor;
-import u5.MusicDataManager;
+import data.BackgroundExecutor;
+import data.MusicDataManager;
 
 import ui.adapter.PlaylistAddAdapter;
 

@@ -19,7 +19,7 @@ import app.fragment.SearchFragment;
 
 import j9.DirectoryLayout;
 
-import m4.ThemeSkin;
+import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 

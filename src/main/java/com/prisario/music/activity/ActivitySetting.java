@@ -19,15 +19,15 @@ import java.util.List;
 
 import media.music.musicplayer.R;
 
-import o8.StatusBarUtil;
+import util.StatusBarUtil;
 
 import dialog.TemplateDialog;
 
-import w7.DialogFactory;
+import helper.DialogFactory;
 
-import e9.PermissionHelper;
+import permission.PermissionHelper;
 
-import m4.ThemeSkin;
+import theme.ThemeSkin;
 
 /**
  * Settings page host. Lifecycle, theme and event calls are forwarded to SettingsPageManager, which

@@ -24,18 +24,18 @@ import app.fragment.SearchFragment;
 
 import j9.DirectoryLayout;
 
-import m4.ThemeSkin;
+import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import o8.ToastUtil;
+import util.ToastUtil;
 
 import t5.ColorStateUtil;
 
-import u5.MusicDataManager;
+import data.MusicDataManager;
 
-import w7.ActivityLauncher;
-import w7.MusicSetUtil;
+import helper.ActivityLauncher;
+import helper.MusicSetUtil;
 import w7.WindowInsetsUtil;
 
 import player.control.AudioController;

@@ -24,25 +24,25 @@ import java.util.concurrent.TimeUnit;
 
 import media.music.musicplayer.R;
 
-import o8.ViewUtils;
-import o8.PermissionUtil;
-import o8.DensityUtils;
-import o8.EditableUtil;
-import o8.DrawableUtils;
-import o8.ToastUtil;
-import o8.EditTextUtil;
-import o8.StatusBarUtil;
+import util.ViewUtils;
+import util.PermissionUtil;
+import util.DensityUtils;
+import util.EditableUtil;
+import util.DrawableUtils;
+import util.ToastUtil;
+import util.EditTextUtil;
+import util.StatusBarUtil;
 
 import dialog.ListDialog;
 import dialog.BaseDialog;
 
-import w7.DialogFactory;
-import w7.AppSettings;
+import helper.DialogFactory;
+import helper.AppSettings;
 
 import player.control.SleepTimer;
 import player.control.AudioController;
 
-import m4.ThemeSkin;
+import theme.ThemeSkin;
 
 /**
  * Sleep timer page. Choices are applied only when leaving through back or the toolbar arrow, not

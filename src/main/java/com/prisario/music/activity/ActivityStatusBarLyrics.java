@@ -43,8 +43,8 @@ import dialog.TemplateDialog;
 import helper.DialogFactory;
 import helper.ToolbarUtil;
 
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import decoration.PaddingItemDecoration;
 

@@ -21,7 +21,7 @@ import java.util.List;
 
 import media.music.musicplayer.R;
 
-import storage.ActivityUtil;
+import image.ActivityUtil;
 
 import ui.adapter.ThemePagerAdapter;
 
@@ -41,12 +41,12 @@ import player.control.MusicUtil;
 
 import ui.dialog.AccentColorDialog;
 
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
-import executor.BackgroundExecutor;
+import data.BackgroundExecutor;
 
-import thread.ExecutorHolder;
+import executor.ExecutorHolder;
 
 import cache.CacheCleaner;
 

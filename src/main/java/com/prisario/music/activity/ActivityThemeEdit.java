@@ -22,7 +22,7 @@ import com.prisario.music.view.index.RecyclerLocationView;
 
 import app.dialog.menu.MusicBaseFragment;
 
-import fragment.BottomControlFragment;
+import app.fragment.BottomControlFragment;
 import app.fragment.MainFragment;
 
 import app.theme.BitmapUtils;
@@ -41,16 +41,16 @@ import util.TempStore;
 import state.StateHolder;
 import state.StateHolderFactory;
 
-import storage.ActivityUtil;
+import image.ActivityUtil;
 
 import task.TaskArgs;
 
 import player.control.MusicUtil;
 
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
-import executor.BackgroundExecutor;
+import data.BackgroundExecutor;
 
 /**
  * Edits the background picture, blur and mask alpha of a copy of a theme. The source theme stays

@@ -24,7 +24,7 @@ import util.PermissionUtil;
 import util.DensityUtils;
 import util.StatusBarUtil;
 
-import toolbar.ToolbarUtil;
+import helper.ToolbarUtil;
 
 /**
  * Lists the available widgets and adds the tapped one through AppWidgetAddHelper.

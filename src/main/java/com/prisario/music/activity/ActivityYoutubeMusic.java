@@ -18,7 +18,7 @@ import androidx.core.view.MenuItemCompat;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.web.SimpleWebView;
 
-import corner.CornerUtils;
+import shape.CornerUtils;
 
 import helper.ToolbarUtil;
 

@@ -28,7 +28,7 @@ import java.util.Locale;
 import line.LyricLine;
 import line.TextLyricLine;
 
-import lrc.LrcState;
+import r5.LrcState;
 
 import lyric.LyricCallbacks;
 import lyric.LyricRequest;
@@ -38,7 +38,7 @@ import media.music.musicplayer.R;
 
 import player.control.MusicStateNotifier;
 
-import search.LyricManager;
+import manager.LyricManager;
 
 import util.ActivityHelper;
 import util.DebugConfig;

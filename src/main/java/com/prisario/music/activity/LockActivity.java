@@ -44,8 +44,8 @@ import artwork.AlbumArtLoader;
 
 import image.ActivityUtil;
 
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 /**
  * Lock-screen player screen. It shows the clock, the current track, its lyrics and the playback

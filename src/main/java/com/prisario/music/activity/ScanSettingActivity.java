@@ -37,8 +37,8 @@ import artwork.ArtworkPaths;
 
 import media.music.musicplayer.R;
 
-import skin.ThemeManager;
-import skin.ThemeSkin;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 import util.DrawableUtils;
 import util.DensityUtils;

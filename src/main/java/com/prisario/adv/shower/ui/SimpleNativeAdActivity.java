@@ -10,8 +10,8 @@ import adv.AdIds;
 
 import adkit.NativeAdListener;
 
-import utils.DebugConfig;
-import utils.TempStore;
+import util.DebugConfig;
+import util.TempStore;
 
 public class SimpleNativeAdActivity extends BaseFullNativeAdActivity {
     private NativeAdListener adListener;
