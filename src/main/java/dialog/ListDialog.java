@@ -368,7 +368,7 @@ public class ListDialog extends BaseDialog {
                 // With no tint given, the icon tint is built from the item text colour and the
                 // accent colour.
                 if (iconTint == null) {
-                    int c = ColorUtils.q(builder.itemTextColor, 0x80);
+                    int c = ColorUtils.setAlphaComponent(builder.itemTextColor, 0x80);
                     iconTint = ColorUtils2.createStateColors(c, builder.accentColor, c);
                 }
                 icon.setImageResource(builder.iconResId);

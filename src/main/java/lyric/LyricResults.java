@@ -85,7 +85,7 @@ public abstract class LyricResults {
         } else {
             result = new LrcState(new q6.TextLyricSource((String) data.second));
             LyricResult parsed = new LrcParser().parse(result.getSource());
-            result.setResult(parsed.getState(), parsed.getLyric());
+            result.setResult(parsed.getStatus(), parsed.getLines());
         }
         return result;
     }
@@ -100,7 +100,7 @@ public abstract class LyricResults {
         }
         LrcState result = new LrcState(new q6.FileLyricSource(path));
         LyricResult parsed = new LrcParser().parse(result.getSource());
-        result.setResult(parsed.getState(), parsed.getLyric());
+        result.setResult(parsed.getStatus(), parsed.getLines());
         return result;
     }
 
@@ -110,7 +110,7 @@ public abstract class LyricResults {
     public static LrcState loadLyricFromBytes(byte[] bytes, String path) {
         LrcState result = new LrcState(new q6.BytesLyricSource(bytes, path));
         LyricResult parsed = new LrcParser().parse(result.getSource());
-        result.setResult(parsed.getState(), parsed.getLyric());
+        result.setResult(parsed.getStatus(), parsed.getLines());
         return result;
     }
 }

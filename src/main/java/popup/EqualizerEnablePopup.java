@@ -81,7 +81,7 @@ public class EqualizerEnablePopup extends BaseAnchorPopup {
                 }
             }
         } else {
-            AudioController.getInstance().postEvent(new EqualizerPopupEvent());
+            AudioController.getInstance().notifyListeners(new EqualizerPopupEvent());
         }
         // In RTL the popup is shifted left by the anchor's width. In both directions it sits 8dp
         // below the anchor.

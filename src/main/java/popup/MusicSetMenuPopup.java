@@ -103,12 +103,12 @@ public class MusicSetMenuPopup extends BasePopup {
             // main thread. The lambdas read the musicSet field when they run.
             BackgroundExecutor.execute(() -> {
                 ArrayList musics = MusicDataManager.getInstance().getMusicList(musicSet);
-                ThreadDispatcher.getInstance().runOnMainThread(() -> AudioController.getInstance().playShuffle(musicSet, musics));
+                ThreadDispatcher.getInstance().runOnMainThread(() -> AudioController.getInstance().playMusicSetOrList(musicSet, musics));
             });
         } else if (titleRes == R.string.play_next) {
             BackgroundExecutor.execute(() -> {
                 ArrayList musics = MusicDataManager.getInstance().getMusicList(musicSet);
-                ThreadDispatcher.getInstance().runOnMainThread(() -> AudioController.getInstance().playNext(musics));
+                ThreadDispatcher.getInstance().runOnMainThread(() -> AudioController.getInstance().appendMusicsToNext(musics));
             });
         } else if (titleRes == R.string.sort_by) {
             new SortMenuPopup((BaseActivity) activity, musicSet).show(anchorView);
@@ -132,7 +132,7 @@ public class MusicSetMenuPopup extends BasePopup {
                         return;
                     }
                     ToastUtil.showToastText(activity, ((BaseActivity) activity).getString(R.string.enqueue_msg_count, musics.size()));
-                    AudioController.getInstance().addToQueue(musics);
+                    AudioController.getInstance().appendMusics(musics);
                 });
             });
         } else if (titleRes == R.string.add_to_list) {

@@ -80,7 +80,7 @@ public class PlaylistMenuPopup extends BasePopup {
                     // deleted, only the failure toast is shown.
                     if (del) {
                         ToastUtil.showToast(PlaylistMenuPopup.this.activity, R.string.delete_success);
-                        AudioController.getInstance().notifyDataChanged();
+                        AudioController.getInstance().notifyPlayListChanged();
                         return;
                     }
                     ToastUtil.showToast(PlaylistMenuPopup.this.activity, R.string.list_delete_empty_failed);

@@ -46,7 +46,7 @@ public class SongListMenuPopup extends BasePopup {
         } else if (item.getTitleRes() == R.string.view_as) {
             // The follow-up popups reuse anchorView after this popup is dismissed, so they open in
             // the same place.
-            new ViewAsPopup((BaseActivity) activity, type).show(anchorView);
+            new ViewModePopup((BaseActivity) activity, type).show(anchorView);
         } else if (item.getTitleRes() == R.string.sort_by) {
             new MusicSetSortPopup((BaseActivity) activity, type, true).show(anchorView);
         }

@@ -171,7 +171,7 @@ public class SortMenuPopup extends BasePopup implements AdapterView.OnItemClickL
         if ("sort".equals(sortName)) {
             BackgroundExecutor.execute(() -> {
                 if (MusicDataManager.getInstance().shuffleMusicOrder(musicSet.getId()))
-                    AudioController.getInstance().notifyDataChanged();
+                    AudioController.getInstance().notifyPlayListChanged();
                 else
                     ToastUtil.showToast(ActivityStackManager.getInstance().getTopActivity(), R.string.list_is_empty);
             });
@@ -182,12 +182,12 @@ public class SortMenuPopup extends BasePopup implements AdapterView.OnItemClickL
                 public void run() {
                     ArrayList<Music> datas = MusicDataManager.getInstance().loadMusicList(musicSet);
                     MusicDataManager.getInstance().saveMusicOrder(datas, musicSet.getId());
-                    AudioController.getInstance().notifyDataChanged();
+                    AudioController.getInstance().notifyPlayListChanged();
                 }
             });
         } else {
             // All other ids only notify listeners. No order is saved for them.
-            AudioController.getInstance().notifyDataChanged();
+            AudioController.getInstance().notifyPlayListChanged();
         }
     }
 }

@@ -86,7 +86,7 @@ public abstract class BaseControlFragment extends MusicBaseFragment implements V
     }
 
     @Override
-    public boolean applySkin(ThemeSkin skin, Object key, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object key, View view) {
         // Each key is a skin tag. Returning true marks the view as handled so the default skinning
         // in super is skipped. Clickable image views also get a ripple in the highlight colour.
         if ("itemTextColor".equals(key)) {
@@ -137,7 +137,7 @@ public abstract class BaseControlFragment extends MusicBaseFragment implements V
             }
             return true;
         }
-        return super.applySkin(skin, key, view);
+        return super.applyTheme(skin, key, view);
     }
 
     protected abstract void loadAlbumArt(Music music);

@@ -127,14 +127,14 @@ public class BottomControlFragment extends MusicBaseFragment implements LoopView
     }
 
     @Override
-    public boolean applyThemeTag(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("bottomControlBackground".equals(tag)) {
             // Black overlay with a lower alpha on dark skins: 0x0d is about 5% opacity and 0x1A is
             // about 10%.
             view.setBackgroundColor(skin.isDark() ? 0x0d000000 : 0x1A000000);
             return true;
         }
-        return super.applyThemeTag(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override

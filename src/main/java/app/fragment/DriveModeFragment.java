@@ -85,7 +85,7 @@ public class DriveModeFragment extends MusicBaseFragment implements View.OnClick
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_drive_mode;
     }
 
@@ -153,7 +153,7 @@ public class DriveModeFragment extends MusicBaseFragment implements View.OnClick
     }
 
     @Override
-    public boolean applySkinAttr(ThemeSkin theme, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin theme, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             SeekBar seekBar = (SeekBar) view;
             seekBar.setThumbColor(theme.getAccentColor());
@@ -163,7 +163,7 @@ public class DriveModeFragment extends MusicBaseFragment implements View.OnClick
             // Dark themes tint play/pause with the accent colour, and light themes with the
             // primary colour.
             int tint = theme.isDark() ? theme.getAccentColor() : theme.getPrimaryColor();
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createPlayPauseTint(tint, androidx.core.graphics.d_2.q(theme.getPrimaryColor(), 0xCC)));
+            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createPlayPauseTint(tint, androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getPrimaryColor(), 0xCC)));
             return true;
         } else if ("favorite".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createFavoriteTint(theme.getPrimaryColor(), 0xFFFF5A5A));
@@ -179,7 +179,7 @@ public class DriveModeFragment extends MusicBaseFragment implements View.OnClick
             return true;
         }
         // Tags not matched above fall through to the base class.
-        return super.applySkinAttr(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override

@@ -24,7 +24,7 @@ import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import annotation.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import util.DensityUtils;
 import util.DimenUtil;
@@ -35,7 +35,7 @@ import ui.adapter.EqualizerAdapter;
 
 import task.DelayedTask;
 
-import bus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import equalizer.EqualizerFormat;
 import equalizer.EqualizerManager;
@@ -158,8 +158,8 @@ public class EqualizerFragment extends MusicBaseFragment implements CustomRotate
     }
 
     @Override
-    public boolean handleLongClick(ThemeSkin skin, Object item, View view) {
-        return ((BaseActivity) activity).handleLongClick(skin, item, view);
+    public boolean applyTheme(ThemeSkin skin, Object item, View view) {
+        return ((BaseActivity) activity).applyTheme(skin, item, view);
     }
 
     @Override

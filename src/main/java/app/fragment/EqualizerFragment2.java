@@ -169,8 +169,8 @@ public class EqualizerFragment2 extends MusicBaseFragment implements CustomRotat
     }
 
     @Override
-    public boolean onItemClick(ThemeSkin skin, Object item, View view) {
-        return ((BaseActivity) activity).onItemClick(skin, item, view);
+    public boolean applyTheme(ThemeSkin skin, Object item, View view) {
+        return ((BaseActivity) activity).applyTheme(skin, item, view);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class FolderFragment extends MusicBaseFragment implements Toolbar.OnMenuI
         toolbar.inflateMenu(R.menu.menu_fragment_album);
         toolbar.setOnMenuItemClickListener(this);
         // onMenuItemClick finds this child again by the fragment_container id.
-        getChildFragmentManager().n().p(R.id.fragment_container, MusicSetListFragment.newInstance(-6)).h();
+        getChildFragmentManager().beginTransaction().replace(R.id.fragment_container, MusicSetListFragment.newInstance(-6)).commit();
     }
 
     @Override
@@ -57,7 +57,7 @@ public class FolderFragment extends MusicBaseFragment implements Toolbar.OnMenuI
             if (anchorView == null || getHost() == null) {
                 return true;
             }
-            Fragment fragment = getChildFragmentManager().i0(R.id.fragment_container);
+            Fragment fragment = getChildFragmentManager().findFragmentById(R.id.fragment_container);
             if (fragment instanceof MusicSetListFragment) {
                 ((MusicSetListFragment) fragment).showMenu(anchorView);
             }

@@ -64,12 +64,12 @@ public class LibraryFragment extends MusicBaseFragment implements TabLayout.OnTa
         // The widths are set in a callback after layout, not during this call.
         adjustTabWidths();
         viewPager = view.findViewById(R.id.view_pager);
-        pageConfigs = MainTabHelper.getLibraryTabs();
+        pageConfigs = MainTabHelper.loadTabList();
         pagerAdapter = new LibraryPagerAdapter(this);
         viewPager.setAdapter(pagerAdapter);
-        pagerAdapter.attach(tabLayout, viewPager);
+        pagerAdapter.attachTabs(tabLayout, viewPager);
         tabLayout.addOnTabSelectedListener(this);
-        int index = MainTabHelper.getSelectedIndex(pageConfigs);
+        int index = MainTabHelper.findCurrentTabIndex(pageConfigs);
         // Restores the tab saved in onPause, without animation.
         viewPager.setCurrentItem(index, false);
         // Posted so the menu and floating views refresh for the initial tab once the pager has
@@ -128,9 +128,9 @@ public class LibraryFragment extends MusicBaseFragment implements TabLayout.OnTa
                 String fragmentTag = pagerAdapter.fragmentTag(viewPager.getId(), viewPager.getCurrentItem());
                 Fragment fragment = getChildFragmentManager().findFragmentByTag(fragmentTag);
                 if (fragment instanceof MusicListFragment) {
-                    ((MusicListFragment) fragment).showMoreMenu(view);
+                    ((MusicListFragment) fragment).showOptionsMenu(view);
                 } else if (fragment instanceof MusicSetListFragment) {
-                    ((MusicSetListFragment) fragment).showMoreMenu(view);
+                    ((MusicSetListFragment) fragment).showMenu(view);
                 }
             }
         }
@@ -141,7 +141,7 @@ public class LibraryFragment extends MusicBaseFragment implements TabLayout.OnTa
     public void onPause() {
         super.onPause();
         // Saved so that onViewReady can reopen the same tab.
-        MainTabHelper.saveSelectedIndex(pageConfigs, viewPager.getCurrentItem());
+        MainTabHelper.setCurrentVisibleTab(pageConfigs, viewPager.getCurrentItem());
     }
 
     private void adjustTabWidths() {
@@ -175,17 +175,17 @@ public class LibraryFragment extends MusicBaseFragment implements TabLayout.OnTa
 
         @Override
         public String getPageTitle(int position) {
-            return MainTabHelper.getTitle(activity, MainTabHelper.getTab(pageConfigs, position), true);
+            return MainTabHelper.tabTitle(activity, MainTabHelper.getTabIdAt(pageConfigs, position), true);
         }
 
         @Override
         public Fragment createFragment(int position) {
-            return MainTabHelper.createFragment(activity, MainTabHelper.getTab(pageConfigs, position));
+            return MainTabHelper.getTabFragment(activity, MainTabHelper.getTabIdAt(pageConfigs, position));
         }
 
         @Override
         public int getItemCount() {
-            return MainTabHelper.getCount(pageConfigs);
+            return MainTabHelper.countVisibleTabs(pageConfigs);
         }
     }
 

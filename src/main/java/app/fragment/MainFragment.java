@@ -198,7 +198,7 @@ public class MainFragment extends MusicBaseFragment implements View.OnClickListe
     }
 
     @Override
-    protected void processTaskResult(Object object, Object result) {
+    protected void onTaskResult(Object object, Object result) {
         MainData data = (MainData) result;
         infoAdapter.updateAllCounts(gridView, data.counts);
         // Shows only the real playlists, for example "(3)". The trailing add item is not counted.
@@ -222,7 +222,7 @@ public class MainFragment extends MusicBaseFragment implements View.OnClickListe
     }
 
     @Override
-    public boolean applySkin(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("contentBackground".equals(tag)) {
             // 0x10000000 is black at alpha 0x10, about 6%. Light themes get no tint.
             int color = skin.isLightTheme() ? Color.TRANSPARENT : 0x10000000;
@@ -235,7 +235,7 @@ public class MainFragment extends MusicBaseFragment implements View.OnClickListe
             }
             return true;
         }
-        return super.applySkin(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
@@ -388,7 +388,7 @@ public class MainFragment extends MusicBaseFragment implements View.OnClickListe
             DelayedTask.schedule("updateListSort",
                     () -> BackgroundExecutor.execute(() -> {
                         MusicDataManager.getInstance().updatePlaylistSort(playlistList);
-                        AudioController.getInstance().postEvent(new RefreshEvent(MainFragment.class));
+                        AudioController.getInstance().notifyListeners(new RefreshEvent(MainFragment.class));
                     }), 1500L);
         }
 

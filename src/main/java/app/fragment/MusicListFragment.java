@@ -161,13 +161,13 @@ public class MusicListFragment extends MusicBaseFragment {
         }
 
         @Override
-        public void onDragFinished() {
+        public void onItemClear() {
             itemView.setAlpha(1);
             adapter.saveOrder();
         }
 
         @Override
-        public void onDragStarted() {
+        public void onItemSelected() {
             itemView.setAlpha(0.8f);
         }
 

@@ -83,8 +83,8 @@ public class MusicSetFragment extends MusicBaseFragment implements Toolbar.OnMen
         // getChildFragmentManager throws when the fragment is not attached, so the list fragment
         // and floating buttons are set up only while a host exists.
         if (getHost() != null) {
-            getChildFragmentManager().n().q(R.id.main_child_fragment_container, MusicListFragment.newInstance(musicSet), MusicListFragment.class.getName()).h();
-            ((BaseActivity) activity).refreshFloatingButtons();
+            getChildFragmentManager().beginTransaction().replace(R.id.main_child_fragment_container, MusicListFragment.newInstance(musicSet), MusicListFragment.class.getName()).commitAllowingStateLoss();
+            ((BaseActivity) activity).updateFloatingViews();
         }
     }
 
@@ -134,7 +134,7 @@ public class MusicSetFragment extends MusicBaseFragment implements Toolbar.OnMen
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.fragment_album_music;
     }
 
@@ -197,7 +197,7 @@ public class MusicSetFragment extends MusicBaseFragment implements Toolbar.OnMen
                 @Override
                 public void run() {
                     if (getHost() != null) {
-                        MusicBaseFragment fragment = (MusicBaseFragment) getChildFragmentManager().i0(R.id.main_child_fragment_container);
+                        MusicBaseFragment fragment = (MusicBaseFragment) getChildFragmentManager().findFragmentById(R.id.main_child_fragment_container);
                         if (fragment != null) {
                             fragment.resetFloatingViews(floatingActionButton, recyclerLocationView);
                         }

@@ -54,7 +54,7 @@ import util.ToastUtil;
 import util.ColorUtils2;
 
 import ui.dialog.LyricSearchDialog;
-import ui.dialog.SongOptionsDialog;
+import ui.dialog.MusicMoreDialog;
 import ui.dialog.TempoDialog;
 import ui.dialog.LyricSettingDialog;
 
@@ -151,7 +151,7 @@ public class PlayContentFragment extends MusicBaseFragment implements View.OnCli
     protected void onViewReady(View view, LayoutInflater layoutInflater, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(view.findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
-        toolbar.setNavigationOnClickListener(v -> finishActivity());
+        toolbar.setNavigationOnClickListener(v -> handleBackPressed());
         toolbar.inflateMenu(R.menu.menu_activity_music_play);
         toolbar.setOnMenuItemClickListener(item -> {
             if (item.getItemId() == R.id.menu_list_menu) {
@@ -227,7 +227,7 @@ public class PlayContentFragment extends MusicBaseFragment implements View.OnCli
         lyricFlipper = (ViewFlipper) layoutInflater.inflate(R.layout.music_play_fragment_lrc, viewPager, false);
 
         // Order fixes the page indices: 0 visualizer, 1 info, 2 lyrics.
-        List<View> views = new ArrayList<>();
+        ArrayList<View> views = new ArrayList<>();
         views.add(visualizerView);
         views.add(musicInfoView);
         views.add(lyricFlipper);
@@ -384,7 +384,7 @@ public class PlayContentFragment extends MusicBaseFragment implements View.OnCli
                 return;
             }
             if (PermissionUtil.isAllowed()) {
-                SongOptionsDialog.newInstance(AudioController.getInstance().getCurrentMusic()).show(getDialogFragmentManager(), null);
+                MusicMoreDialog.newInstance(AudioController.getInstance().getCurrentMusic()).show(getActivityFragmentManager(), null);
             }
         } else if (id == R.id.music_play_lyric_search) {
             if (AudioController.getInstance().getQueueSize() == 0) {
@@ -392,17 +392,17 @@ public class PlayContentFragment extends MusicBaseFragment implements View.OnCli
                 return;
             }
             if (PermissionUtil.isAllowed()) {
-                LyricSearchDialog.newInstance(currentMusic).show(getDialogFragmentManager(), null);
+                LyricSearchDialog.newInstance(currentMusic).show(getActivityFragmentManager(), null);
             }
         } else if (id == R.id.music_lyric_setting) {
             if (PermissionUtil.isAllowed()) {
-                LyricSettingDialog.showDialog((BaseActivity) activity, lyricScrollController.getLyricConfig());
+                LyricSettingDialog.showLyricSettings((BaseActivity) activity, lyricScrollController.isLyricAvailable());
             }
         } else if (id == R.id.music_play_sound_effect) {
             ActivityEffectGroup.start(activity);
         } else if (id == R.id.music_play_tempo) {
             if (PermissionUtil.isAllowed()) {
-                TempoDialog.newInstance().show(getDialogFragmentManager(), null);
+                TempoDialog.newInstance().show(getActivityFragmentManager(), null);
             }
         } else if (id == R.id.music_play_artist) {
             Music music = currentMusic;

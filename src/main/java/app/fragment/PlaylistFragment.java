@@ -123,9 +123,9 @@ public class PlaylistFragment extends MusicBaseFragment implements Toolbar.OnMen
         if (AppSettings.getInstance().shouldShowGuide(1)) {
             AppSettings.getInstance().setGuideShown(1, false);
             FragmentTransaction transaction = ((BaseActivity) activity).getSupportFragmentManager().beginTransaction();
-            transaction.b(android.R.id.content, GuideFragment.newInstance(2), GuideFragment.class.getSimpleName());
-            transaction.f(null);
-            transaction.h();
+            transaction.add(android.R.id.content, GuideFragment.newInstance(2), GuideFragment.class.getSimpleName());
+            transaction.addToBackStack(null);
+            transaction.commitAllowingStateLoss();
         }
     }
 

@@ -138,9 +138,9 @@ public class QueueControlFragment extends MusicBaseFragment implements
             return;
         }
         // The first user swipe turns the swipe hint off for good by saving the setting.
-        if (controlAdapter.isShowSwipeHint()) {
+        if (controlAdapter.isShuffleEnabled()) {
             AppSettings.getInstance().setShowSwipeHint(false);
-            controlAdapter.setShowSwipeHint(false);
+            controlAdapter.setShuffleEnabled(false);
         }
         // The page's track is looked up in the full play list, since the pager may be showing the
         // mode's own list instead.

@@ -241,7 +241,7 @@ public class QueueFragment extends MusicBaseFragment {
         }
 
         @Override
-        public void onDragEnd() {
+        public void onItemClear() {
             itemView.setAlpha(1.0f);
             // Listeners are notified once per drag, and only if onItemMove actually swapped
             // something during it.
@@ -252,7 +252,7 @@ public class QueueFragment extends MusicBaseFragment {
         }
 
         @Override
-        public void onDragStart() {
+        public void onItemSelected() {
             // Reset so that a drag with no swaps does not broadcast a change.
             adapter.moved = false;
             itemView.setAlpha(0.8f);
@@ -294,7 +294,7 @@ public class QueueFragment extends MusicBaseFragment {
             // running; in that case the handle call is skipped.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!recyclerView.getItemAnimator().isRunning()) {
-                    itemTouchHelper.B(this);
+                    itemTouchHelper.startDrag(this);
                 }
                 return true;
             }

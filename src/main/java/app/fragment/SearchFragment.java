@@ -221,7 +221,7 @@ public class SearchFragment extends MusicBaseFragment implements SearchView.OnQu
     }
 
     @Override
-    protected void processTaskResult(Object object, Object result) {
+    protected void onTaskResult(Object object, Object result) {
         listHelper.setLoading(false);
         searchAdapter.setSections((List) result);
         // From here on, updateEmptyState is allowed to show or hide the empty view.
@@ -230,14 +230,14 @@ public class SearchFragment extends MusicBaseFragment implements SearchView.OnQu
     }
 
     @Override
-    public boolean applySkin(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("youtubeItemView".equals(tag)) {
             // 0x0D is about 5% alpha: black on light themes, white on dark themes. A 1000f radius
             // rounds both ends fully at any usual row height.
             view.setBackground(DrawableUtils.createRoundPressedDrawable((skin.isLightTheme() ? 0x0D000000 : 0x0DFFFFFF), skin.getThemeColor(), 1000f));
             return true;
         }
-        return super.applySkin(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
@@ -282,10 +282,10 @@ public class SearchFragment extends MusicBaseFragment implements SearchView.OnQu
                 // the start. With search play mode 1 that is all of the section's songs, otherwise
                 // only the visible ones. getSearchSongs may return null here.
                 if (setting.isPlaySingle()) {
-                    AudioController.getInstance().playMusic(music, 1);
+                    AudioController.getInstance().playMusicWithMode(music, 1);
                 } else {
                     List currentSongs = getSearchSongs(searchAdapter, setting.getSearchPlayMode() == 1);
-                    AudioController.getInstance().playMusicList(currentSongs, music, 2);
+                    AudioController.getInstance().setMusicAndPlay(currentSongs, music, 2);
                 }
             } else {
                 if (PermissionUtil.check()) {

@@ -1,5 +1,6 @@
 package app.fragment;
 
+import org.greenrobot.eventbus.Subscribe;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.Gravity;
@@ -139,7 +140,7 @@ public class SidebarFragment extends app.dialog.menu.MusicBaseFragment implement
     }
 
     @Override
-    public boolean applyViewStyle(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         // Tags are matched against view tags. Returning true marks the view as styled; unknown
         // tags go to super.
         if ("blurBackground".equals(tag)) {
@@ -162,7 +163,7 @@ public class SidebarFragment extends app.dialog.menu.MusicBaseFragment implement
             view.setBackgroundColor(skin.isDarkMode() ? 0 : 0x1a000000);
             return true;
         }
-        return super.applyViewStyle(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
@@ -279,11 +280,11 @@ public class SidebarFragment extends app.dialog.menu.MusicBaseFragment implement
     public void onDrawerOpened(View drawerView) {
         if (this.giftAnimLayout != null) {
             // giftAnimLayout is null when the layout has no slidingmenu_gift_anim view.
-            this.giftAnimLayout.b();
+            this.giftAnimLayout.playAnimation();
         }
     }
 
-    @n9.h_2
+    @Subscribe
     public void onEqualizerChanged(ChangeEvent event) {
         // Events that change neither the preset nor the bands leave the label as it is.
         if (!event.isPresetChanged() && !event.isBandChanged()) return;

@@ -7,6 +7,8 @@ import android.util.Log;
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
 
+import app.blur.RenderScriptBlur;
+import app.blur.StackBlur;
 import pool.BitmapPool;
 
 import util.DebugConfig;
@@ -67,7 +69,7 @@ public class BlurTransformation extends BitmapTransform {
                 Log.e("orlin", "transform 2:" + ErrorUtil.getStackTrace(e));
             }
             // Fall back to a software blur when RenderScript fails
-            bitmap = BoxBlurUtil.fastBlur(bitmap, this.radius, true, config);
+            bitmap = StackBlur.blur(bitmap, this.radius, true, config);
         }
         return bitmap;
     }

@@ -72,7 +72,7 @@ public class LibraryPreferencePanel extends PreferencePanel implements View.OnCl
             // ClassCastException. The toggle is based on the current skin, and the row updates
             // through onSkinChanged.
             CustomColorThemeFactory theme = (CustomColorThemeFactory) ThemeManager.getInstance().getThemeFactory();
-            theme.setDarkMode(!theme.getSkin().isDarkMode());
+            theme.setNightMode(!theme.getSkin().isDarkMode());
         } else if (view.getId() == R.id.preference_accent_color) {
             if (PermissionUtil.check()) {
                 new AccentColorDialog().show(activity.getHostFragmentManager(), null);

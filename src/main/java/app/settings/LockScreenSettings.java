@@ -88,7 +88,7 @@ public class LockScreenSettings extends PreferencePanel implements View.OnClickL
         params.positiveListener = (di, i) -> {
             permissionHelper.requestPermission(c, result);
             AppSettings.getInstance().setLockScreenPrompted(false);
-            BaseDialog.dismiss();
+            BaseDialog.dismissAll();
         };
         TemplateDialog.showDialog(c, params);
     }
@@ -124,12 +124,12 @@ public class LockScreenSettings extends PreferencePanel implements View.OnClickL
                 list.add(c.getString(R.string.time_format_12));
                 list.add(c.getString(R.string.time_format_24));
                 ListDialog.Builder builder = DialogFactory.createListBuilder(c);
-                builder.list = list;
+                builder.items = list;
                 // The stored format and the list index are offset by one. Stored 0, 1, 2 show as
                 // index 1, 2, 0. For example, stored 2 gives (2 + 1) % 3 = 0, the "auto" entry.
                 builder.selectedIndex = (AppSettings.getInstance().getTimeFormat() + 1) % 3;
                 builder.onItemClickListener = (parent, view, position, id) -> {
-                    BaseDialog.dismiss();
+                    BaseDialog.dismissAll();
                     // This undoes the offset. Index 0 ("auto") stores 2, index 1 (12 hour) stores
                     // 0, and index 2 (24 hour) stores 1.
                     int timeFormat = (position + 2) % 3;
@@ -171,11 +171,11 @@ public class LockScreenSettings extends PreferencePanel implements View.OnClickL
                 list.add(c.getString(R.string.lock_screen_theme));
                 list.add(c.getString(R.string.lock_screen_artwork));
                 ListDialog.Builder builder = DialogFactory.createListBuilder(c);
-                builder.list = list;
+                builder.items = list;
                 // The stored value is used directly as the list index: 0 is theme, 1 is artwork.
                 builder.selectedIndex = AppSettings.getInstance().getInt("lock_background", 1);
                 builder.onItemClickListener = (parent, view, position, id) -> {
-                    BaseDialog.dismiss();
+                    BaseDialog.dismissAll();
                     AppSettings.getInstance().putInt("lock_background", position);
                     updateBackgroundSummary();
                 };

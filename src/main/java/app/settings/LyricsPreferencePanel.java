@@ -48,7 +48,7 @@ public class LyricsPreferencePanel extends PreferencePanel implements View.OnCli
         deskLrcView.refresh();
         // Re-read on each resume so changes made in ActivityStatusBarLyrics show when returning.
         int statusBarLyricsDesc;
-        if (LyricsSettingsHolder.getInstance().getSettings().isEnabled()) {
+        if (LyricsSettingsHolder.getInstance().getConfig().isEnabled()) {
             statusBarLyricsDesc = R.string.sbar_lyric_opened;
         } else {
             statusBarLyricsDesc = R.string.sbar_lyric_closed;

@@ -90,7 +90,7 @@ public class NotificationSettings extends PreferencePanel
         params.positiveListener = (di, i) -> {
             permissionHelper.requestPermission(c, result);
             AppSettings.getInstance().setLockScreenPrompted(false);
-            BaseDialog.dismiss();
+            BaseDialog.dismissAll();
         };
         TemplateDialog.showDialog(c, params);
     }

@@ -58,11 +58,11 @@ public class PlaylistSettings extends PreferencePanel implements View.OnClickLis
         list.add(c.getString(R.string.add_music_position_end));
 
         ListDialog.Builder builder = DialogFactory.createListBuilder(c);
-        builder.list = list;
+        builder.items = list;
         // The stored position is the list index: 0 is top, 1 is end.
         builder.selectedIndex = AppSettings.getInstance().getAddPosition();
         builder.onItemClickListener = (parent, view, position, id) -> {
-            BaseDialog.dismiss();
+            BaseDialog.dismissAll();
             AppSettings.getInstance().setAddPosition(position);
             updateAddPositionSummary();
         };

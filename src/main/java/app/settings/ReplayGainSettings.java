@@ -15,6 +15,7 @@ import util.PermissionUtil;
 import dialog.BaseDialog;
 import dialog.ListDialog;
 
+import playback.PlaybackItem;
 import player.control.AudioController;
 
 import ui.dialog.ReplayGainDialog;
@@ -55,18 +56,18 @@ public class ReplayGainSettings extends PreferencePanel implements View.OnClickL
 
                 ListDialog.Builder builder = DialogFactory.createListBuilder(c);
                 builder.title = c.getString(R.string.replay_gain_mode);
-                builder.list = list;
+                builder.items = list;
                 // The stored mode is the list index, so the list order must stay none, track,
                 // album.
                 builder.selectedIndex = AppSettings.getInstance().getInt("replay_gain_mode", 0);
-                builder.itemIcon = R.drawable.vector_single_check_selector;
+                builder.iconResId = R.drawable.vector_single_check_selector;
                 builder.onItemClickListener = (parent, view, position, id) -> {
-                    BaseDialog.dismiss();
+                    BaseDialog.dismissAll();
                     // The mode is stored before being applied, so playback targets read the new
                     // value.
                     AppSettings.getInstance().putInt("replay_gain_mode", position);
                     // Only targets matching the chosen mode are affected by this call.
-                    AudioController.getInstance().applyPlaybackCallback(target -> target.matchesMode(position), false);
+                    AudioController.getInstance().applyPlaybackCallback(target -> ((PlaybackItem) target).matchesMode(position), false);
                     updateReplayGainSummary();
                 };
                 ListDialog.showDialog(c, builder);

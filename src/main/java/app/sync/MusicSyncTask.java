@@ -250,7 +250,7 @@ public class MusicSyncTask implements ScanStrategy {
                 MusicUtil.setSyncing(false);
                 if (!addedMusic.isEmpty() || changedMusic.size() > 0) {
                     List musicList = MusicDataManager.getInstance().getMusicList(-1);
-                    AudioController.getInstance().syncPlayQueue(musicList, new DialogHelper.CheckCallback() {
+                    AudioController.getInstance().checkMusic(musicList, new DialogHelper.CheckCallback() {
                         @Override
                         public void onResult(Object queueResult) {
                             PlayQueue.QueueResult queueResult1 = (PlayQueue.QueueResult) queueResult;
@@ -258,7 +258,7 @@ public class MusicSyncTask implements ScanStrategy {
                                 AudioController.getInstance().notifyPlayListChanged();
                             }
                         }
-                    });
+                    }::onResult);
                 } else {
                     callback= new DialogHelper.CheckCallback() {
                         @Override
@@ -285,7 +285,7 @@ public class MusicSyncTask implements ScanStrategy {
                 MusicUtil.setSyncing(false);
                 if (!addedMusic.isEmpty() || changedMusic.size() > 0) {
                     List musicList = MusicDataManager.getInstance().getMusicList(-1);
-                    AudioController.getInstance().syncPlayQueue(musicList, new DialogHelper.CheckCallback() {
+                    AudioController.getInstance().checkMusic(musicList, new DialogHelper.CheckCallback() {
                         @Override
                         public void onResult(Object queueResult) {
                             PlayQueue.QueueResult queueResult1 = (PlayQueue.QueueResult) queueResult;
@@ -293,7 +293,7 @@ public class MusicSyncTask implements ScanStrategy {
                                 AudioController.getInstance().notifyPlayListChanged();
                             }
                         }
-                    });
+                    }::onResult);
                 } else {
                     callback= new DialogHelper.CheckCallback() {
                         @Override
@@ -382,7 +382,7 @@ public class MusicSyncTask implements ScanStrategy {
             };
             if (!addedMusic.isEmpty() || changedMusic.size() > 0) {
                 List musicList = MusicDataManager.getInstance().getMusicList(-1);
-                AudioController.getInstance().syncPlayQueue(musicList, callback);
+                AudioController.getInstance().checkMusic(musicList, callback::onResult);
             } else {
                 callback.onResult(PlayQueue.QueueResult.EMPTY);
             }
@@ -403,7 +403,7 @@ public class MusicSyncTask implements ScanStrategy {
         // changed; otherwise the callback gets EMPTY directly.
         if (!addedMusic.isEmpty() || changedMusic.size() > 0) {
             queryAllMusic = MusicDataManager.getInstance().getMusicList(-1);
-            AudioController.getInstance().syncPlayQueue(queryAllMusic, callback);
+            AudioController.getInstance().checkMusic(queryAllMusic, callback::onResult);
         } else {
             callback.onResult(PlayQueue.QueueResult.EMPTY);
         }

@@ -144,7 +144,7 @@ public class CustomColorThemeFactory extends BaseThemeFactory {
     public void notifyThemeChanged(ThemeSkin skin) {
         // Null listeners are skipped. The media state is refreshed once, after every listener has
         // been updated.
-        for (MusicStateListener listener : (List<MusicStateListener>) AudioController.getInstance().getMusicStateListeners()) {
+        for (MusicStateListener listener : (List<MusicStateListener>) AudioController.getInstance().getListeners()) {
             if (listener != null) {
                 listener.applyThemeSkin(skin);
             }

@@ -40,7 +40,7 @@ import helper.ToolbarUtil;
 public class ThemeViewApplier implements ThemeListener {
 
     @Override
-    public boolean apply(ThemeSkin skin, Object propertyName, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object propertyName, View view) {
         if ("activityBackgroundColor".equals(propertyName)) {
             ViewUtils.setBackground(view, skin.createBackgroundDrawable());
         } else if ("itemTextColor".equals(propertyName)) {

@@ -60,7 +60,7 @@ public abstract class BasePlaylistEditAdapter extends RecyclerView.Adapter imple
     }
 
     @Override
-    public void moveItem(int fromPosition, int toPosition) {
+    public void onItemMove(int fromPosition, int toPosition) {
         // Positions outside the list are ignored so the swap cannot throw.
         if (ListUtils.isInvalidIndex(items, fromPosition) || ListUtils.isInvalidIndex(items, toPosition))
             return;
@@ -191,7 +191,7 @@ public abstract class BasePlaylistEditAdapter extends RecyclerView.Adapter imple
     }
 
     @Override
-    public boolean onInterceptAction(ThemeSkin skin, Object key, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object key, View view) {
         return false;
     }
 

@@ -154,7 +154,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
 
         public void updateArtist() {
             if (item.hasArtist()) {
-                artist.setText(MusicSetUtil.getArtistText(item));
+                artist.setText(item.getArtist());
             } else {
                 // The text is cleared so a recycled row doesn't keep the previous folder's artist.
                 artist.setText("");

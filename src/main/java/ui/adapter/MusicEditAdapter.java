@@ -207,7 +207,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
     }
 
     @Override
-    protected int getItemHeight(int viewType) {
+    protected int getSpanSize(int viewType) {
         return ItemSizeUtil.getItemHeight(recyclerView2.getContext());
     }
 
@@ -295,7 +295,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
          * Restores full opacity once the drag ends.
          */
         @Override
-        public void onItemCleared() {
+        public void onItemClear() {
             itemView.setAlpha(1.0f);
         }
 
@@ -376,7 +376,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
                 if (animator != null && animator.isRunning()) {
                     return true;
                 }
-                touchHelper.B(this);
+                touchHelper.startDrag(this);
                 return true;
             }
             return false;

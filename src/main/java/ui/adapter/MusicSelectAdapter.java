@@ -91,7 +91,7 @@ public class MusicSelectAdapter extends MultiSelectAdapter {
 
     public void setData(List data, String key) {
         sortKey = key;
-        super.updateItems(data);
+        super.setItems(data);
     }
 
     @Override
@@ -170,8 +170,8 @@ public class MusicSelectAdapter extends MultiSelectAdapter {
             ThemeSkin themeSkin = ThemeManager.getInstance().getCurrentSkin();
             AlbumArtLoader.loadMusicIcon(imageView, music, 1);
             MusicSelectAdapter adapter = (MusicSelectAdapter) getAdapter();
-            titleView.setText(MusicUtil.highlight(music.getTitle(), adapter.getQuery(), themeSkin.getAccentColor()));
-            artistView.setText(MusicUtil.highlight(music.getArtist(), adapter.getQuery(), themeSkin.getAccentColor()));
+            titleView.setText(MusicUtil.highlight(music.getTitle(), adapter.getFilterText(), themeSkin.getAccentColor()));
+            artistView.setText(MusicUtil.highlight(music.getArtist(), adapter.getFilterText(), themeSkin.getAccentColor()));
             // The layout may have no size view.
             if (sizeView != null) {
                 // The extra text follows the sort key: size, date or duration. Any other key hides

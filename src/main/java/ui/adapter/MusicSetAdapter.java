@@ -109,12 +109,12 @@ public class MusicSetAdapter extends SearchableItemListAdapter {
             // goes through formatTitle with the adapter's and the theme's highlight colors.
             if (musicSet.getId() == -6) {
                 titleText.setText(MusicUtil.formatTitle(FileUtil.getFolderName(musicSet.getPath()),
-                        adapter.getHighlightColor(), theme.getHighlightColor()));
+                        adapter.getFilterText(), theme.getAccentColor()));
                 infoText.setText(MusicUtil.formatTitle(musicSet.getPath(),
-                        adapter.getHighlightColor(), theme.getHighlightColor()));
+                        adapter.getFilterText(), theme.getAccentColor()));
             } else {
                 titleText.setText(MusicUtil.formatTitle(musicSet.getPath(),
-                        adapter.getHighlightColor(), theme.getHighlightColor()));
+                        adapter.getFilterText(), theme.getAccentColor()));
                 infoText.setText(MusicSetUtil.getSetInfo(musicSet));
             }
         }

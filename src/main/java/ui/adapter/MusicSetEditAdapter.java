@@ -62,7 +62,7 @@ public abstract class MusicSetEditAdapter extends SectionScrollAdapter implement
     }
 
     @Override
-    public boolean decorateView(ThemeSkin theme, Object obj, View view) {
+    public boolean applyTheme(ThemeSkin theme, Object obj, View view) {
         // Both theme tags are reported as handled even when the view is not an ImageView. Any
         // other tag returns false.
         if ("selectBox2".equals(obj)) {

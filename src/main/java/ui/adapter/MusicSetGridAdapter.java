@@ -31,7 +31,7 @@ public class MusicSetGridAdapter extends MusicSetEditAdapter {
     }
 
     @Override
-    protected int getItemHeight(int i) {
+    protected int getSpanSize(int i) {
         // Only grid rows inside a GridLayoutManager get a computed height: padding plus one cell
         // width plus the banner height. For example, at density 1 and not selectable, with 3 for
         // spanCount on a 1080px screen: 4 + (1080 - 4 - 8) / 3 = 360, plus the banner.
@@ -40,7 +40,7 @@ public class MusicSetGridAdapter extends MusicSetEditAdapter {
             if (layoutManager instanceof GridLayoutManager) {
                 int extraHeight = DensityUtils.dp2px(activity, selectable ? 16.0f : 2.0f) * 2;
                 int spacing = DensityUtils.dp2px(activity, selectable ? 16.0f : 2.0f) * 2;
-                int spanCount = ((GridLayoutManager) layoutManager).L();
+                int spanCount = ((GridLayoutManager) layoutManager).getSpanCount();
                 return extraHeight + (((ScreenUtils.getScreenWidth(activity) - spacing) - (spacing * (spanCount - 1))) / spanCount) + DimenUtil.getDimen(activity, R.dimen.music_grid_banner_height);
             }
         }

@@ -85,9 +85,9 @@ public class ThemeAdapter extends ItemListAdapter {
                 }
                 ActivityUtil.setBackground(thumbnail, background);
             } else {
-                Glide.with(context).t(widgetBackground.getSource())
-                        .j0(RoundedCorners.create(radius))
-                        .h(CacheStrategy.ALL)
+                Glide.with(context).load(widgetBackground.getSource())
+                        .transform(RoundedCorners.create(radius))
+                        .diskCacheStrategy(CacheStrategy.ALL)
                         .into(thumbnail);
             }
             // Black tint on light backgrounds, white otherwise, for contrast.

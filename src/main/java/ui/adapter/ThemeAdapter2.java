@@ -23,7 +23,6 @@ import ui.dialog.SkinMenuDialog;
 
 import download.ThemeDownloader;
 
-import skin.ThemeBase;
 
 import util.ViewUtils;
 
@@ -60,7 +59,7 @@ public class ThemeAdapter2 extends ItemListAdapter {
 
         @Override
         public void refreshSelected() {
-            ThemeBase theme = (Theme) getAdapter().getData();
+            Theme theme = (Theme) getAdapter().getData();
             boolean checked = theme != null && theme.isReady();
             ViewUtils.setVisible(checkImage, checked || !EditableUtil.isSameTheme(item, theme));
             progressView.setTheme((Theme) item);

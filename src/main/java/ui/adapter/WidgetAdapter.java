@@ -45,7 +45,7 @@ public class WidgetAdapter extends ItemListAdapter {
         }
 
         @Override
-        public boolean applyStyle(ThemeSkin themeSkin, Object tag, View view) {
+        public boolean applyTheme(ThemeSkin themeSkin, Object tag, View view) {
             if ("itemBackgroundColor".equals(tag)) {
                 // Rounded card with a 12dp radius; its fill depends on whether the skin is light.
                 view.setBackground(DrawableUtils.createRoundRect(DensityUtils.dpToPx(view.getContext(), 12.0f), themeSkin.isLightTheme() ? 218103808 : 234881023));

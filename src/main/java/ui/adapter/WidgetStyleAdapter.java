@@ -31,7 +31,7 @@ public class WidgetStyleAdapter extends ItemListAdapter {
      */
     public int getSelectedPosition() {
         List list;
-        Object selected = this.selectedItem;
+        Object selected = this.data;
         if (selected == null || (list = this.items) == null) {
             return -1;
         }
@@ -114,7 +114,7 @@ public class WidgetStyleAdapter extends ItemListAdapter {
                 // corners.
                 int radius = DensityUtils.dpToPx(this.itemView.getContext(), 6.0f);
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
-                        .t(widgetStyle.getPreview()).j0(RoundTransform.create(radius))).h(CacheStrategy.PREVIEW))
+                        .load(widgetStyle.getPreview()).transform(RoundTransform.create(radius))).diskCacheStrategy(CacheStrategy.PREVIEW))
                         .override(marginLayoutParams.width, marginLayoutParams.height)).into(this.preview);
             }
         }

@@ -78,12 +78,12 @@ public class ArtworkDownloadDialog extends BaseDialog {
     }
 
     private void loadPreview(String imageUrl) {
-        if (!ActivityUtil.isActive(activity)) {
+        if (ActivityUtil.isActive(activity)) {
             // Integer.MIN_VALUE is Glide's SIZE_ORIGINAL, so only the width is bounded by the
             // override. Both listener methods return false so Glide still delivers the result to
             // the target.
-            RequestBuilder<Bitmap> request = Glide.with(activity).e().load(imageUrl).override(ScreenUtils.getScreenWidth(activity), Integer.MIN_VALUE);
-            request.A0(new RequestListener<Bitmap>() {
+            RequestBuilder<Bitmap> request = Glide.with(activity).asBitmap().load(imageUrl).override(ScreenUtils.getScreenWidth(activity), Integer.MIN_VALUE);
+            request.listener(new RequestListener<Bitmap>() {
                 @Override
                 public boolean onLoadFailed(GlideException exception, Object model, Target<Bitmap> target, boolean firstResource) {
                     if (DebugConfig.DEBUG) {
@@ -136,7 +136,7 @@ public class ArtworkDownloadDialog extends BaseDialog {
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         if (getArguments() != null) {
             this.imageUrl = getArguments().getString("imageUrl");
         }
@@ -158,7 +158,7 @@ public class ArtworkDownloadDialog extends BaseDialog {
     }
 
     @Override
-    public boolean applyThemeAttr(ThemeSkin skin, Object attr, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object attr, View view) {
         if ("previewImage".equals(attr)) {
             view.setBackground(DrawableUtils.createRoundDrawable(DensityUtils.dpToPx(view.getContext(), 8), skin.isLightBackground() ? 0x0d000000 : 0x0dffffff));
             return true;
@@ -176,7 +176,7 @@ public class ArtworkDownloadDialog extends BaseDialog {
             view.setBackground(DrawableUtils.createRoundRectDrawable(skin.getAccentColor(), 0x33ffffff, corner));
             return true;
         }
-        return super.applyThemeAttr(skin, attr, view);
+        return super.applyTheme(skin, attr, view);
     }
 
     @Override

@@ -86,7 +86,7 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_lyric_adjust, null);
         progressLabel = ((BMusicActivity) activity).getString(R.string.lrc_progress);
         normalLabel = ((BMusicActivity) activity).getString(R.string.lrc_time_normal);
@@ -97,7 +97,7 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
         // moves the offset by 100 ms.
         view.findViewById(R.id.lrc_time_back).setOnTouchListener(new FastForwardTouchListener(100L, this));
         view.findViewById(R.id.lrc_time_forward).setOnTouchListener(new FastForwardTouchListener(100L, this));
-        bindMusic(AudioController.getInstance().getCurrentMusic());
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
         return view;
     }
 
@@ -159,8 +159,8 @@ public class LyricAdjustDialog extends BaseDialog implements View.OnClickListene
     }
 
     @Override
-    public void bindMusic(Music music) {
-        super.bindMusic(music);
+    public void onMusicChanged(Music music) {
+        super.onMusicChanged(music);
         // Keeps the title in step with whichever song is bound.
         updateTitle(music.getLyricOffset());
     }

@@ -28,7 +28,7 @@ public class LyricFeedbackDialog extends BaseDialog implements View.OnClickListe
     }
 
     @Override
-    protected View createView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_lyric_feedback, null);
         view.findViewById(R.id.lyric_feedback_1).setOnClickListener(this);
         view.findViewById(R.id.lyric_feedback_2).setOnClickListener(this);

@@ -91,7 +91,7 @@ public class LyricNetSaveDialog extends BaseDialog implements View.OnClickListen
     }
 
     @Override
-    public boolean applyThemeAttribute(ThemeSkin t, Object attr, View v) {
+    public boolean applyTheme(ThemeSkin t, Object attr, View v) {
         if ("dialogEditText".equals(attr)) {
             TextView editText = (TextView) v;
             editText.setTextColor(t.getTextColorPrimary());
@@ -122,7 +122,7 @@ public class LyricNetSaveDialog extends BaseDialog implements View.OnClickListen
             ViewUtils.setBackground(v, DrawableUtils.createRoundSelector(t.getThemeColor(), 0x1aFFFFFF, radius));
             return true;
         }
-        return super.applyThemeAttribute(t, attr, v);
+        return super.applyTheme(t, attr, v);
     }
 
     @Override

@@ -87,21 +87,21 @@ public class MusicDetailDialog extends ThemeDialogFragment implements View.OnCli
     }
 
     @Override
-    protected int getDialogWidth(Configuration configuration) {
+    protected int getWindowWidth(Configuration configuration) {
         // In portrait, the width is 72% of the usable height, so 2000 px of usable height gives
         // 1440 px. Once the usable height exceeds 1000 dp, the base width is used instead.
         if (!ScreenUtils.isLandscape(configuration)) {
             int availableHeight = ScreenUtils.getUsableHeight(activity, true);
             if (DensityUtils.pxToDp(activity, availableHeight) > 1000f) {
-                return super.getDialogWidth(configuration);
+                return super.getWindowWidth(configuration);
             }
             return (int) (availableHeight * 0.72f);
         }
-        return super.getDialogWidth(configuration);
+        return super.getWindowWidth(configuration);
     }
 
     @Override
-    public boolean applyThemeAttr(ThemeSkin skin, Object attr, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object attr, View view) {
         if ("dialogContentMessage".equals(attr)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skin.isDark() ? 0xff303030 : 0xffffffff);
@@ -132,7 +132,7 @@ public class MusicDetailDialog extends ThemeDialogFragment implements View.OnCli
             view.setBackground(DrawableUtils.createRoundRectDrawable(backColor, rippleColor, corner));
             return true;
         }
-        return super.applyThemeAttr(skin, attr, view);
+        return super.applyTheme(skin, attr, view);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package ui.dialog;
 
+import dialog.ArtworkDialog;
 import android.content.res.ColorStateList;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -103,7 +104,7 @@ public class MusicMenuDialog extends GridMenuDialog {
     }
 
     @Override
-    public void parseArguments(Bundle bundle) {
+    public void readArguments(Bundle bundle) {
         // Both fields must be set before getItems and onTitleViewsCreated read them.
         musicSet = bundle.getParcelable("set");
         music = bundle.getParcelable("music");

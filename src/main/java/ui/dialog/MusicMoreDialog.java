@@ -77,11 +77,11 @@ public class MusicMoreDialog extends GridMenuDialog {
         } else if (item.getTextResId() == R.string.remove) {
             AudioController.getInstance().removeMusic(music);
         } else if (item.getTextResId() == R.string.dlg_ringtone_2) {
-            CommonDialog.newInstanceWithData(6, new ActionData().setMusic(music)).show(U(), null);
+            CommonDialog.newInstanceWithData(6, new ActionData().setMusic(music)).show(getDialogFragmentManager(), null);
         } else if (item.getTextResId() == R.string.dlg_share_music) {
             MusicSetHelper.shareMusic(activity, music);
         } else if (item.getTextResId() == R.string.delete) {
-            CommonDialog.newInstanceWithData(1, new ActionData().setMusic(music)).show(((BMusicActivity) activity).a0(), null);
+            CommonDialog.newInstanceWithData(1, new ActionData().setMusic(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
         } else if (item.getTextResId() == R.string.dlg_more_view_artist) {
             // The set lookup runs on the background executor. The activity is then started back on
             // the UI thread. The artist lookup uses set id -4 with the artist name.
@@ -107,7 +107,7 @@ public class MusicMoreDialog extends GridMenuDialog {
         // detail dialog for this song.
         View.OnClickListener clickListener = v -> {
             dismiss();
-            MusicDetailDialog.newInstance(music).show(U(), null);
+            MusicDetailDialog.newInstance(music).show(getDialogFragmentManager(), null);
         };
         iconView.setOnClickListener(clickListener);
         titleText.setOnClickListener(clickListener);

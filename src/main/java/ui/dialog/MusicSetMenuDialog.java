@@ -1,5 +1,6 @@
 package ui.dialog;
 
+import dialog.ArtworkDialog;
 import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
@@ -180,17 +181,17 @@ public class MusicSetMenuDialog extends GridMenuDialog {
                 break;
             case R.string.delete:
             case R.string.list_delete:
-                CommonDialog.newInstanceWithData(3, new ActionData().setMusicSet(set)).show(U(), null);
+                CommonDialog.newInstanceWithData(3, new ActionData().setMusicSet(set)).show(getDialogFragmentManager(), null);
                 break;
             case R.string.home_screen:
                 HomeScreenUtil.addShortcut(activity, set);
                 break;
             case R.string.dlg_manage_artwork:
-                ArtworkDialog.newInstance(ArtworkRequest.create(set)).show(U(), null);
+                ArtworkDialog.newInstance(ArtworkRequest.create(set)).show(getDialogFragmentManager(), null);
                 break;
             case R.string.list_rename:
             case R.string.rename:
-                PlaylistDialog.newInstance(set, 1).show(U(), null);
+                PlaylistDialog.newInstance(set, 1).show(getDialogFragmentManager(), null);
                 break;
             case R.string.play_next_2:
                 runWithSongs(given -> {

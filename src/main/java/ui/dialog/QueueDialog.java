@@ -69,11 +69,11 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public void refresh() {
+    public void onMusicListChanged() {
         if (queueAdapter != null) {
             queueAdapter.setItems(AudioController.getInstance().getPlayList(false));
         }
-        updateTitle();
+        onPlaylistChanged();
     }
 
     private class QueueViewHolder extends RecyclerView.ViewHolder implements ItemTouchViewHolder, View.OnClickListener, View.OnTouchListener {
@@ -177,7 +177,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
             // while no item animation is running. The down event is consumed either way.
             if (event.getAction() == MotionEvent.ACTION_DOWN) {
                 if (!recyclerView.getItemAnimator().isRunning()) {
-                    dragTouchHelper.B(this);
+                    dragTouchHelper.startDrag(this);
                 }
                 return true;
             }
@@ -242,7 +242,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public View onCreateContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         ThemeSkin skin = ThemeManager.getInstance().getSkin();
         titleColor = skin.getTextColor();
         artistColor = skin.getSubTextColor();
@@ -264,8 +264,8 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
         callback.setDragEnabled(true);
         dragTouchHelper = new ItemTouchHelper(callback);
         dragTouchHelper.attachToRecyclerView(recyclerView);
-        refresh();
-        updateTitle();
+        onMusicListChanged();
+        onPlaylistChanged();
         // The list opens scrolled to the song that is currently playing.
         layoutManager.scrollToPosition(AudioController.getInstance().getCurrentIndex());
         return view;
@@ -287,7 +287,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
                 // Without the permission, tapping delete does nothing.
                 if (PermissionUtil.hasPermission()) {
                     ActionData actionData = new ActionData().setMusicSet(new MusicSet(-9));
-                    CommonDialog.newInstanceWithData(4, actionData).show(((BMusicActivity) activity).a0(), null);
+                    CommonDialog.newInstanceWithData(4, actionData).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
                 }
             } else {
                 ToastUtil.show(activity, R.string.list_is_empty);
@@ -298,7 +298,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    public void updateTitle() {
+    public void onPlaylistChanged() {
         PlayQueueState state = AudioController.getInstance().getAudioMode();
         modeIcon.setImageResource(PlayModeUtil.getModeIcon(state));
         titleView.setText(PlayModeUtil.getModeTitle(null, state));
@@ -316,7 +316,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
     }
 
     @Override
-    protected int getDialogHeight(Configuration configuration) {
+    protected int getWindowHeight(Configuration configuration) {
         // In landscape this is 72% of the screen width, and in portrait 60% of the screen height,
         // so a 2400 px tall screen gives 1440 px.
         return (int) (ScreenUtils.isLandscape(configuration) ? 0.72f * ScreenUtils.getScreenWidth(activity) : 0.6f * ScreenUtils.getScreenHeight(activity));

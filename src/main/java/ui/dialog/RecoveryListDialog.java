@@ -44,12 +44,12 @@ public class RecoveryListDialog extends BaseDialog {
     }
 
     @Override
-    protected int getDialogHeight(Configuration configuration) {
+    protected int getWindowHeight(Configuration configuration) {
         return ViewGroup.LayoutParams.WRAP_CONTENT;
     }
 
     @Override
-    protected View onCreateContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+    protected View createContentView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View view = layoutInflater.inflate(R.layout.dialog_recovery_list, viewGroup, false);
         RecyclerView recyclerView = view.findViewById(R.id.recovery_recycler_view);
         recyclerView.setLayoutManager(new WrapContentLinearLayoutManager(activity, RecyclerView.VERTICAL, false));

@@ -36,7 +36,7 @@ public class SimultaneousTipDialog extends ThemeDialogFragment implements View.O
     }
 
     @Override
-    public boolean applyThemeAttribute(ThemeSkin t, Object attr, View v) {
+    public boolean applyTheme(ThemeSkin t, Object attr, View v) {
         if ("dialogButtonOK".equals(attr)) {
             // A 1000dp radius is far beyond any button height, so the ends are drawn fully
             // rounded.
@@ -53,7 +53,7 @@ public class SimultaneousTipDialog extends ThemeDialogFragment implements View.O
             ViewUtils.setBackground(v, gradientDrawable);
             return true;
         }
-        return super.applyThemeAttribute(t, attr, v);
+        return super.applyTheme(t, attr, v);
     }
 
     @Override

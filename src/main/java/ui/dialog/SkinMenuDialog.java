@@ -62,7 +62,7 @@ public class SkinMenuDialog extends BaseDialog implements View.OnClickListener {
             // The theme is null if the ViewModel was never set, e.g. after the process was
             // recreated.
             if (skin != null) {
-                ((ActivityTheme) activity).deleteSkin(skin);
+                ((ActivityTheme) activity).deleteTheme(skin);
             }
         }
     }

@@ -165,7 +165,7 @@ public class TabManagerDialog extends ThemeDialogFragment implements View.OnClic
         }
 
         @Override
-        public void moveItem(int fromPosition, int toPosition) {
+        public void onItemMove(int fromPosition, int toPosition) {
 
             // Ignores a null list or any position outside 0..size-1. Only the two given entries
             // are exchanged.
@@ -216,13 +216,13 @@ public class TabManagerDialog extends ThemeDialogFragment implements View.OnClic
 
 
         @Override
-        public void onDragClear() {
+        public void onItemClear() {
             itemView.setAlpha(1.0f);
         }
 
         @Override
-        public void onDragStart() {
-            // Dimmed while dragged; onDragClear and bind restore full opacity so recycled holders
+        public void onItemSelected() {
+            // Dimmed while dragged; onItemClear and bind restore full opacity so recycled holders
             // don't stay dimmed.
             itemView.setAlpha(0.8f);
         }

@@ -45,14 +45,14 @@ public abstract class BaseFragment<T extends BActivity> extends Fragment {
 
     protected boolean darkMode;
 
-    protected abstract int getLayoutResId();
+    protected abstract int getLayoutId();
 
     public FragmentManager getActivityFragmentManager() {
         return activity.getBaseFragmentManager();
     }
 
     protected View createContentView(LayoutInflater inflater) {
-        return inflater.inflate(getLayoutResId(), null);
+        return inflater.inflate(getLayoutId(), null);
     }
 
     public boolean isViewDestroyed() {

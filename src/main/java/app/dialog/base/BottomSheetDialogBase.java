@@ -159,11 +159,11 @@ public abstract class BottomSheetDialogBase<T extends BActivity> extends BaseDia
                 // checks cancelable again because it may change after the node info was built.
                 if (BottomSheetDialogBase.this.isCancelable()) {
                     // 1048576 is the accessibility dismiss action
-                    info.a(1048576);
-                    info.i0(true);
+                    info.addAction(1048576);
+                    info.setDismissable(true);
                     return;
                 }
-                info.i0(false);
+                info.setDismissable(false);
             }
 
             @Override

@@ -47,7 +47,7 @@ public abstract class BaseMusicMenuDialog extends BottomSheetDialogBase<BMusicAc
     }
 
     @Override
-    public boolean applyThemeTag(ThemeSkin themeSkin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin themeSkin, Object tag, View view) {
         return false;
     }
 

@@ -109,7 +109,7 @@ public abstract class BottomMenuDialog extends BaseMusicMenuDialog {
     }
 
     @Override
-    public boolean applyThemeTag(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         // Returning true marks the tag as handled; false leaves it to other handlers.
         if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {

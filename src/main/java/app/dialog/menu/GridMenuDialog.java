@@ -70,7 +70,7 @@ public abstract class GridMenuDialog extends BottomMenuDialog {
     }
 
     @Override
-    public boolean applyThemeTag(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("dialogItem".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(skin.getDialogItemColor());

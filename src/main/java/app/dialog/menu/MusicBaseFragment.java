@@ -22,17 +22,17 @@ import player.control.AudioController;
 public abstract class MusicBaseFragment extends BaseFragment<BaseActivity> implements MusicStateListener, ThemeListener {
 
     @Override
-    public void onQueueChanged() {
+    public void onPlaylistChanged() {
 
     }
 
     @Override
-    public void onEvent(Object object) {
+    public void onEventReceived(Object object) {
 
     }
 
     @Override
-    public void onProgressChanged(int progress) {
+    public void onPlayModeChanged(int progress) {
 
     }
 
@@ -42,12 +42,12 @@ public abstract class MusicBaseFragment extends BaseFragment<BaseActivity> imple
     }
 
     @Override
-    public boolean interpretTag(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         return false;
     }
 
     @Override
-    public void onThemeChanged(ThemeSkin skin) {
+    public void applyThemeSkin(ThemeSkin skin) {
         // Needs rootView to be set, which holds once onViewCreated has run.
         ThemeManager.getInstance().applySkin(rootView, skin,  this);
     }
@@ -77,7 +77,7 @@ public abstract class MusicBaseFragment extends BaseFragment<BaseActivity> imple
         // sync instead of waiting for the next change.
         AudioController.getInstance().addListener(this);
         onMusicChanged(AudioController.getInstance().getCurrentMusic());
-        onThemeChanged(ThemeManager.getInstance().getCurrentSkin());
+        applyThemeSkin(ThemeManager.getInstance().getCurrentSkin());
         // Posted so the activity is notified after the current main-thread work completes.
         rootView.post(new Runnable() {
             @Override

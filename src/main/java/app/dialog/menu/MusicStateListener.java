@@ -11,15 +11,15 @@ import theme.ThemeSkin;
 public interface MusicStateListener {
     void onMusicListChanged();
 
-    void onThemeChanged(ThemeSkin themeSkin);
+    void applyThemeSkin(ThemeSkin themeSkin);
 
     void onPlayStateChanged(boolean isPlaying);
 
-    void onEvent(Object obj);
+    void onEventReceived(Object obj);
 
-    void onQueueChanged();
+    void onPlaylistChanged();
 
-    void onProgressChanged(int progress);
+    void onPlayModeChanged(int progress);
 
     void onMusicChanged(Music music);
 }

@@ -50,7 +50,7 @@ public abstract class ThemeDialogFragment extends BaseDialogFragment<BaseActivit
      * nothing is styled. Returning false leaves the tag for other handling.
      */
     @Override
-    public boolean interpretTag(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         // Both spellings of each tag are handled the same way.
         if ("dialogTitle".equals(tag) || "dialogTitleColor".equals(tag)) {
             if (view instanceof TextView) {

@@ -88,7 +88,7 @@ public class FeedbackTagGroup {
 
     private final ThemeListener skinHandler = new ThemeListener() {
         @Override
-        public boolean applySkin(ThemeSkin skin, Object tag, View view) {
+        public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
             if ("itemSelectedTag".equals(tag)) {
                 view.setBackground(DrawableUtils.createRoundBackground(skin.isDark() ? 0x0d000000 : 0x0dffffff,
                         skin.isDark() ? 0x26000000 : 0x33ffffff, 1000F));

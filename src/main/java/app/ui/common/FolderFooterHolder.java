@@ -32,7 +32,7 @@ public class FolderFooterHolder extends RecyclerView.ViewHolder implements Theme
     }
 
     @Override
-    public boolean applySkin(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("folderFootDes".equals(tag)) {
             ((TextView) view).setTextColor(skin.isDark() ? 0x66000000 : 0x80ffffff);
             return true;

@@ -54,13 +54,13 @@ public class ActivityAlbum extends BaseActivity {
     }
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             // A missing extra gives -5, which selects MusicSetListFragment. Without an intent the
             // id stays 0 and a PlaylistFragment is shown.
             musicSetId = getIntent().getIntExtra("KEY_MUSIC_SET", -5);
         }
-        return super.onPreCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -73,7 +73,7 @@ public class ActivityAlbum extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarColor(ThemeSkin skin) {
+    protected int getThemeColor(ThemeSkin skin) {
         // Status bar color follows the panel slide offset, using 0 before the panel helper exists.
         return ColorStateUtil.getColorForOffset(panelListener != null ? panelListener.getSlideOffset() : 0f);
     }
@@ -100,7 +100,7 @@ public class ActivityAlbum extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.adjustStatusBarSpace(findViewById(R.id.status_bar_space));
         // Only a non-null result opens the chosen set, without the banner ad.
         musicSetLauncher = registerForActivityResult(new SelectMusicSetContract(), musicSet -> {
@@ -132,9 +132,9 @@ public class ActivityAlbum extends BaseActivity {
             }
             // Content, bottom control and main control fragments are tagged with their simple
             // class names.
-            getSupportFragmentManager().n().q(R.id.main_fragment_container, fragmentContent, fragmentContent.getClass().getSimpleName())
-                    .q(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-                    .q(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).g();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragmentContent, fragmentContent.getClass().getSimpleName())
+                    .replace(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                    .replace(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).commit();
         }
         ((BannerAdsContainer) findViewById(R.id.main_adv_banner_layout))
                 .setAdEnable(musicSetId == -1 || musicSetId == -6);

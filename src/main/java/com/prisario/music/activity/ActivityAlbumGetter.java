@@ -64,7 +64,7 @@ public class ActivityAlbumGetter extends BaseActivity
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtils.setStatusBarPadding(findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackClick(v));
@@ -98,14 +98,14 @@ public class ActivityAlbumGetter extends BaseActivity
     }
 
     @Override
-    protected boolean handleIntent(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // The key must match the one written in start(). Without a keyword, true is returned and
         // the base handling is skipped.
         searchKeyword = getIntent().getStringExtra("KEY_SEARCH_KEYWORD");
         if (searchKeyword == null) {
             return true;
         }
-        return super.handleIntent(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -226,7 +226,7 @@ public class ActivityAlbumGetter extends BaseActivity
     }
 
     @Override
-    protected void updateColumns(boolean orientationLand) {
+    protected void onConfigChanged(boolean orientationLand) {
         {
             if (gridView != null) {
                 gridView.setNumColumns(orientationLand ? 6 : 4);

@@ -49,7 +49,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected int getStatusBarColor(ThemeSkin skin) {
+    protected int getThemeColor(ThemeSkin skin) {
         return ColorStateUtil.getColorForOffset(panelListener != null ? panelListener.getSlideOffset() : 0f);
     }
 
@@ -76,7 +76,7 @@ public class ActivityAlbumMusic extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         LayoutHelper.apply(rootView, R.id.main_fragment_container);
         floatingButton = findViewById(R.id.main_float_button);
         floatingButton.hide(false);
@@ -96,9 +96,9 @@ public class ActivityAlbumMusic extends BaseActivity {
                 } else {
                     fragment = MusicSetFragment.newInstance(musicSet, true);
                 }
-                getSupportFragmentManager().n().q(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName())
-                        .q(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-                        .q(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).h();
+                getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, fragment, fragment.getClass().getSimpleName())
+                        .replace(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                        .replace(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).commitAllowingStateLoss();
             }
         }
         // The default true keeps the banner when the extra is missing. Only an explicit false, as

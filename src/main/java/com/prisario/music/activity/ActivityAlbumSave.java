@@ -20,24 +20,21 @@ import androidx.core.app.ActivityOptionsCompat;
 import androidx.core.view.ViewCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.gif.GifDrawable;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.Music;
 
 import image.ActivityUtil;
 
-import c3.g_2;
-
-import d3.i_2;
-
 import executor.ExecutorHolder;
 
 import java.io.File;
 import java.util.Arrays;
-
-import k2.a_2;
-
-import m2.j_2;
-import m2.q_2;
 
 import media.music.musicplayer.R;
 
@@ -58,7 +55,6 @@ import util.ErrorUtil;
 import util.ToastUtil;
 import util.ViewUtil;
 
-import x2.c_2;
 
 public class ActivityAlbumSave extends BaseActivity implements View.OnClickListener {
 
@@ -107,48 +103,48 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
         state = 0;
         ViewUtil.setHidden(progressBar, false);
 
-        // GIF URLs use a separate request, so the ready callback receives a c_2 resource instead
+        // GIF URLs use a separate request, so the ready callback receives a GifDrawable resource instead
         // of a Drawable.
         if (isGif) {
             Glide.with(this)
-                    .l()
+                    .asGif()
                     .load(imageUrl)
-                    .Y(R.drawable.vector_album_error)
-                    .k(R.drawable.vector_album_error)
-                    .h(j_2.d)
-                    .A0(new g_2() {
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .listener(new RequestListener() {
                         @Override
-                        public boolean a(q_2 e, Object model, i_2 target,
+                        public boolean onLoadFailed(GlideException e, Object model, Target target,
                                          boolean isFirstResource) {
                             onImageLoaded(false);
                             return false;
                         }
 
-                        public boolean onResourceReady(c_2 resource, Object model, i_2 target, a_2 dataSource,
+                        public boolean onResourceReady(GifDrawable resource, Object model, Target target, DataSource dataSource,
                                                        boolean isFirstResource) {
                             onImageLoaded(true);
                             return false;
                         }
 
                         @Override
-                        public boolean e(Object resource, Object model, i_2 target, a_2 dataSource,
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource,
                                          boolean isFirstResource) {
                             // Forwards to the typed onResourceReady by casting, so both callback
                             // paths share one handler.
-                            return onResourceReady((c_2) resource, model, target, dataSource, isFirstResource);
+                            return onResourceReady((GifDrawable) resource, model, target, dataSource, isFirstResource);
                         }
                     })
                     .into(imageView);
         } else {
             Glide.with(this)
                     .load(imageUrl)
-                    .Y(R.drawable.vector_album_error)
-                    .k(R.drawable.vector_album_error)
-                    .h(j_2.d)
-                    .i()
-                    .A0(new g_2() {
+                    .placeholder(R.drawable.vector_album_error)
+                    .error(R.drawable.vector_album_error)
+                    .diskCacheStrategy(DiskCacheStrategy.RESOURCE)
+                    .dontAnimate()
+                    .listener(new RequestListener() {
                         @Override
-                        public boolean a(q_2 e, Object model, i_2 target,
+                        public boolean onLoadFailed(GlideException e, Object model, Target target,
                                          boolean isFirstResource) {
                             if (DebugConfig.DEBUG) {
                                 Log.e("ActivityAlbumSave", "onLoadFailed :" + ErrorUtil.getErrorMessage(e));
@@ -157,14 +153,14 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                             return false;
                         }
 
-                        public boolean onResourceReady(Drawable drawable, Object model, i_2 target,
-                                                       a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable drawable, Object model, Target target,
+                                                       DataSource dataSource, boolean isFirstResource) {
                             onImageLoaded(true);
                             return false;
                         }
 
                         @Override
-                        public boolean e(Object resource, Object model, i_2 target, a_2 dataSource,
+                        public boolean onResourceReady(Object resource, Object model, Target target, DataSource dataSource,
                                          boolean isFirstResource) {
                             return onResourceReady((Drawable) resource, model, target, dataSource, isFirstResource);
                         }
@@ -176,11 +172,11 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     @Override
     protected void initTheme() {
         super.initTheme();
-        onThemeChanged(ThemeManager.getInstance().getCurrentSkin());
+        applyThemeSkin(ThemeManager.getInstance().getCurrentSkin());
     }
 
     @Override
-    public boolean onApplyTheme(ThemeSkin theme, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin theme, Object tag, View view) {
         // Both buttons share one pill style: a 50dp corner radius, a 1.5dp white stroke, a black
         // fill with alpha 0x26 (about 15%) and a white ripple with alpha 0x1a (about 10%).
         if ("saveButton".equals(tag) || "cancelButton".equals(tag)) {
@@ -200,7 +196,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
             view.setBackground(rippleDrawable);
             return true;
         }
-        return super.onApplyTheme(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -249,9 +245,9 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
                     // The blocking get() is why this runs on the executor. Any exception leaves
                     // file null, which leads to the failure prompt.
                     file = Glide.with(ActivityAlbumSave.this)
-                            .o()
+                            .downloadOnly()
                             .load(imageUrl)
-                            .H0().get();
+                            .submit().get();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -270,7 +266,7 @@ public class ActivityAlbumSave extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         imageUrl = getIntent().getStringExtra(KEY_IMAGE_URL);
         // This is a case-sensitive suffix check with no dot. A null URL counts as not a GIF.
         isGif = imageUrl != null && imageUrl.endsWith("gif");

@@ -86,18 +86,18 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     @Override
-    protected boolean interceptCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // A null keyword returns true without calling super. The search URL built in bindView
         // depends on this keyword.
         keyword = getIntent().getStringExtra(KEY_SEARCH_KEYWORD);
         if (keyword == null) {
             return true;
         }
-        return super.interceptCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
-    protected int getStatusBarColor(ThemeSkin theme) {
+    protected int getThemeColor(ThemeSkin theme) {
         return Color.WHITE;
     }
 
@@ -107,12 +107,12 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     @Override
-    protected boolean isStatusBarLightMode(ThemeSkin theme) {
+    protected boolean isDarkTheme(ThemeSkin theme) {
         return theme.isLightTheme();
     }
 
     @Override
-    public boolean onApplyTheme(ThemeSkin theme, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin theme, Object tag, View view) {
         if ("simpleWebProgressBar".equals(tag)) {
             Drawable progressDrawable = DrawableUtils.createProgressDrawable(0x1A000000, 0xFFEE980D, 16);
             ((ProgressBar) view).setProgressDrawable(progressDrawable);
@@ -137,7 +137,7 @@ public class ActivityArtworkSearch extends BaseActivity {
         } else if ("titleBackgroundColor".equals(tag) && !theme.isLightTheme() && !theme.isDarkTheme()) {
             return true;
         }
-        return super.onApplyTheme(theme, tag, view);
+        return super.applyTheme(theme, tag, view);
     }
 
     @Override
@@ -207,7 +207,7 @@ public class ActivityArtworkSearch extends BaseActivity {
     }
 
     @Override
-    protected void bindView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarHeight(findViewById(R.id.status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_artwork_close);
@@ -248,6 +248,6 @@ public class ActivityArtworkSearch extends BaseActivity {
 
     @Override
     protected int getLayoutId() {
-        return R.layout.activity_album_getter;
+        return R.layout.activity_artwork_search;
     }
 }

@@ -224,7 +224,7 @@ public class ActivityAudioEditor extends BaseActivity
     }
 
     @Override
-    protected int getLayoutRes() {
+    protected int getLayoutId() {
         if (landscape) {
             return R.layout.activity_audio_editor_land;
         } else {
@@ -360,7 +360,7 @@ public class ActivityAudioEditor extends BaseActivity
             ToastUtil.show(getApplicationContext(),
                     result ? R.string.audio_editor_succeed : R.string.audio_editor_failed);
             if (result) {
-                AudioController.getInstance().refresh();
+                AudioController.getInstance().notifyPlayListChanged();
                 AndroidUtil.end(ActivityAudioEditor.this);
             }
         }
@@ -507,7 +507,7 @@ public class ActivityAudioEditor extends BaseActivity
      * on first creation. Editing starts disabled until LoadSoundTask succeeds.
      */
     @Override
-    protected void onInitViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         if (AudioController.getInstance().isPlaying()) {
             AudioController.getInstance().pause();
         }
@@ -672,7 +672,7 @@ public class ActivityAudioEditor extends BaseActivity
         TimeEditText endTimeEdit = this.endTimeEdit;
         TextView infoText = this.infoText;
         setContentView(createContentView());
-        onInitViews(rootView, new Bundle());
+        initView(rootView, new Bundle());
         super.onInitData();
         if (music != null) {
             toolbar.setTitle(music.getTitle());

@@ -125,7 +125,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
             public void onClick(DialogInterface dialog, int which) {
                 // Closes the confirmation dialog before deleteSourceFiles opens the loading
                 // dialog, since both go through BaseDialog.
-                BaseDialog.dismiss();
+                BaseDialog.dismissAll();
                 deleteSourceFiles(musics);
             }
         };
@@ -173,30 +173,30 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
      * uses.
      */
     private void hideLoading() {
-        BaseDialog.dismiss();
+        BaseDialog.dismissAll();
     }
 
     @Override
     public void onMusicListChanged() {
-        reloadData();
+        executeTask(null);
     }
 
     @Override
-    protected boolean onPrepare(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // Set before super.onPrepare, because the adapter built in onViewReady and loadData both
         // read musicSet.
         musicSet = new MusicSet(-15);
-        return super.onPrepare(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
-    protected Object loadData(Object param) {
+    protected Object doInBackground(Object param) {
         return MusicDataManager.getInstance().loadMusicSet(musicSet);
     }
 
     @Override
     @SuppressWarnings("unchecked")
-    protected void onDataLoaded(Object param, Object result) {
+    protected void onPostExecute(Object param, Object result) {
         List<Music> musics = (List<Music>) result;
         adapter.setSource(musics);
         // The empty view follows the adapter's own count after setSource, so it also covers a null
@@ -311,7 +311,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
     }
 
     @Override
-    protected void onViewReady(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.apply(rootView.findViewById(R.id.status_bar_space));
         toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -32,10 +32,10 @@ public class ActivityDriveMode extends BaseActivity {
     }
 
     @Override
-    protected boolean onPrepare(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         ActivityHelper.setup(this);
         MusicSetHelper.setKeepScreenOn(this, true);
-        return super.onPrepare(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -44,7 +44,7 @@ public class ActivityDriveMode extends BaseActivity {
     }
 
     @Override
-    protected void onViewReady(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // On recreation the fragment manager restores the fragment itself. Adding it again would
         // stack a second copy.
         if (savedInstanceState == null) {

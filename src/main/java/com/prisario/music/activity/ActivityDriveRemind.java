@@ -23,7 +23,7 @@ public class ActivityDriveRemind extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected void onViewReady(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
          View cancelButton = rootView.findViewById(R.id.drive_warning_cancel);
          View startButton = rootView.findViewById(R.id.drive_warning_confirm);
          int color = ThemeManager.getInstance().getSkin().getPrimaryColor();

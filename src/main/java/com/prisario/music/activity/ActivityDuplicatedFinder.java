@@ -137,7 +137,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     }
 
     @Override
-    protected void onViewReady(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         // A ViewModel from ViewModelProvider survives configuration changes, so scan state and
         // selection are kept when the activity is recreated.
         viewModel = new ViewModelProvider(this).get(DuplicateFinderViewModel.class);

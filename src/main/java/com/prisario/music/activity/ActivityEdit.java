@@ -89,7 +89,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     }
 
     @Override
-    public void loadMusic() {
+    public void loadData() {
         // the current play queue is listed directly instead of being loaded in the background
         if (musicSet.getId() == -9) {
             List list = AudioController.getInstance().getPlayList(true);
@@ -99,10 +99,10 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             for (Object aList : list) {
                 list1.add(new DuplicateMusic((Music) aList));
             }
-            onLoadFinished(null, list1);
+            onPostExecute(null, list1);
             return;
         }
-        startLoad();
+        executeTask(null);
     }
 
     @Override
@@ -117,7 +117,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     }
 
     @Override
-    protected void onLoadFinished(Object arg, Object result) {
+    protected void onPostExecute(Object arg, Object result) {
         // The handed-over list is used for the first load only. Later loads fetch the set from
         // MusicDataManager.
         if (musicList != null) {
@@ -222,7 +222,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         new MusicEditMenu(this, musicSet, findViewById(R.id.music_edit_layout)).refreshMenuViews();
         // For the play queue, onLoadFinished runs synchronously inside this call. The adapter,
         // empty view and index bar must therefore exist before it.
-        loadMusic();
+        loadData();
         // Sets the title from the preselected count even while a background load is still running.
         onSelectionChanged(musicAdapter.getSelected().size());
     }
@@ -258,7 +258,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     }
 
     @Override
-    protected boolean isLightTheme(ThemeSkin skin) {
+    protected boolean isDarkTheme(ThemeSkin skin) {
         int color = getThemeColor(skin);
         // Below alpha 204 (80% of 255) the toolbar colour is mostly see-through, so the skin
         // background decides light or dark.
@@ -269,7 +269,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     }
 
     @Override
-    public boolean applySkinItem(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             // When primary and accent are equal, the selected state uses the text colours instead
             // of the accent.
@@ -309,12 +309,12 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
             }
             return true;
         }
-        return super.applySkinItem(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
-    public void applyTheme(ThemeSkin skin) {
-        super.applyTheme(skin);
+    public void applyThemeSkin(ThemeSkin skin) {
+        super.applyThemeSkin(skin);
         ThemeManager.getInstance().applyViewSkin(recyclerView, app.theme.DialogTags.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
 
@@ -330,7 +330,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
     }
 
     @Override
-    public void onMusicUpdated(Music music) {
+    public void onMusicChanged(Music music) {
         // Every row is rebound, whichever track changed.
         musicAdapter.notifyItemRangeChanged(0, musicAdapter.getItemCount());
     }

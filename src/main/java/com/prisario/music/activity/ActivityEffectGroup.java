@@ -120,7 +120,7 @@ public class ActivityEffectGroup extends BaseActivity implements EffectManager.E
     }
 
     @Override
-    public boolean applySkinItem(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("groupBoost".equals(tag)) {
             int radius = DensityUtils.dp2px(this, 50);
             int stroke = DensityUtils.dp2px(this, 1.5f);
@@ -146,11 +146,11 @@ public class ActivityEffectGroup extends BaseActivity implements EffectManager.E
             ViewUtils.setBackground(view, drawable);
             return true;
         }
-        return super.applySkinItem(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
-    public void applyTheme(ThemeSkin skin) {
+    public void applyThemeSkin(ThemeSkin skin) {
         // super is not called, so only the status bar setting is applied for this screen.
         StatusBarUtil.setLightStatusBar(this, false);
     }

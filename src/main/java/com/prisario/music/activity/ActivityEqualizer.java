@@ -59,12 +59,12 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
     private EqualizerPagerAdapter pagerAdapter;
 
     @Override
-    protected boolean onPreCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // The controller is created before delegating to the base class because dispatchTouchEvent
         // and initViews both use it without a null check.
         this.controller = new EqualizerController(this);
         this.controller.setAccentColor(ThemeManager.getInstance().getSkin().getAccentColor());
-        return super.onPreCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -77,13 +77,13 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    public boolean applyViewTheme(ThemeSkin skin, Object key, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object key, View view) {
         if ("equalizerSelectBox".equals(key)) {
             // LayerDrawable draws its layers in array order, so the accent-tinted overlay paints
             // on top of the plain "on" image.
-            Drawable prototype = DrawableUtils.tint(resource.DrawableLoader.load(view.getContext(), R.drawable.equalizer_toggle_on_overlay), skin.getAccentColor());
-            Drawable on = resource.DrawableLoader.load(view.getContext(), R.drawable.equalizer_toggle_on);
-            Drawable drawable = ColorUtils2.selectorDrawable(resource.DrawableLoader.load(view.getContext(), R.drawable.equalizer_toggle_off), new LayerDrawable(new Drawable[]{on, prototype}), null);
+            Drawable prototype = DrawableUtils.tint(res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_toggle_on_overlay), skin.getAccentColor());
+            Drawable on = res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_toggle_on);
+            Drawable drawable = ColorUtils2.selectorDrawable(res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_toggle_off), new LayerDrawable(new Drawable[]{on, prototype}), null);
             ((ImageView) view).setImageDrawable(drawable);
             return true;
         }
@@ -128,17 +128,17 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
         if ("reverbItem".equals(key)) {
             // An alpha of 204 out of 255 gives the overlay about 80% opacity over the plain button
             // drawable.
-            Drawable overlay = DrawableUtils.tint(resource.DrawableLoader.load(view.getContext(), R.drawable.equalizer_button_select), ColorUtils.setAlphaComponent(skin.getAccentColor(), 204));
-            Drawable drawableOff = resource.DrawableLoader.load(view.getContext(), R.drawable.equalizer_button);
-            Drawable drawable = ColorUtils2.selectorDrawable(resource.DrawableLoader.load(view.getContext(), R.drawable.equalizer_button), new LayerDrawable(new Drawable[]{drawableOff, overlay}), null);
+            Drawable overlay = DrawableUtils.tint(res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_button_select), ColorUtils.setAlphaComponent(skin.getAccentColor(), 204));
+            Drawable drawableOff = res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_button);
+            Drawable drawable = ColorUtils2.selectorDrawable(res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_button), new LayerDrawable(new Drawable[]{drawableOff, overlay}), null);
             view.setBackground(drawable);
             return true;
         }
-        return super.applyViewTheme(skin, key, view);
+        return super.applyTheme(skin, key, view);
     }
 
     @Override
-    protected boolean isTranslucentStatus() {
+    protected boolean isStatusBarTranslucent(ThemeSkin skin) {
         return true;
     }
 
@@ -190,7 +190,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBar(view.findViewById(R.id.status_bar_space));
         view.findViewById(R.id.equalizer_back).setOnClickListener(this);
         // Without feature support the type button is hidden, so its branch in onClick cannot be

@@ -70,7 +70,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqActionLis
     }
 
     @Override
-    public void onScanMusic() {
+    public void onScanLibrary() {
         // Without access, the scan screen is not opened at all.
         if (!PermissionUtil.checkAccess())
             return;
@@ -78,7 +78,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqActionLis
     }
 
     @Override
-    public boolean applyViewTheme(ThemeSkin skin, Object key, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object key, View view) {
         if ("faqCardBackground".equals(key)) {
             // Cards use a 10dp corner radius. The fill color depends on dark mode.
             int pixel = DensityUtils.dpToPx(view.getContext(), 10.0F);
@@ -125,7 +125,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqActionLis
             ((TextView) view).setTextColor(skin.getTextColor());
             return true;
         }
-        return super.applyViewTheme(skin, key, view);
+        return super.applyTheme(skin, key, view);
     }
 
     @Override
@@ -138,7 +138,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqActionLis
     }
 
     @Override
-    public void onPermissionCheck() {
+    public void onAllowBackgroundPlaying() {
         // When permission is already granted, the rows are refreshed so they show the granted
         // state.
         if (PermissionUtil.checkAccess()) {
@@ -161,7 +161,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqActionLis
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBar(view.findViewById(R.id.faq_status_bar_space));
         Toolbar toolbar = view.findViewById(R.id.faq_toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

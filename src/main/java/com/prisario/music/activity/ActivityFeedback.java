@@ -79,8 +79,8 @@ public class ActivityFeedback extends BaseActivity {
     }
 
     @Override
-    protected void reloadContent(boolean gridModeChanged) {
-        super.reloadContent(gridModeChanged);
+    protected void onConfigChanged(boolean gridModeChanged) {
+        super.onConfigChanged(gridModeChanged);
         // The old RecyclerView releases the adapter before initViews attaches the same instance to
         // the new one. The typed text is saved and put back because the rebuilt EditText starts
         // empty. Attachments survive because the helper and adapter are reused.
@@ -91,7 +91,7 @@ public class ActivityFeedback extends BaseActivity {
     }
 
     @Override
-    public boolean applyViewTheme(ThemeSkin skin, Object key, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object key, View view) {
         if ("tagItemText".equals(key)) {
             int color = skin.getTextColor();
             ((TextView) view).setTextColor(ColorUtils2.textColorList(color, -1));
@@ -129,7 +129,7 @@ public class ActivityFeedback extends BaseActivity {
             ((TextView) view).setTextColor(ColorUtils2.colorStateList(-1, -2130706433));
             return true;
         }
-        return super.applyViewTheme(skin, key, view);
+        return super.applyTheme(skin, key, view);
     }
 
     @Override
@@ -157,7 +157,7 @@ public class ActivityFeedback extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View root, Bundle savedInstanceState) {
+    protected void initView(View root, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBar(root.findViewById(R.id.status_bar_space));
         Toolbar toolbar = root.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -71,11 +71,11 @@ public class ActivityHiddenFolders extends BaseActivity {
 
     @Override
     public void loadData() {
-        startDefaultLoad();
+        executeTask(null);
     }
 
     @Override
-    protected Object queryData(Object tag) {
+    protected Object doInBackground(Object tag) {
         HiddenFolderData data = new HiddenFolderData();
         data.setFolders(MusicDataManager.getInstance().getHiddenFolders(-14));
         data.setMusics(MusicDataManager.getInstance().getMusicList(-18));
@@ -83,7 +83,7 @@ public class ActivityHiddenFolders extends BaseActivity {
     }
 
     @Override
-    protected void onDataLoaded(Object tag, Object data) {
+    protected void onPostExecute(Object tag, Object data) {
         HiddenFolderData folderData = (HiddenFolderData) data;
         adapter.setData(folderData);
         // The toolbar add item is hidden while the list is empty. The empty view's "add files"

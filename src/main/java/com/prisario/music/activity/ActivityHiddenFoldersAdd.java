@@ -156,14 +156,14 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         // These tag strings must match the ones tested in queryData and onDataLoaded, or the load
         // is not routed.
         if (adapter.getMode() == 0) {
-            startLoad("LOAD_FOLDER");
+            executeTask("LOAD_FOLDER");
         } else {
-            startLoad("LOAD_MUSIC");
+            executeTask("LOAD_MUSIC");
         }
     }
 
     @Override
-    protected Object queryData(Object tag) {
+    protected Object doInBackground(Object tag) {
         if ("LOAD_FOLDER".equals(tag)) {
             return MusicDataManager.getInstance().getHiddenFolders(-6);
         }
@@ -171,11 +171,11 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             return MusicDataManager.getInstance().getMusicList(-1);
         }
         // Any other tag falls through to the base class.
-        return super.queryData(tag);
+        return super.doInBackground(tag);
     }
 
     @Override
-    protected void onDataLoaded(Object tag, Object data) {
+    protected void onPostExecute(Object tag, Object data) {
         if ("LOAD_FOLDER".equals(tag)) {
             adapter.setMusicSetData((List) data);
         } else if ("LOAD_MUSIC".equals(tag)) {

@@ -79,17 +79,17 @@ public class ActivityLrcBrowser extends BaseActivity implements FolderScanListen
     }
 
     @Override
-    protected boolean readIntentExtras(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             // Uses the same "KEY_MUSIC" key that start() writes.
             music = getIntent().getParcelableExtra("KEY_MUSIC");
         }
-        return music == null || super.readIntentExtras(savedInstanceState);
+        return music == null || super.initData(savedInstanceState);
     }
 
     @Override
-    public void onThemeChanged(ThemeSkin skin) {
-        super.onThemeChanged(skin);
+    public void applyThemeSkin(ThemeSkin skin) {
+        super.applyThemeSkin(skin);
         ThemeManager.getInstance().applyDivider(recyclerView,DialogTags.DIVIDER,"TAG_RECYCLER_DIVIDER");
         // toolbar stays null until initView, so this covers a theme change before that.
         if (toolbar != null) {

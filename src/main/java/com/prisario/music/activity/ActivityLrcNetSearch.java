@@ -95,12 +95,12 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
     }
 
     @Override
-    protected int getTitleBarColor(ThemeSkin skin) {
+    protected int getThemeColor(ThemeSkin skin) {
         return -1;
     }
 
     @Override
-    protected boolean isThemeAware(ThemeSkin skin) {
+    protected boolean isStatusBarTranslucent(ThemeSkin skin) {
         return true;
     }
 
@@ -110,7 +110,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
     }
 
     @Override
-    public boolean applySkin(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("simpleWebProgressBar".equals(tag)) {
             Drawable drawable = DrawableUtils.createGradientDrawable(0x1A000000, 0xFFEE980D, 16);
             ((ProgressBar) view).setProgressDrawable(drawable);
@@ -129,7 +129,7 @@ public class ActivityLrcNetSearch extends BaseActivity implements ClipboardWatch
         } else if ("titleBackgroundColor".equals(tag) && !skin.isDarkText() && !skin.isCustomBackground()) {
             return true;
         }
-        return super.applySkin(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override

@@ -223,7 +223,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricLoadCallback
     }
 
     @Override
-    public boolean applySkin(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("toolbar".equals(tag)) {
             ToolbarUtil.applyToolbarSkin((Toolbar) view, skin, false, null);
             ToolbarUtil.setToolbarTint((Toolbar) view, skin.getTextColor());
@@ -241,7 +241,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricLoadCallback
             view.setBackground(DrawableUtils.createStrokeDrawable(skin.isDarkText() ? 0x1a000000 : 0x1affffff, skin.getThemeColor(), DensityUtils.dp2px(this, 50.0F)));
             return true;
         }
-        return super.applySkin(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
@@ -312,7 +312,7 @@ public class ActivityLyricEdit extends BaseActivity implements LyricLoadCallback
             if (bundle == null) {
                 pastedText = new ClipboardWatcher(this).getClipText();
             }
-            LyricManager.getInstance().loadLyric(new LyricRequest(this.music), 3, this);
+            LyricManager.getInstance().load(new LyricRequest(this.music), 3, this);
         });
     }
 

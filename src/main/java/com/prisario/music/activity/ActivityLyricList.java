@@ -117,7 +117,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public void reloadLyrics() {
+    public void loadData() {
         // The selection is read on the UI thread before the hand-off, so the background scan uses
         // that captured value. Index 0 scans only this music's lyrics; any other index scans all
         // lyrics.
@@ -165,7 +165,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
     }
 
     @Override
-    public boolean applySkinView(ThemeSkin skinConfig, Object viewTag, View view) {
+    public boolean applyTheme(ThemeSkin skinConfig, Object viewTag, View view) {
         if ("editTextBackground".equals(viewTag)) {
             ViewUtils.setBackground(view,
                     DrawableUtils.createRoundBackground(DensityUtils.dpToPx(view.getContext(), 8f),
@@ -175,12 +175,12 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
             EditTextUtil.setColors((EditText) view, skinConfig.getTextColor(), skinConfig.getHighlightColor());
             return true;
         }
-        return super.applySkinView(skinConfig, viewTag, view);
+        return super.applyTheme(skinConfig, viewTag, view);
     }
 
     @Override
-    public void applySkin(ThemeSkin skinConfig) {
-        super.applySkin(skinConfig);
+    public void applyThemeSkin(ThemeSkin skinConfig) {
+        super.applyThemeSkin(skinConfig);
         ThemeManager.getInstance().applySkinTag(recyclerView, DialogTags.DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
 
@@ -191,13 +191,13 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         if (music.getLyricPath() != null && music.getLyricPath().equals(oldLrcPath)) {
             music.setLyricPath(newLrcPath);
         }
-        reloadLyrics();
+        loadData();
     }
 
     @Override
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // A spinner pick changes the source, so the list is rescanned.
-        reloadLyrics();
+        loadData();
     }
 
     @Override
@@ -278,7 +278,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
         indexBarHelper = new IndexBarController(recyclerView, indexBar);
         // This must run after indexBarHelper and emptyView are assigned, because filter() uses
         // both once the results arrive.
-        reloadLyrics();
+        loadData();
     }
 
     /**

@@ -139,9 +139,9 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryCal
     }
 
     @Override
-    public void onLocalRefresh() {
-        super.onLocalRefresh();
-        onParamsChanged("PARAMS_RELOAD_LOCAL");
+    public void onMusicListChanged() {
+        super.onMusicListChanged();
+        executeTask("PARAMS_RELOAD_LOCAL");
     }
 
     @Override
@@ -151,7 +151,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryCal
             // loading is not requested twice.
             if (directoryItem != currentFolder && directoryItem != getCurrentFolder()) {
                 this.setCurrentFolder((DirectoryFolder) directoryItem);
-                onParamsChanged("PARAMS_LOCAL_MULTIPLEX");
+                executeTask("PARAMS_LOCAL_MULTIPLEX");
             }
             return;
         }
@@ -187,15 +187,15 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryCal
     }
 
     @Override
-    protected void onParamsChanged(Object obj) {
+    protected void executeTask(Object obj) {
         if ("PARAMS_RELOAD_LOCAL".equals(obj) || "PARAMS_LOCAL_MULTIPLEX".equals(obj)) {
             emptyView.hideEmpty();
         }
-        super.onParamsChanged(obj);
+        super.executeTask(obj);
     }
 
     @Override
-    protected Object loadDataInBackground(Object obj) {
+    protected Object doInBackground(Object obj) {
         if (obj instanceof DirectoryFolder) {
             // Per-folder requests load asynchronously and return null. The callback refreshes
             // descriptions only if that folder is still on screen.
@@ -217,7 +217,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryCal
     }
 
     @Override
-    protected void onLoadFinished(Object obj, Object obj2) {
+    protected void onPostExecute(Object obj, Object obj2) {
         // Results of per-folder requests carry no list and are ignored. A load is applied only if
         // its folder is still the pending one, so stale results are dropped.
         if (!(obj instanceof DirectoryFolder)) {
@@ -241,7 +241,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryCal
                     emptyView.showEmpty();
                 }
                 // Passing the folder starts its asynchronous description load.
-                onParamsChanged(entryDirectory);
+                executeTask(entryDirectory);
             }
         }
     }
@@ -252,8 +252,8 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryCal
     }
 
     @Override
-    public void applySkin(ThemeSkin skin) {
-        super.applySkin(skin);
+    public void applyThemeSkin(ThemeSkin skin) {
+        super.applyThemeSkin(skin);
         emptyView.applySkin(skin);
         ThemeManager.getInstance().applySkinTag(recyclerView, DialogTags.DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
@@ -280,7 +280,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryCal
         // the root, an expanded panel is collapsed before the activity is left.
         if (currentFolder.getParent() != null) {
             setCurrentFolder(currentFolder.getParent());
-            onLoadFinished(null, currentFolder.getParent());
+            onPostExecute(null, currentFolder.getParent());
         } else if (!slidingPanel.collapseIfExpanded()) {
             super.onBackPressed();
         }
@@ -318,7 +318,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryCal
         currentFolder = folder;
         adapter.setFiles(folder.getItems());
         setCurrentFolder(currentFolder);
-        onParamsChanged("PARAMS_RELOAD_LOCAL");
+        executeTask("PARAMS_RELOAD_LOCAL");
         if (savedInstanceState == null)
             ColorStateUtil.showBanner(this, media.music.musicplayer.R.id.main_fragment_banner, media.music.musicplayer.R.id.main_fragment_banner_2);
     }
@@ -328,6 +328,6 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryCal
         super.onMusicChanged(music);
         if (adapter != null)
             adapter.setCurrentMusic(music);
-        onParamsChanged("PARAMS_RELOAD_LOCAL");
+        executeTask("PARAMS_RELOAD_LOCAL");
     }
 }

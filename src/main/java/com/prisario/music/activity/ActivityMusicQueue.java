@@ -9,7 +9,7 @@ import com.lb.library.AndroidUtil;
 
 import media.music.musicplayer.R;
 
-import fragment.MusicQueueFragment;
+import app.fragment.QueueFragment;
 
 public class ActivityMusicQueue extends BaseActivity {
 
@@ -20,12 +20,12 @@ public class ActivityMusicQueue extends BaseActivity {
 	}
 
 	@Override
-	protected void onCreateContent(View view, Bundle savedInstanceState) {
+	protected void initView(View view, Bundle savedInstanceState) {
 
 		// Runs only on first creation; after recreation, restored fragments would otherwise be
-		// joined by a duplicate MusicQueueFragment in the container.
+		// joined by a duplicate QueueFragment in the container.
 		if (savedInstanceState == null) {
-			O().n().s(R.id.main_fragment_container, new MusicQueueFragment(), MusicQueueFragment.class.getSimpleName()).h();
+			getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_container, QueueFragment.newInstance(), QueueFragment.class.getSimpleName()).commit();
 		}
 	}
 

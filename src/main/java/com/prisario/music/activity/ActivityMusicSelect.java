@@ -48,7 +48,7 @@ import t5.ColorStateUtil;
 
 import data.MusicDataManager;
 
-import adapter.BaseMusicAdapter;
+import ui.adapter.SearchableItemListAdapter;
 import ui.adapter.MusicSelectAdapter;
 import ui.adapter.MusicSetAdapter;
 import ui.adapter.SelectionListener;
@@ -85,7 +85,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     private TextView confirmButton;
     private MusicRecyclerView recyclerView;
     private EmptyViewHelper emptyView;
-    private BaseMusicAdapter currentAdapter;
+    private SearchableItemListAdapter currentAdapter;
     private MusicSelectAdapter musicAdapterReal;
     private MusicSetAdapter folderAdapter;
     private MusicSet currentSet;
@@ -273,11 +273,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         }
         emptyView.setVisible(false);
         updateSortMenuVisibility();
-        loadMusicList();
+        loadData();
     }
 
     @Override
-    public void loadMusicList() {
+    public void loadData() {
         // Captures mode and sets at request time. onTaskResult compares folderMode with the
         // current mode, because the user may switch while loading.
         LoadRequest request = new LoadRequest();
@@ -303,7 +303,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    protected Object runBackgroundTask(Object arg) {
+    protected Object doInBackground(Object arg) {
         if (arg instanceof LoadRequest) {
             LoadRequest request = (LoadRequest) arg;
             LoadResult result = new LoadResult();
@@ -340,11 +340,11 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             result.count = request.musics.size();
             return result;
         }
-        return super.runBackgroundTask(arg);
+        return super.doInBackground(arg);
     }
 
     @Override
-    protected void onTaskResult(Object arg, Object result) {
+    protected void onPostExecute(Object arg, Object result) {
         if (arg instanceof LoadRequest) {
             LoadRequest request = (LoadRequest) arg;
             LoadResult loadResult = (LoadResult) result;
@@ -403,7 +403,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
     }
 
     @Override
-    public boolean applySkinAttr(ThemeSkin skin, Object element, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object element, View view) {
         if ("selectAll".equals(element)) {
             // When primary and theme colors are equal, the selected state uses the title color
             // instead of the theme color.
@@ -440,13 +440,13 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             ViewUtils.setBackground(view, DrawableUtils.createButtonDrawable(skin.getThemeColor(), 872415231, 1000.0f));
             return true;
         } else {
-            return super.applySkinAttr(skin, element, view);
+            return super.applyTheme(skin, element, view);
         }
     }
 
     @Override
-    public void applySkin(ThemeSkin skin) {
-        super.applySkin(skin);
+    public void applyThemeSkin(ThemeSkin skin) {
+        super.applyThemeSkin(skin);
         emptyView.applySkin(skin);
         ThemeManager.getInstance().register(recyclerView, DialogTags.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
@@ -490,7 +490,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // finishes.
         currentSet = (MusicSet) selectableSets.get(position);
         updateSortMenuVisibility();
-        loadMusicList();
+        loadData();
     }
 
     @Override
@@ -558,7 +558,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         recyclerView.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false));
         recyclerView.setAdapter(currentAdapter);
         musicAdapterReal.setSelectionListener(adapterListener);
-        folderAdapter.setItemClickListener(folderListener);
+        folderAdapter.setListener(folderListener);
         emptyView = new EmptyViewHelper(recyclerView, v.findViewById(R.id.layout_list_empty));
         selectAllIcon = v.findViewById(R.id.main_info_selectall);
         selectAllIcon.setOnClickListener(this);
@@ -582,7 +582,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         setSpinner.setOnItemClickListener(this);
         RecyclerIndexBar indexBar = v.findViewById(R.id.recyclerview_index);
         recyclerIndexController = new IndexBarController(recyclerView, indexBar);
-        loadMusicList();
+        loadData();
     }
 
     private static class LoadRequest {

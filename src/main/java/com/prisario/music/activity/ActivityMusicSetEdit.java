@@ -114,16 +114,16 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             case R.id.main_info_play:
                 ToastUtil.showText(this, getString(R.string.edit_play_tips, mList.size()));
                 // Playback starts at index 0 of the converted list.
-                AudioController.getInstance().playList(mList, 0, 5);
+                AudioController.getInstance().setMusicListWithMode(mList, 0, 5);
                 break;
             case R.id.main_info_add:
                 // Request code 1 is matched in onActivityResult, which clears the selection on
                 // RESULT_OK.
-                ActivityPlaylistSelect.open(this, mList, 1);
+                ActivityPlaylistSelect.startForMusics(this, mList, 1);
                 break;
             case R.id.main_info_enqueue:
                 ToastUtil.showText(this, getString(R.string.enqueue_msg_count, mList.size()));
-                AudioController.getInstance().enqueue(mList);
+                AudioController.getInstance().appendMusics(mList);
                 break;
             case R.id.main_info_share:
                 // mList is never empty here, because dispatchSelectedAction returns early on an
@@ -135,7 +135,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
                 }
                 break;
             case R.id.main_info_delete:
-                CommonDialog.newInstance(1, new ActionData().withMusics(mList)).show(getSupportFragmentManager(), null);
+                CommonDialog.newInstanceWithData(1, new ActionData().setMusicList(mList)).show(getSupportFragmentManager(), null);
                 break;
         }
     }
@@ -197,7 +197,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkin(ThemeSkin themeSkin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin themeSkin, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             ColorStateList list;
             // When primary and secondary colors match, the secondary color would not stand out, so
@@ -225,7 +225,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.applySkin(themeSkin, tag, view);
+        return super.applyTheme(themeSkin, tag, view);
     }
 
     @Override
@@ -239,7 +239,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected boolean useLightStatusIcon(ThemeSkin skin) {
+    protected boolean isDarkTheme(ThemeSkin skin) {
         int color = getThemeColor(skin);
         // An alpha below 204 (80% of 255) lets the background show through, so the theme's
         // lightness decides the icon color instead of the color itself.
@@ -252,8 +252,8 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
 
 
     @Override
-    protected void onScreenModeChanged(boolean isLandscape) {
-        super.onScreenModeChanged(isLandscape);
+    protected void onConfigChanged(boolean isLandscape) {
+        super.onConfigChanged(isLandscape);
 
         // Only the grid layout depends on orientation; the old decoration is removed first so its
         // padding is not applied twice.

@@ -52,13 +52,13 @@ public class ActivityPlayQueue extends BaseActivity {
     }
 
     @Override
-    public boolean applySkin(ThemeSkin themeSkin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin themeSkin, Object tag, View view) {
         // The large background replaces the skin color only when opened from MusicPlayActivity.
         if ("activityBackgroundColor".equals(tag) && fromMusicPlayer) {
             view.setBackgroundResource(R.drawable.th_music_large);
             return true;
         }
-        return super.applySkin(themeSkin, tag,  view);
+        return super.applyTheme(themeSkin, tag,  view);
     }
 
     @Override
@@ -68,16 +68,16 @@ public class ActivityPlayQueue extends BaseActivity {
         Intent intent = getIntent();
         String className = intent.getStringExtra("from_class");
         fromMusicPlayer = MusicPlayActivity.class.getName().equals(className);
-        getSupportFragmentManager().n()
-                .q(R.id.main_fragment_container, QueueFragment.newInstance(), QueueFragment.class.getName())
-                .q(R.id.main_fragment_banner, QueueControlFragment.newInstance(className), QueueControlFragment.class.getName())
-                .h();
+        getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_fragment_container, QueueFragment.newInstance(), QueueFragment.class.getName())
+                .replace(R.id.main_fragment_banner, QueueControlFragment.newInstance(className), QueueControlFragment.class.getName())
+                .commit();
         // Show the art of the music already playing, since no change event has arrived yet.
-        onMusicChange(AudioController.getInstance().getCurrentMusic());
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
     }
 
     @Override
-    public void onMusicChange(Music music) {
+    public void onMusicChanged(Music music) {
         // Album art is loaded only when opened from the music player; otherwise the skin view is
         // left unchanged.
         if (fromMusicPlayer) {

@@ -114,7 +114,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    protected Object doSecondBackgroundWork(Object input) {
+    protected Object doInBackground(Object input) {
         // Builds an id-to-set map from fresh data. With duplicate ids, the last set read wins.
         List<MusicSet> lastSets = MusicDataManager.getInstance().getMusicSets(false);
         HashMap<Integer, MusicSet> map = new HashMap<>();
@@ -141,7 +141,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
     }
 
     @Override
-    public boolean applySkinView(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("selectAll".equals(tag)) {
             // When the highlight and normal colours are equal, the tint pair is built from the
             // background and text colours instead.
@@ -170,12 +170,12 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             }
             return true;
         }
-        return super.applySkinView(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
-    public void onEvent(Object event) {
-        super.onEvent(event);
+    public void onEventReceived(Object event) {
+        super.onEventReceived(event);
         if (event instanceof MusicSetUpdatedEvent) {
             MusicSet musicSet = ((MusicSetUpdatedEvent) event).getMusicSet();
             // Matches by id, copies only the name, and stops at the first match.
@@ -196,7 +196,7 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         // add leaves the selection as it was.
         if (requestCode != 1 || resultCode != RESULT_OK) return;
         clearSelection();
-        reloadData();
+        executeTask(null);
     }
 
     private void showDeleteConfirm() {

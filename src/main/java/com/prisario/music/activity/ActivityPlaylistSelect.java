@@ -55,11 +55,11 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
     @Override
     public void loadData() {
         // A copy is passed, so later changes to selectedMusics do not reach the background work.
-        startBackgroundWork(new ArrayList<>(selectedMusics));
+        executeTask(new ArrayList<>(selectedMusics));
     }
 
     @Override
-    protected Object doSecondBackgroundWork(Object input) {
+    protected Object doInBackground(Object input) {
         List musics = (List) input;
         List list = MusicDataManager.getInstance().getMusicSets(true);
         // A set that already holds every chosen song is marked "disabled". With no chosen songs,
@@ -80,18 +80,18 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
     }
 
     @Override
-    public boolean applySkinView(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("buttonConfirm".equals(tag)) {
             ViewUtils.setBackgroundDrawable(view,
                     DrawableUtils.createRoundedBackground(skin.getNormalColor(), 0x33FFFFFF, 1000.0F));
             return true;
         }
-        return super.applySkinView(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
-    public void applySkin(ThemeSkin skin) {
-        super.applySkin(skin);
+    public void applyThemeSkin(ThemeSkin skin) {
+        super.applyThemeSkin(skin);
         ThemeManager.getInstance().registerView(recyclerView, DialogTags.RECYCLER_DIVIDER, "TAG_RECYCLER_DIVIDER");
     }
 

@@ -50,13 +50,13 @@ public class ActivitySearch extends BaseActivity {
     }
 
     @Override
-    public void setupFloatingButton() {
+    public void updateFloatingViews() {
         // Posted so that it runs after the current main-thread work, by which time the fragment
         // set up in initView can be found.
         floatingButton.post(new Runnable() {
             @Override
             public void run() {
-                MusicBaseFragment baseFragment = (MusicBaseFragment) a0().i0(
+                MusicBaseFragment baseFragment = (MusicBaseFragment) getSupportFragmentManager().findFragmentById(
                         R.id.main_fragment_container);
                 if (baseFragment != null) {
                     baseFragment.resetFloatingViews(floatingButton, locationView);
@@ -89,12 +89,12 @@ public class ActivitySearch extends BaseActivity {
         // Fragments are added only on a first start. Each tag is the fragment's simple class name.
         if (savedInstanceState == null) {
             SearchFragment searchFragment = SearchFragment.newInstance();
-            a0().n().q(R.id.main_fragment_container, searchFragment, searchFragment.getClass().getSimpleName())
-                    .q(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
-                    .q(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
-                    .h();
+            getSupportFragmentManager().beginTransaction().add(R.id.main_fragment_container, searchFragment, searchFragment.getClass().getSimpleName())
+                    .add(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName())
+                    .add(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName())
+                    .commit();
         }
-        setupFloatingButton();
+        updateFloatingViews();
     }
 
 }

@@ -59,7 +59,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     private void handleIntent(Intent intent) {
         String action = intent.getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            AudioController.getInstance().playShuffle(MusicSetUtil.getShuffleSet(this), null);
+            AudioController.getInstance().playMusicSetOrList(MusicSetUtil.getShuffleSet(this), null);
             finish();
             return;
         }
@@ -111,10 +111,10 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected boolean onInterceptCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         String action = getIntent().getAction();
         if ("com.prisario.music.ACTION_SHUFFLE".equals(action)) {
-            AudioController.getInstance().playShuffle(MusicSetUtil.getShuffleSet(this), null);
+            AudioController.getInstance().playMusicSetOrList(MusicSetUtil.getShuffleSet(this), null);
             finish();
             // Returning true ends creation before any view or fragment is set up.
             return true;
@@ -124,7 +124,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
             finish();
             return true;
         }
-        return super.onInterceptCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -153,7 +153,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    public void refreshFloatingViews() {
+    public void updateFloatingViews() {
         // This is posted so the lookup runs after pending fragment work. With no fragment in the
         // container, the button is detached and the index view hidden.
         floatButton.post(new Runnable() {
@@ -180,16 +180,16 @@ public class ActivityShortcutLauncher extends BaseActivity {
         if (addToBackStack) {
             Fragment current = getSupportFragmentManager().findFragmentById(R.id.main_fragment_container);
             if (current != null) {
-                transaction.m(current);
+                transaction.hide(current);
             }
-            transaction.b(R.id.main_fragment_container, fragment, tag);
+            transaction.add(R.id.main_fragment_container, fragment, tag);
         } else {
-            transaction.q(R.id.main_fragment_container, fragment, tag);
+            transaction.replace(R.id.main_fragment_container, fragment, tag);
         }
         if (addToBackStack) {
-            transaction.f(null);
+            transaction.addToBackStack(null);
         }
-        transaction.h();
+        transaction.commit();
         ActivityLauncher.setFragmentSwitched(true);
     }
 
@@ -209,7 +209,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View skinLayout, Bundle bundle) {
+    protected void initView(View skinLayout, Bundle bundle) {
         WindowInsetsUtil.applyInsets(skinLayout, R.id.main_fragment_container);
 
         floatButton = (CustomFloatingActionButton) findViewById(R.id.main_float_button);
@@ -227,7 +227,7 @@ public class ActivityShortcutLauncher extends BaseActivity {
         // On recreation the fragment manager restores these fragments. Adding them again would
         // duplicate them and handle the launching intent a second time.
         if (bundle == null) {
-            getSupportFragmentManager().beginTransaction().q(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).q(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).h();
+            getSupportFragmentManager().beginTransaction().replace(R.id.main_fragment_banner, BottomControlFragment.newInstance(), BottomControlFragment.class.getSimpleName()).replace(R.id.main_fragment_banner_2, MainControlFragment.newInstance(), MainControlFragment.class.getSimpleName()).commit();
 
             handleIntent(getIntent());
         }

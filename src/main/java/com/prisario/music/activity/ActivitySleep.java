@@ -155,7 +155,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
         ListDialog.Builder builder = DialogFactory.createListParams(this);
         builder.items = list;
         builder.selectedIndex = AppSettings.getInstance().getSleepAction();
-        builder.itemClickListener = new AdapterView.OnItemClickListener() {
+        builder.onItemClickListener = new AdapterView.OnItemClickListener() {
 
             @Override
             public void onItemClick(AdapterView parent, View view, int position, long id) {
@@ -172,7 +172,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    public boolean applySkin(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("sleepContent".equals(tag)) {
             // An alpha of 0x0D is 13/255, about 5%. That gives a faint black tint on light themes
             // and a faint white one on dark themes, with 4dp corners.
@@ -184,7 +184,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             EditTextUtil.setColors((EditText) view, skin.getAccentColor(), skin.getTextColor());
             return true;
         }
-        return super.applySkin(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
@@ -253,7 +253,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
             AppSettings.getInstance().setSleepOptionEnabled(select);
             // onSleepOptionDisabled is called only on the transition from on to off.
             if (select1) {
-                AudioController.getInstance().onSleepOptionDisabled();
+                AudioController.getInstance().cancelSleepTimer();
             }
         }
     }
@@ -286,7 +286,7 @@ public class ActivitySleep extends BaseActivity implements View.OnClickListener,
     }
 
     @Override
-    protected void onInitView(View skinLayout, Bundle bundle) {
+    protected void initView(View skinLayout, Bundle bundle) {
         // The current timer length in minutes decides the initial selection.
         time = SleepTimer.getInstance().getTimeMinutes();
 

@@ -83,7 +83,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(findViewById(R.id.status_bar_space));
         toolbar = (Toolbar) findViewById(R.id.toolbar);
         toolbar.setNavigationOnClickListener((v) -> onBackPressed());
@@ -223,7 +223,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         // The list is [title, lyric] while stored content 0 means lyric. So content 0 selects row
         // 1 and any other value selects row 0.
         builder.selectedIndex = this.lyricConfig.getContent() == 0 ? 1 : 0;
-        builder.itemClickListener = (parent, v, position, id) -> {
+        builder.onItemClickListener = (parent, v, position, id) -> {
             BaseDialog.dismissAll();
             // the list order is the reverse of the stored content value
             int content = position == 1 ? 0 : 1;
@@ -247,7 +247,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         builder.items = contents;
         // Only an exact Gravity.CENTER selects "center". Any other stored gravity shows as left.
         builder.selectedIndex = this.lyricConfig.getGravity() == Gravity.CENTER ? 1 : 0;
-        builder.itemClickListener = (parent, v, position, id) -> {
+        builder.onItemClickListener = (parent, v, position, id) -> {
             BaseDialog.dismissAll();
             // Left is stored as START | CENTER_VERTICAL, not a bare START. updateGravityTip treats
             // anything other than CENTER as left.
@@ -375,7 +375,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * the base class.
      */
     @Override
-    public boolean applySkinTag(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             int radius = DensityUtils.dp2px(view.getContext(), 3);
             int color = skin.getAccentColor();
@@ -401,6 +401,6 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             ViewUtils.setBackground(view, DrawableUtils.createRoundRectDrawable(radius, background));
             return true;
         }
-        return super.applySkinTag(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 }

@@ -63,7 +63,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.fitStatusBarSpace(view.findViewById(R.id.status_bar_space));
         findViewById(R.id.theme_back).setOnClickListener((clickView) -> onBackPressed());
         findViewById(R.id.theme_edit).setOnClickListener((edit) -> {
@@ -131,8 +131,8 @@ public class ActivityTheme extends BaseActivity {
     };
 
     @Override
-    public void onThemeChanged(ThemeSkin skin) {
-        super.onThemeChanged(skin);
+    public void applyThemeSkin(ThemeSkin skin) {
+        super.applyThemeSkin(skin);
         // When the new skin already equals the selected theme, nothing is reloaded. This covers
         // changes made from this screen.
         if (!EditableUtil.isEqual(skin, themeAdapter.getSelectedTheme())) {
@@ -249,7 +249,7 @@ public class ActivityTheme extends BaseActivity {
     }
 
     @Override
-    public boolean applySkinTag(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("accentColorBg".equals(tag)) {
             int padding = DensityUtils.dp2px(this, 2);
             GradientDrawable drawable = new GradientDrawable();
@@ -265,6 +265,6 @@ public class ActivityTheme extends BaseActivity {
             ((ImageView) view).setImageDrawable(drawable);
             return true;
         }
-        return super.applySkinTag(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 }

@@ -93,7 +93,7 @@ public class ActivityThemeEdit extends BaseActivity {
      * index 1 the background path, index 2 the blur radius.
      */
     private void loadPreviewBitmap() {
-        startBitmapLoad(TaskArgs.of(System.currentTimeMillis(), editTheme.getBgPath(), editTheme.getBlur()));
+        executeTask(TaskArgs.of(System.currentTimeMillis(), editTheme.getBgPath(), editTheme.getBlur()));
     }
 
     /**
@@ -160,7 +160,7 @@ public class ActivityThemeEdit extends BaseActivity {
     }
 
     @Override
-    protected boolean onInitData(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         // Slot 0 holds the source theme and slot 1 the edited copy. They are kept in the holder so
         // edits survive recreation of the activity.
         StateHolder holder = StateHolderFactory.of(this, StateHolder.class);
@@ -189,18 +189,18 @@ public class ActivityThemeEdit extends BaseActivity {
             holder.set(1, editTheme);
         }
 
-        return super.onInitData(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
-    protected Bitmap loadBitmapInBackground(Object data) {
+    protected Bitmap doInBackground(Object data) {
         TaskArgs args = (TaskArgs) data;
         // Reads the path and blur from slots 1 and 2 as packed by loadPreviewBitmap.
         return BitmapUtils.loadBitmap(this, (String) args.get(1), (Integer) args.get(2));
     }
 
     @Override
-    protected void onResultLoaded(Object argObj, Object dataObj) {
+    protected void onPostExecute(Object argObj, Object dataObj) {
         long time = (Long) ((TaskArgs) argObj).get(0);
         // Ignore results of requests older than the last applied one
         if (lastBitmapTime > time) return;
@@ -219,7 +219,7 @@ public class ActivityThemeEdit extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View view, Bundle savedInstanceState) {
+    protected void initView(View view, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarSpace(view.findViewById(media.music.musicplayer.R.id.status_bar_space));
 
         floatButton = findViewById(media.music.musicplayer.R.id.main_float_button);
@@ -298,7 +298,7 @@ public class ActivityThemeEdit extends BaseActivity {
     };
 
     @Override
-    public boolean applyViewAttr(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("seekBar".equals(tag)) {
             int cornerRadius = DensityUtils.dp2px(this, 8.0F);
             Drawable drawable = DrawableUtils.createProgressDrawable(452984831, skin.getColor(), cornerRadius);
@@ -311,7 +311,7 @@ public class ActivityThemeEdit extends BaseActivity {
             colorSelectView.setColor(skin.getColor());
             return true;
         }
-        return super.applyViewAttr(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
@@ -321,7 +321,7 @@ public class ActivityThemeEdit extends BaseActivity {
     }
 
     @Override
-    public void updateFragmentLayout() {
+    public void updateFloatingViews() {
         if (rootView != null) {
             // Posted so the lookup runs after pending layout and fragment work. The bottom
             // container is checked last, so its result decides the final binding: with no bottom
@@ -351,11 +351,11 @@ public class ActivityThemeEdit extends BaseActivity {
     }
 
     @Override
-    public void applyTheme(ThemeSkin theme) {
+    public void applyThemeSkin(ThemeSkin theme) {
         // Ignores the passed skin and applies the edited theme, so the screen previews the edit.
         // Skipped after destroy or before editTheme is set.
         if (!destroyed && editTheme != null) {
-            super.applyTheme(editTheme);
+            super.applyThemeSkin(editTheme);
             updatePreviewImages();
             updateMaskColor();
         }

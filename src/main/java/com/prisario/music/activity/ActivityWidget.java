@@ -48,7 +48,7 @@ public class ActivityWidget extends BaseActivity {
     }
 
     @Override
-    protected void onInitView(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.setStatusBarSpace(rootView.findViewById(media.music.musicplayer.R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(media.music.musicplayer.R.id.toolbar);
         toolbar.setNavigationOnClickListener(v -> onBackPressed());

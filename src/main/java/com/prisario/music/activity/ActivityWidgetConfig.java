@@ -155,7 +155,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     }
 
     @Override
-    public boolean applyViewTheme(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("backButton".equals(tag)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(skin.getIconColor()));
             view.setBackground(DrawableUtils.createStateDrawable(0, skin.getPressedColor()));
@@ -170,7 +170,7 @@ public class ActivityWidgetConfig extends BaseActivity {
             ((SeekBar) view).setProgressDrawable(drawable);
             return true;
         }
-        return super.applyViewTheme(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     /**
@@ -183,7 +183,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     }
 
     @Override
-    protected void initViews(final View rootView, Bundle savedInstanceState) {
+    protected void initView(final View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(findViewById(R.id.status_bar_space));
         findViewById(R.id.widget_back).setOnClickListener(view -> onBackPressed());
 
@@ -327,9 +327,9 @@ public class ActivityWidgetConfig extends BaseActivity {
                 // When the target is more than 5 positions from the first visible item (for
                 // example 2 to 10), x(0) is used; closer targets use x(250).
                 if (layoutManager != null && Math.abs(layoutManager.findFirstVisibleItemPosition() - themePosition) > 5) {
-                    animator.x(0);
+                    animator.setMoveDuration(0);
                 } else {
-                    animator.x(250);
+                    animator.setMoveDuration(250);
                 }
             }
             themeRecycler.scrollToPosition(themePosition);

@@ -56,14 +56,14 @@ public class ActivityYoutubeMusic extends BaseActivity {
      * or extra becomes "Unknown", so the query is never empty.
      */
     @Override
-    protected boolean prepareBeforeCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         if (getIntent() != null) {
             keyword = getIntent().getStringExtra("KEY_TEXT");
         }
         if (keyword == null) {
             keyword = "Unknown";
         }
-        return super.prepareBeforeCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
@@ -72,7 +72,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
     }
 
     @Override
-    protected boolean isTranslucentBackground(ThemeSkin skin) {
+    protected boolean isStatusBarTranslucent(ThemeSkin skin) {
         return true;
     }
 
@@ -82,12 +82,12 @@ public class ActivityYoutubeMusic extends BaseActivity {
     }
 
     @Override
-    protected boolean isDarkStatus(ThemeSkin skin) {
+    protected boolean isDarkTheme(ThemeSkin skin) {
         return skin.isLightTheme();
     }
 
     @Override
-    public boolean applyViewTheme(ThemeSkin skin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
         if ("simpleWebProgressBar".equals(tag)) {
             Drawable drawable = DrawableUtils.createProgressDrawable(0x1a000000, 0xFFEE980D, 16);
             ProgressBar progressBar = (ProgressBar) view;
@@ -114,7 +114,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
                 return true;
             }
         }
-        return super.applyViewTheme(skin, tag, view);
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
@@ -155,7 +155,7 @@ public class ActivityYoutubeMusic extends BaseActivity {
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.applyStatusBarHeight(rootView.findViewById(R.id.status_bar_space));
         Toolbar toolbar = rootView.findViewById(R.id.toolbar);
         toolbar.setTitle(R.string.search_from_youtube);

@@ -101,7 +101,7 @@ public abstract class BaseLockActivity extends BaseActivity {
         LyricRequest request = new LyricRequest(music);
         LyricCallbacks callbacks = new LyricCallbacks(lyricView) {
             @Override
-            public LyricLine createLyricLine(LyricView lyricView, LrcState lrcState) {
+            public LyricLine createFallbackLine(LyricView lyricView, LrcState lrcState) {
                 if (emptyLrc) {
                     if (lrcState.getState() == 5) {
                         TextLyricLine textLyricLine = new TextLyricLine(lyricView.getContext().getString(R.string.no_lrc_4));
@@ -111,7 +111,7 @@ public abstract class BaseLockActivity extends BaseActivity {
                     return new TextLyricLine("");
                 } else {
                     if (lrcState.getState() == 5) {
-                        return createDefaultLyricLine(lyricView, lrcState);
+                        return createDefaultLine(lyricView, lrcState);
                     }
                     return new TextLyricLine(lyricView.getResources().getString(R.string.no_lrc_1));
                 }
@@ -121,7 +121,7 @@ public abstract class BaseLockActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean prepareBeforeCreate(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         boolean timeFormatMode24 = false;
         // Mode 2 follows the system 24-hour setting, mode 1 forces 24-hour, and any other value
         // gives 12-hour "hh:mm" with no AM/PM marker.
@@ -138,7 +138,7 @@ public abstract class BaseLockActivity extends BaseActivity {
         ActivityHelper.setupWindow(this);
         showOverLockScreen(this);
         getWindow().setBackgroundDrawableResource(R.color.transparent);
-        return super.prepareBeforeCreate(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override

@@ -30,7 +30,7 @@ import util.ColorUtils2;
 import util.DebugConfig;
 import util.PermissionUtil;
 
-import ui.dialog.PlayQueueDialog;
+import ui.dialog.QueueDialog;
 
 import helper.AppSettings;
 import helper.FavouriteAnimator;
@@ -97,13 +97,13 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public boolean onApplySkin(ThemeSkin themeSkin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin themeSkin, Object tag, View view) {
         // Returning true keeps super from styling the lyric view. Its colours come from the
         // AppSettings lyric colour set in initViews.
         if ("lyricView".equals(tag)) {
             return true;
         }
-        return super.onApplySkin(themeSkin, tag, view);
+        return super.applyTheme(themeSkin, tag, view);
     }
 
     @Override
@@ -112,7 +112,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void setPlaying(boolean play) {
+    public void onPlayStateChanged(boolean play) {
         playPauseButton.setSelected(play);
     }
 
@@ -141,10 +141,10 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
         } else if (id == R.id.lock_play_queue) {
             // Without storage permission the click does nothing.
             if (PermissionUtil.hasStoragePermission()) {
-                PlayQueueDialog.newInstance().show(getSupportFragmentManager(), null);
+                QueueDialog.newInstance().show(getSupportFragmentManager(), null);
             }
         } else if (id == R.id.lock_more) {
-            new LockQuitPopup(this).showAt(v);
+            new LockQuitPopup(this).show(v);
         } else if (id == R.id.lock_play_view_flipper || id == R.id.lock_play_lrc_full) {
             // The flipper holds two children, so this alternates between them, for example child 1
             // becomes (1 + 1) % 2 = 0. Tapping either the flipper or the full lyric view switches
@@ -162,7 +162,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void updateModeImage() {
+    public void onPlaylistChanged() {
         // modeButton is null until initViews has run.
         if (modeButton != null) {
             modeButton.setImageResource(PlayModeUtil.getModeIcon(AudioController.getInstance().getAudioMode()));
@@ -170,7 +170,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    public void updateProgress(int progress) {
+    public void onPlayModeChanged(int progress) {
         // Both lyric views are assigned together in initViews, so checking one covers the other.
         if (lyricView != null) {
             lyricView.setCurrentTime(progress);
@@ -197,7 +197,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         viewFlipper = findViewById(R.id.lock_play_view_flipper);
         viewFlipper.setOnClickListener(this);
         currentTimeText = rootView.findViewById(R.id.lock_curr_time);
@@ -235,14 +235,14 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
         dragLayout.setOnSlideCompleteListener(this);
         // The initial sync runs updateMusic first, so the bar's max is already the track duration
         // when the current position is applied.
-        updateMusic(AudioController.getInstance().getCurrentMusic());
-        setPlaying(AudioController.getInstance().isPlaying());
-        updateProgress(AudioController.getInstance().getCurrentPosition());
-        updateModeImage();
+        onMusicChanged(AudioController.getInstance().getCurrentMusic());
+        onPlayStateChanged(AudioController.getInstance().isPlaying());
+        onPlayModeChanged(AudioController.getInstance().getCurrentPosition());
+        onPlaylistChanged();
     }
 
     @Override
-    public void updateMusic(Music music) {
+    public void onMusicChanged(Music music) {
         titleText.setText(music.getTitle());
         artistText.setText(music.getArtist());
         favouriteButton.setSelected(music.isFavorite());

@@ -113,7 +113,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    protected boolean loadSelectedPaths(Bundle savedInstanceState) {
+    protected boolean initData(Bundle savedInstanceState) {
         Intent intent = getIntent();
         if (intent != null) {
             ArrayList paths = intent.getStringArrayListExtra("selectPaths");
@@ -122,11 +122,11 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
                 selectedPaths.addAll(paths);
             }
         }
-        return super.loadSelectedPaths(savedInstanceState);
+        return super.initData(savedInstanceState);
     }
 
     @Override
-    public boolean onApplySkin(ThemeSkin themeSkin, Object tag, View view) {
+    public boolean applyTheme(ThemeSkin themeSkin, Object tag, View view) {
         if ("scanButton".equals(tag)) {
             // The scan button gets a themed ripple background and text colour. Returning true
             // skips the default styling.
@@ -136,7 +136,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
             ((TextView) view).setTextColor(themeSkin.getTextColor());
             return true;
         }
-        return super.onApplySkin(themeSkin, tag, view);
+        return super.applyTheme(themeSkin, tag, view);
     }
 
     @Override
@@ -145,8 +145,8 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    public void applyTheme(ThemeSkin themeSkin) {
-        super.applyTheme(themeSkin);
+    public void applyThemeSkin(ThemeSkin themeSkin) {
+        super.applyThemeSkin(themeSkin);
         ThemeManager.getInstance().addRecyclerDivider(recyclerView, DialogTags.RECYCLER_DIVIDER,
                 "TAG_RECYCLER_DIVIDER");
         if (toolbar != null) {
@@ -191,7 +191,7 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
     }
 
     @Override
-    protected void initViews(View rootView, Bundle savedInstanceState) {
+    protected void initView(View rootView, Bundle savedInstanceState) {
         StatusBarUtil.setPadding(findViewById(R.id.status_bar_space));
         toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.vector_menu_back);

@@ -1,0 +1,36 @@
+package com.lb.library.configuration;
+
+import android.content.Context;
+import android.content.res.Configuration;
+import android.util.AttributeSet;
+
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import listener.ConfigurationChangeListener;
+
+/**
+ * ConstraintLayout that forwards configuration changes (rotation, screen size) to a listener.
+ */
+public class ConfigurationConstraintLayout extends ConstraintLayout {
+    private ConfigurationChangeListener listener;
+
+    public ConfigurationConstraintLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public ConfigurationConstraintLayout(Context context, AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+    }
+
+    public void setOnConfigurationChangeListener(ConfigurationChangeListener listener) {
+        this.listener = listener;
+    }
+
+    @Override
+    protected void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        if (listener != null) {
+            listener.onConfigChanged(newConfig);
+        }
+    }
+}

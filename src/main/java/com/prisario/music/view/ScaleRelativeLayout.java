@@ -1,0 +1,36 @@
+package com.prisario.music.view;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.widget.RelativeLayout;
+
+/**
+ * A RelativeLayout that can take all touches for itself, so the scaled-down screen preview it
+ * holds cannot be used.
+ */
+public class ScaleRelativeLayout extends RelativeLayout {
+    private boolean interceptTouchEvent;
+
+    public ScaleRelativeLayout(Context context) {
+        super(context);
+    }
+
+    public ScaleRelativeLayout(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public void setInterceptTouchEvent(boolean intercept) {
+        this.interceptTouchEvent = intercept;
+    }
+
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return interceptTouchEvent || super.onInterceptTouchEvent(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent event) {
+        return interceptTouchEvent || super.onTouchEvent(event);
+    }
+}

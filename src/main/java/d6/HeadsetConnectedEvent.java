@@ -1,0 +1,7 @@
+package d6;
+
+/**
+ * A headset was connected.
+ */
+public class HeadsetConnectedEvent {
+}

@@ -1,0 +1,19 @@
+package e6;
+
+import browser.FolderItem;
+import browser.LrcFileItem;
+
+/**
+ * A .lrc file row in the lyric file browser.
+ */
+public class LrcFileEntry extends LrcFileItem {
+
+    public LrcFileEntry(FolderItem parent) {
+        super(parent);
+    }
+
+    @Override
+    public boolean isDirectory() {
+        return false;
+    }
+}

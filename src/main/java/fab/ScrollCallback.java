@@ -1,0 +1,7 @@
+package fab;
+
+/**
+ * Handed to FloatingActionButton.attachToRecyclerView with the list it follows.
+ */
+public interface ScrollCallback {
+}

@@ -1,0 +1,19 @@
+package g7;
+
+import java.util.Collection;
+
+import util.ListUtils;
+
+public class CollectionUtils {
+
+    /**
+     * The collection's size, 0 for null.
+     */
+    public static int size(Collection<?> collection) {
+        return ListUtils.size(collection);
+    }
+
+    public static int getSize(Collection<?> collection) {
+        return ListUtils.size(collection);
+    }
+}

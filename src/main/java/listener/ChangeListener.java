@@ -1,0 +1,16 @@
+package listener;
+
+import i9.StorageListener;
+
+/**
+ * Something that reacts to a change of the music sources. A storage change counts as one, so a
+ * ChangeListener can be registered with StorageHelper directly.
+ */
+public interface ChangeListener extends StorageListener {
+    void onChange();
+
+    @Override
+    default void onStorageChanged() {
+        onChange();
+    }
+}

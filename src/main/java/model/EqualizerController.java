@@ -1,0 +1,48 @@
+package model;
+
+import android.content.res.ColorStateList;
+
+import androidx.core.widget.ImageViewCompat;
+
+import com.prisario.music.activity.ActivityEqualizer;
+import com.prisario.music.view.SelectBox;
+
+import app.ui.common.EffectController;
+
+/**
+ * The equalizer screen's guard: on the EQ page, touches on the band and knob controls are
+ * swallowed while the equalizer is off, and the enable box flashes in the accent colour.
+ */
+public class EqualizerController extends EffectController {
+    private final ActivityEqualizer activity;
+    private int accentColor;
+    private boolean equalizerMode = true;
+
+    public EqualizerController(ActivityEqualizer activity) {
+        this.activity = activity;
+    }
+
+    public void setAccentColor(int color) {
+        this.accentColor = color;
+    }
+
+    /**
+     * True while the EQ page is shown; the VOL page has no guarded controls.
+     */
+    public void setEqualizerMode(boolean equalizerMode) {
+        this.equalizerMode = equalizerMode;
+    }
+
+    @Override
+    protected boolean isIntercepting() {
+        return equalizerMode && !activity.isFinishing() && super.isIntercepting();
+    }
+
+    @Override
+    protected void showHint(SelectBox box) {
+        ColorStateList tint = ImageViewCompat.getImageTintList(box);
+        ImageViewCompat.setImageTintList(box, ColorStateList.valueOf(accentColor));
+        super.showHint(box);
+        box.postDelayed(() -> ImageViewCompat.setImageTintList(box, tint), 300);
+    }
+}

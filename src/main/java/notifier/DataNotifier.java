@@ -1,0 +1,9 @@
+package notifier;
+
+/** Holds the listener type for data-change notices. */
+public class DataNotifier {
+
+    public interface Listener {
+        void onDataChanged();
+    }
+}

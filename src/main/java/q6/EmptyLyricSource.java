@@ -1,0 +1,17 @@
+package q6;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+
+import source.FileSource;
+
+/**
+ * A source with no text, used by status-only results.
+ */
+public class EmptyLyricSource extends FileSource {
+
+    @Override
+    public BufferedReader openReader() {
+        return new BufferedReader(new StringReader(""));
+    }
+}

@@ -1,0 +1,22 @@
+package q6;
+
+import java.io.BufferedReader;
+import java.io.StringReader;
+
+import source.FileSource;
+
+/**
+ * Lyric text held in memory.
+ */
+public class TextLyricSource extends FileSource {
+    private final String text;
+
+    public TextLyricSource(String text) {
+        this.text = text == null ? "" : text;
+    }
+
+    @Override
+    public BufferedReader openReader() {
+        return new BufferedReader(new StringReader(text));
+    }
+}

@@ -1,0 +1,64 @@
+package host;
+
+import android.app.Application;
+import android.database.Cursor;
+import android.provider.MediaStore;
+
+import org.robolectric.RuntimeEnvironment;
+
+import org.robolectric.Robolectric;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+
+import host.media.MediaScanner;
+import host.media.MediaStoreProvider;
+
+/** The host's part of a run: what Android and the user give the app on a device. */
+public final class Host {
+    private Host() {
+    }
+
+    /**
+     * Grants the permissions a user would grant, registers the media store stand-in, fills it from
+     * the audio files under folder and tells the player shadow each file's duration.
+     */
+    public static void install(File folder) {
+        Application app = RuntimeEnvironment.getApplication();
+        Shadows.shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
+                "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
+        Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
+        MediaScanner.scan(app.getContentResolver(), folder);
+        try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                new String[]{"_data", "duration"}, null, null, null)) {
+            while (c.moveToNext()) {
+                ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(c.getString(0)),
+                        new ShadowMediaPlayer.MediaInfo(c.getInt(1), 0));
+            }
+        }
+    }
+
+    /** Writes a mono 8 kHz 16-bit WAV file of a sine tone lasting the given milliseconds. */
+    public static File wav(File folder, String name, int millis) throws IOException {
+        folder.mkdirs();
+        int samples = 8 * millis;
+        ByteBuffer b = ByteBuffer.allocate(44 + samples * 2).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + samples * 2).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 1).putInt(8000).putInt(16000)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes()).putInt(samples * 2);
+        for (int i = 0; i < samples; i++) {
+            b.putShort((short) (8000 * Math.sin(i * 2 * Math.PI * 440 / 8000)));
+        }
+        File file = new File(folder, name);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(b.array());
+        }
+        return file;
+    }
+}
