@@ -1,3 +1,4 @@
+// Stand-in for the device's media scanner: fills the media store stand-in from a folder.
 package host.media;
 
 import android.content.ContentResolver;

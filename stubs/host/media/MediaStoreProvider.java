@@ -1,3 +1,4 @@
+// Stand-in for Android's media store provider (Robolectric has none): rows kept in SQLite.
 package host.media;
 
 import android.content.ContentProvider;

@@ -2,12 +2,15 @@ package host;
 
 import android.app.Application;
 import android.database.Cursor;
+import android.os.Environment;
 import android.provider.MediaStore;
 
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
@@ -16,6 +19,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.concurrent.TimeUnit;
 
 import host.media.MediaScanner;
 import host.media.MediaStoreProvider;
@@ -26,13 +30,15 @@ public final class Host {
     }
 
     /**
-     * Grants the permissions a user would grant, registers the media store stand-in, fills it from
-     * the audio files under folder and tells the player shadow each file's duration.
+     * Grants the permissions a user would grant, mounts the external storage, registers the media
+     * store stand-in, fills it from the audio files under folder and tells the player shadow each
+     * file's duration.
      */
     public static void install(File folder) {
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaScanner.scan(app.getContentResolver(), folder);
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -60,5 +66,16 @@ public final class Host {
             out.write(b.array());
         }
         return file;
+    }
+
+    /**
+     * Lets the app finish what it started: the main looper's clock moves on (the sync waits up to
+     * six seconds) while its background threads get real time to work.
+     */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 100; i++) {
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(10);
+        }
     }
 }

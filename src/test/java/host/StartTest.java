@@ -1,5 +1,6 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -19,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -51,7 +51,7 @@ public class StartTest {
                 .getLaunchIntentForPackage("media.music.musicplayer");
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
-        ShadowLooper.idleMainLooper(10, java.util.concurrent.TimeUnit.SECONDS);
+        Host.settle();
 
         View root = activity.getWindow().getDecorView();
         List<String> texts = new ArrayList<>();
@@ -66,6 +66,11 @@ public class StartTest {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         assertTrue(texts.toString(), texts.contains("Library"));
+        if (dir == null) {
+            // Library, folder and recently added tiles count the three scanned songs.
+            assertEquals("3", texts.get(texts.indexOf("Library") - 1));
+            assertEquals("2", texts.get(texts.indexOf("Folder") - 1));
+        }
     }
 
     private static void collectTexts(View view, List<String> texts) {
