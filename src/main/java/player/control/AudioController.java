@@ -56,6 +56,8 @@ import helper.MusicSetUtil;
 
 import audio.PlaybackStatus;
 
+import widget.WidgetManager;
+
 /**
  * Central playback coordinator. It owns the play queue and the engine, receives the engine's
  * callbacks, and passes state changes on to listeners, the remote-control helper, lyrics and
@@ -87,6 +89,7 @@ public class AudioController implements PlaybackCallback {
     boolean playPending;
     final PlayQueue playQueue = new PlayQueue(new QueueStorage());
     final PlayerEngine player = new PlayerEngine();
+    private final WidgetManager widgetManager;
 
     private AudioController() {
         player.setCallback(this);
@@ -94,6 +97,12 @@ public class AudioController implements PlaybackCallback {
         history = new PlayHistory();
         progressNotifier = new ProgressNotifier();
         remoteController = new RemoteControlHelper(context, playQueue.getState());
+        widgetManager = new WidgetManager(context);
+        listeners.add(widgetManager);
+    }
+
+    public WidgetManager getWidgetManager() {
+        return widgetManager;
     }
 
     /**
