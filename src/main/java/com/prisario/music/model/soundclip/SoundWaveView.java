@@ -85,6 +85,10 @@ public class SoundWaveView extends View {
         offset = 0;
         progress = -1;
         invalidate();
+        if (listener != null) {
+            listener.onStartPositionChanged(clipLeft);
+            listener.onEndPositionChanged(clipRight);
+        }
     }
 
     public SoundFile getSoundFile() {
