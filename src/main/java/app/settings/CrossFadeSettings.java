@@ -56,7 +56,7 @@ public class CrossFadeSettings extends PreferencePanel implements PreferenceItem
 
         crossFadeItem = context.findViewById(R.id.preference_cross_fade);
         crossFadeItem.setOnPreferenceChangedListener(this);
-        ViewUtils.setVisible(fadeSeekLayout, !crossFadeItem.isSelected());
+        ViewUtils.setVisible(fadeSeekLayout, crossFadeItem.isSelected());
     }
 
     @Override
@@ -79,11 +79,11 @@ public class CrossFadeSettings extends PreferencePanel implements PreferenceItem
             // Gapless playback and cross fade exclude each other. Changing either one unchecks the
             // other.
             crossFadeItem.setChecked(false);
-            ViewUtils.setVisible(fadeSeekLayout, !crossFadeItem.isSelected());
+            ViewUtils.setVisible(fadeSeekLayout, crossFadeItem.isSelected());
         } else if (preferenceView.getId() == R.id.preference_cross_fade) {
             AudioController.getInstance().getPlayerInfo().setCrossFade(isChecked);
             gaplessPlaybackItem.setChecked(false);
-            ViewUtils.setVisible(fadeSeekLayout, !crossFadeItem.isSelected());
+            ViewUtils.setVisible(fadeSeekLayout, crossFadeItem.isSelected());
         }
     }
 

@@ -5,6 +5,10 @@ import android.app.Application;
 import app.sync.MusicSyncManager;
 import util.ActivityStackManager;
 
+import com.prisario.music.model.player.module.HeadsetPlugController;
+import locale.LanguageHelper;
+import player.control.ShakeController;
+
 /**
  * Sets up what every class reads (the application context) and starts watching the media store,
  * so that the library follows the device's music.
@@ -17,5 +21,9 @@ public class MusicApplication extends Application {
         ActivityStackManager.getInstance().init(this);
         MusicSyncManager.getInstance().startObserving(this);
         MusicSyncManager.getInstance().requestSync();
+        // The settings that act from the start: language, shake to change song, headset auto-start.
+        LanguageHelper.apply(this);
+        ShakeController.getInstance();
+        HeadsetPlugController.getInstance().refresh();
     }
 }

@@ -169,10 +169,13 @@ public class MusicPlayService extends Service {
                         ? action(R.drawable.vector_main_pause, R.string.notification_pause, ACTION_PLAY_PAUSE)
                         : action(R.drawable.vector_main_play, R.string.notification_play, ACTION_PLAY_PAUSE))
                 .addAction(action(R.drawable.vector_main_play_next, R.string.notification_next, ACTION_NEXT))
-                .addAction(action(R.drawable.vector_artwork_close, R.string.notification_close, ACTION_CLOSE))
-                .setStyle(new Notification.MediaStyle()
-                        .setMediaSession(controller.getRemoteController().getSessionToken())
-                        .setShowActionsInCompactView(0, 1, 2));
+                .addAction(action(R.drawable.vector_artwork_close, R.string.notification_close, ACTION_CLOSE));
+        // The old style is the plain notification with its action row, without the media style.
+        if (!AppSettings.getInstance().getBoolean("use_old_notification", false)) {
+            builder.setStyle(new Notification.MediaStyle()
+                    .setMediaSession(controller.getRemoteController().getSessionToken())
+                    .setShowActionsInCompactView(0, 1, 2));
+        }
         Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
         if (launch != null) {
             builder.setContentIntent(PendingIntent.getActivity(this, 0, launch,

@@ -105,7 +105,7 @@ public class PreferenceItemView extends LinearLayout {
 
     private void loadState(boolean defaultValue) {
         if (key != null) {
-            setSelected(AppSettings.getInstance().getBoolean(key, defaultValue));
+            super.setSelected(AppSettings.getInstance().getBoolean(key, defaultValue));
         }
     }
 
@@ -130,8 +130,16 @@ public class PreferenceItemView extends LinearLayout {
      */
     public void setChecked(boolean checked) {
         setSelected(checked);
+    }
+
+    /**
+     * Shows and stores the state, so rows that drive their own state through setSelected keep it.
+     */
+    @Override
+    public void setSelected(boolean selected) {
+        super.setSelected(selected);
         if (key != null) {
-            AppSettings.getInstance().putBoolean(key, checked);
+            AppSettings.getInstance().putBoolean(key, selected);
         }
     }
 
