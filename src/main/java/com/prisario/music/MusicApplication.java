@@ -6,6 +6,7 @@ import app.sync.MusicSyncManager;
 import util.ActivityStackManager;
 
 import com.prisario.music.model.player.module.HeadsetPlugController;
+import helper.AppSettings;
 import locale.LanguageHelper;
 import player.control.ShakeController;
 
@@ -24,6 +25,8 @@ public class MusicApplication extends Application {
         // The settings that act from the start: language, shake to change song, headset auto-start.
         LanguageHelper.apply(this);
         ShakeController.getInstance();
-        HeadsetPlugController.getInstance().refresh();
+        if (AppSettings.getInstance().getBoolean("bluetooth_auto_start", false)) {
+            HeadsetPlugController.getInstance().refresh();
+        }
     }
 }
