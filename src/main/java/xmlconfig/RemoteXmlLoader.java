@@ -1,5 +1,6 @@
 package xmlconfig;
 
+import settings.SettingsManager;
 import android.content.Context;
 
 import java.io.File;
@@ -78,7 +79,7 @@ public abstract class RemoteXmlLoader {
         OutputStream out = null;
         try {
             target.getParentFile().mkdirs();
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(SettingsManager.getInstance().resolveUrl(url)).openConnection();
             connection.setConnectTimeout(10000);
             connection.setReadTimeout(10000);
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {

@@ -1,5 +1,6 @@
 package app.theme;
 
+import settings.SettingsManager;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
@@ -205,7 +206,7 @@ public class Theme extends ThemeSkin {
                 File temp = new File(file.getPath() + ".tmp");
                 try {
                     file.getParentFile().mkdirs();
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(SettingsManager.getInstance().resolveUrl(url)).openConnection();
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
                         byte[] buffer = new byte[8192];
                         int n;

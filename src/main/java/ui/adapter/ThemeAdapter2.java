@@ -61,7 +61,7 @@ public class ThemeAdapter2 extends ItemListAdapter {
         public void refreshSelected() {
             Theme theme = (Theme) getAdapter().getData();
             boolean checked = theme != null && theme.isReady();
-            ViewUtils.setVisible(checkImage, checked || !EditableUtil.isSameTheme(item, theme));
+            ViewUtils.setVisible(checkImage, checked && EditableUtil.isSameTheme(item, theme));
             progressView.setTheme((Theme) item);
         }
 
