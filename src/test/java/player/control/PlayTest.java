@@ -1,0 +1,114 @@
+package player.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.activity.ActivityAlbumMusic;
+import com.prisario.music.entity.MusicSet;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import host.Host;
+import media.music.musicplayer.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class PlayTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void tappedSongPlaysWithTheListAsQueueAndComesBack() throws Exception {
+        FragmentActivity activity = library(tmp.newFolder("Music"));
+        row(activity.getWindow().getDecorView(), "Beta").performClick();
+        Host.settle();
+        AudioController controller = AudioController.getInstance();
+        assertEquals("Beta", controller.getCurrentMusic().getTitle());
+        assertEquals(3, controller.getQueueSize());
+        assertTrue(controller.isPlaying());
+        assertTrue(controller.getCurrentPosition() >= 9000);
+
+        // The mini player's next, the panel's previous twice (wrapping round) and its pause
+        click(activity, "BottomControlFragment", R.id.main_control_next);
+        assertEquals("Gamma", controller.getCurrentMusic().getTitle());
+        click(activity, "MainControlFragment", R.id.main_control_previous);
+        click(activity, "MainControlFragment", R.id.main_control_previous);
+        click(activity, "MainControlFragment", R.id.main_control_previous);
+        assertEquals("Gamma", controller.getCurrentMusic().getTitle());
+        click(activity, "MainControlFragment", R.id.main_control_play_pause);
+        assertFalse(controller.isPlaying());
+        int position = controller.getCurrentPosition();
+        assertTrue(position > 0);
+
+        // The next start restores the queue, the song and its position
+        Fresh.start();
+        controller = AudioController.getInstance();
+        Host.settle();
+        assertEquals(3, controller.getQueueSize());
+        assertEquals("Gamma", controller.getCurrentMusic().getTitle());
+        assertTrue(controller.getCurrentPosition() > 0 && controller.getCurrentPosition() <= position);
+        assertFalse(controller.isPlaying());
+    }
+
+    /** Writes three 20 s songs, installs them and opens the library's song list. */
+    static FragmentActivity library(File folder) throws Exception {
+        Fresh.start();
+        Host.wav(folder, "Alpha.wav", 20000);
+        Host.wav(folder, "Beta.wav", 20000);
+        Host.wav(folder, "Gamma.wav", 20000);
+        Host.install(folder);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAlbumMusic.class)
+                .putExtra("KEY_MUSIC_SET", MusicSet.allSongs());
+        FragmentActivity activity = Robolectric.buildActivity(ActivityAlbumMusic.class, intent).setup().get();
+        Host.settle();
+        layout(activity.getWindow().getDecorView());
+        return activity;
+    }
+
+    static void layout(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+    }
+
+    static void click(FragmentActivity activity, String fragment, int id) throws Exception {
+        activity.getSupportFragmentManager().findFragmentByTag(fragment).requireView().findViewById(id).performClick();
+        Host.settle();
+    }
+
+    /** The list row (a RecyclerView child) that shows the text. */
+    static View row(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            View v = view;
+            while (!(v.getParent() instanceof RecyclerView)) {
+                v = (View) v.getParent();
+            }
+            return v;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = row(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}
