@@ -66,12 +66,12 @@ public class PlayTest {
         assertFalse(controller.isPlaying());
     }
 
-    /** Writes three 20 s songs, installs them and opens the library's song list. */
+    /** Writes three 60 s songs, installs them and opens the library's song list. */
     static FragmentActivity library(File folder) throws Exception {
         Fresh.start();
-        Host.wav(folder, "Alpha.wav", 20000);
-        Host.wav(folder, "Beta.wav", 20000);
-        Host.wav(folder, "Gamma.wav", 20000);
+        Host.wav(folder, "Alpha.wav", 60000);
+        Host.wav(folder, "Beta.wav", 60000);
+        Host.wav(folder, "Gamma.wav", 60000);
         Host.install(folder);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAlbumMusic.class)
                 .putExtra("KEY_MUSIC_SET", MusicSet.allSongs());
@@ -89,6 +89,13 @@ public class PlayTest {
 
     static void click(FragmentActivity activity, String fragment, int id) throws Exception {
         activity.getSupportFragmentManager().findFragmentByTag(fragment).requireView().findViewById(id).performClick();
+        Host.settle();
+    }
+
+    /** A short touch, for buttons that act on touch rather than on click. */
+    static void tap(View view) throws Exception {
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         Host.settle();
     }
 
