@@ -107,7 +107,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
          * back in line.
          */
         @Override
-        public void onItemSelected() {
+        public void onItemClear() {
             itemView.setAlpha(1f);
             if (orderChanged) {
                 AudioController.getInstance().notifyListeners(new PlayEvent(0));
@@ -116,7 +116,7 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
         }
 
         @Override
-        public void onItemClear() {
+        public void onItemSelected() {
             orderChanged = false;
             itemView.setAlpha(0.8f);
         }

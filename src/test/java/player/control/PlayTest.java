@@ -76,8 +76,11 @@ public class PlayTest {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAlbumMusic.class)
                 .putExtra("KEY_MUSIC_SET", MusicSet.allSongs());
         FragmentActivity activity = Robolectric.buildActivity(ActivityAlbumMusic.class, intent).setup().get();
-        Host.settle();
-        layout(activity.getWindow().getDecorView());
+        // The first scan of the songs may take longer than one settle
+        for (int i = 0; i < 5 && row(activity.getWindow().getDecorView(), "Gamma") == null; i++) {
+            Host.settle();
+            layout(activity.getWindow().getDecorView());
+        }
         return activity;
     }
 
