@@ -1,0 +1,79 @@
+package player.control;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Intent;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.prisario.music.service.MusicPlayService;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.Shadows;
+import org.robolectric.android.controller.ServiceController;
+
+import host.Host;
+
+@RunWith(RobolectricTestRunner.class)
+public class ServiceTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    @Test
+    public void notificationShowsTheSongAndItsButtonsAct() throws Exception {
+        FragmentActivity library = PlayTest.library(tmp.newFolder("Music"));
+        Application app = RuntimeEnvironment.getApplication();
+        PlayTest.row(library.getWindow().getDecorView(), "Beta").performClick();
+        Host.settle();
+        AudioController controller = AudioController.getInstance();
+
+        // Playback started the service in the foreground; the system runs it
+        Intent start = Shadows.shadowOf(app).getNextStartedService();
+        assertEquals(MusicPlayService.class.getName(), start.getComponent().getClassName());
+        ServiceController<MusicPlayService> service = Robolectric.buildService(MusicPlayService.class, start)
+                .create().startCommand(0, 1);
+        assertTrue(MusicPlayService.isRunning());
+        Notification notification = notification(app);
+        assertEquals("Beta", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+        // Next, then play/pause, from the notification's buttons
+        press(service, notification.actions[2]);
+        assertEquals("Gamma", controller.getCurrentMusic().getTitle());
+        assertTrue(controller.isPlaying());
+        notification = notification(app);
+        assertEquals("Gamma", notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        press(service, notification.actions[1]);
+        assertFalse(controller.isPlaying());
+        press(service, notification(app).actions[0]);
+        assertEquals("Beta", controller.getCurrentMusic().getTitle());
+
+        // Close stops playback and the exit action ends the service
+        press(service, notification(app).actions[3]);
+        assertFalse(controller.isPlaying());
+        for (Intent next; (next = Shadows.shadowOf(app).getNextStartedService()) != null; ) {
+            service.withIntent(next).startCommand(0, 2);
+        }
+        assertTrue(Shadows.shadowOf(service.get()).isStoppedBySelf());
+    }
+
+    private static Notification notification(Application app) {
+        NotificationManager manager = app.getSystemService(NotificationManager.class);
+        return Shadows.shadowOf(manager).getAllNotifications().get(0);
+    }
+
+    private static void press(ServiceController<MusicPlayService> service, Notification.Action action) throws Exception {
+        service.withIntent(Shadows.shadowOf(action.actionIntent).getSavedIntent()).startCommand(0, 2);
+        Host.settle();
+    }
+}
