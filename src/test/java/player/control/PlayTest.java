@@ -67,7 +67,7 @@ public class PlayTest {
     }
 
     /** Writes three 60 s songs, installs them and opens the library's song list. */
-    static FragmentActivity library(File folder) throws Exception {
+    public static FragmentActivity library(File folder) throws Exception {
         Fresh.start();
         Host.wav(folder, "Alpha.wav", 60000);
         Host.wav(folder, "Beta.wav", 60000);
@@ -84,26 +84,26 @@ public class PlayTest {
         return activity;
     }
 
-    static void layout(View root) {
+    public static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
     }
 
-    static void click(FragmentActivity activity, String fragment, int id) throws Exception {
+    public static void click(FragmentActivity activity, String fragment, int id) throws Exception {
         activity.getSupportFragmentManager().findFragmentByTag(fragment).requireView().findViewById(id).performClick();
         Host.settle();
     }
 
     /** A short touch, for buttons that act on touch rather than on click. */
-    static void tap(View view) throws Exception {
+    public static void tap(View view) throws Exception {
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
         view.dispatchTouchEvent(android.view.MotionEvent.obtain(0, 0, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
         Host.settle();
     }
 
     /** The list row (a RecyclerView child) that shows the text. */
-    static View row(View view, String text) {
+    public static View row(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             View v = view;
             while (!(v.getParent() instanceof RecyclerView)) {
