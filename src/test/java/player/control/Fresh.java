@@ -17,5 +17,8 @@ public final class Fresh {
             field.setAccessible(true);
             field.set(null, null);
         }
+        Field receiver = MusicStateNotifier.class.getDeclaredField("screenOffReceiver");
+        receiver.setAccessible(true);
+        receiver.set(MusicStateNotifier.getInstance(), null);
     }
 }

@@ -1,23 +1,15 @@
 package player.control;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.*;
 import android.widget.SeekBar;
 import android.widget.TextView;
-
 import androidx.fragment.app.FragmentActivity;
 import androidx.viewpager.widget.ViewPager;
-
 import com.prisario.music.activity.MusicPlayActivity;
-
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
+import org.robolectric.*;
 import data.MusicDataManager;
 import host.Host;
 import media.music.musicplayer.R;
@@ -26,14 +18,11 @@ import ui.dialog.TempoDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayScreenTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void playScreenShowsTheSongAndItsControlsAct() throws Exception {
-        FragmentActivity library = PlayTest.library(tmp.newFolder("Music"));
-        PlayTest.row(library.getWindow().getDecorView(), "Beta").performClick();
-        Host.settle();
+        PlayTest.playing(tmp.newFolder("Music"));
         AudioController controller = AudioController.getInstance();
         FragmentActivity activity = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
         Host.settle();
@@ -55,9 +44,9 @@ public class PlayScreenTest {
         PlayTest.tap(activity.findViewById(R.id.control_next));
         activity.findViewById(R.id.control_play_pause).performClick();
         Host.settle();
-        assertTrue(!controller.isPlaying());
+        assertFalse(controller.isPlaying());
         String title = controller.getCurrentMusic().getTitle();
-        assertTrue(!"Beta".equals(title));
+        assertNotEquals("Beta", title);
         assertEquals(title, ((TextView) activity.findViewById(R.id.music_play_name)).getText().toString());
 
         activity.findViewById(R.id.music_play_favourite).performClick();
@@ -67,8 +56,7 @@ public class PlayScreenTest {
 
         activity.findViewById(R.id.music_play_tempo).performClick();
         Host.settle();
-        TempoDialog tempo = (TempoDialog) activity.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof TempoDialog).findFirst().get();
+        TempoDialog tempo = PlayTest.shown(activity, TempoDialog.class);
         SeekBar speed = tempo.requireView().findViewById(R.id.tempo_speed_bar);
         speed.setProgress(20);
         tempo.onProgressChanged(speed, 20, true); // as a user's drag reports it
@@ -76,6 +64,6 @@ public class PlayScreenTest {
 
         activity.findViewById(R.id.music_play_more).performClick();
         Host.settle();
-        assertTrue(activity.getSupportFragmentManager().getFragments().stream().anyMatch(f -> f instanceof MusicMoreDialog));
+        PlayTest.shown(activity, MusicMoreDialog.class);
     }
 }

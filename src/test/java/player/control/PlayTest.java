@@ -1,43 +1,29 @@
 package player.control;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.*;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.entity.MusicSet;
-
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
+import org.robolectric.*;
 import java.io.File;
-
 import host.Host;
 import media.music.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlayTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void tappedSongPlaysWithTheListAsQueueAndComesBack() throws Exception {
-        FragmentActivity activity = library(tmp.newFolder("Music"));
-        row(activity.getWindow().getDecorView(), "Beta").performClick();
-        Host.settle();
+        FragmentActivity activity = playing(tmp.newFolder("Music"));
         AudioController controller = AudioController.getInstance();
         assertEquals("Beta", controller.getCurrentMusic().getTitle());
         assertEquals(3, controller.getQueueSize());
@@ -84,6 +70,14 @@ public class PlayTest {
         return activity;
     }
 
+    /** The library with Beta tapped and playing for a settle. */
+    public static FragmentActivity playing(File folder) throws Exception {
+        FragmentActivity library = library(folder);
+        row(library.getWindow().getDecorView(), "Beta").performClick();
+        Host.settle();
+        return library;
+    }
+
     public static void layout(View root) {
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -93,6 +87,12 @@ public class PlayTest {
     public static void click(FragmentActivity activity, String fragment, int id) throws Exception {
         activity.getSupportFragmentManager().findFragmentByTag(fragment).requireView().findViewById(id).performClick();
         Host.settle();
+    }
+
+    /** The dialog of that class the activity shows; fails when none shows. */
+    public static <T> T shown(FragmentActivity activity, Class<T> type) {
+        return type.cast(activity.getSupportFragmentManager().getFragments().stream()
+                .filter(type::isInstance).findFirst().get());
     }
 
     /** A short touch, for buttons that act on touch rather than on click. */

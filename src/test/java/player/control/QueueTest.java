@@ -1,28 +1,19 @@
 package player.control;
 
-import static org.junit.Assert.assertEquals;
-
+import static org.junit.Assert.*;
 import android.view.View;
 import android.widget.TextView;
-
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
-
 import com.prisario.music.activity.ActivityMusicQueue;
 import com.prisario.music.activity.ActivityPlayQueue;
 import com.prisario.music.entity.Music;
-
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
+import org.robolectric.*;
 import java.util.List;
-
 import drag.ItemTouchCallback;
 import host.Host;
 import media.music.musicplayer.R;
@@ -30,14 +21,11 @@ import ui.dialog.QueueDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueueTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void queueScreensShowReorderPlayAndRemove() throws Exception {
-        FragmentActivity library = PlayTest.library(tmp.newFolder("Music"));
-        PlayTest.row(library.getWindow().getDecorView(), "Beta").performClick();
-        Host.settle();
+        FragmentActivity library = PlayTest.playing(tmp.newFolder("Music"));
         AudioController controller = AudioController.getInstance();
 
         FragmentActivity queue = Robolectric.buildActivity(ActivityPlayQueue.class).setup().get();
@@ -64,8 +52,7 @@ public class QueueTest {
 
         // The mini player's queue dialog removes a song
         PlayTest.click(library, "BottomControlFragment", R.id.main_control_list);
-        QueueDialog dialog = (QueueDialog) library.getSupportFragmentManager().getFragments().stream()
-                .filter(f -> f instanceof QueueDialog).findFirst().get();
+        QueueDialog dialog = PlayTest.shown(library, QueueDialog.class);
         PlayTest.layout(dialog.requireView().getRootView());
         // A drag in the dialog: picked up, moved and dropped, the row shows fully again
         RecyclerView rows = dialog.requireView().findViewById(R.id.current_list_recycler);
@@ -84,11 +71,7 @@ public class QueueTest {
         assertEquals("Gamma", controller.getCurrentMusic().getTitle());
     }
 
-    static String titles(List musics) {
-        List<String> titles = new ArrayList<>();
-        for (Object music : musics) {
-            titles.add(((Music) music).getTitle());
-        }
-        return titles.toString();
+    static String titles(List<Music> musics) {
+        return musics.stream().map(Music::getTitle).collect(java.util.stream.Collectors.toList()).toString();
     }
 }

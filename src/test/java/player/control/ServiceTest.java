@@ -1,41 +1,26 @@
 package player.control;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.*;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
-
-import androidx.fragment.app.FragmentActivity;
-
 import com.prisario.music.service.MusicPlayService;
-
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.Shadows;
+import org.robolectric.*;
 import org.robolectric.android.controller.ServiceController;
-
 import host.Host;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void notificationShowsTheSongAndItsButtonsAct() throws Exception {
-        FragmentActivity library = PlayTest.library(tmp.newFolder("Music"));
+        PlayTest.playing(tmp.newFolder("Music"));
         Application app = RuntimeEnvironment.getApplication();
-        PlayTest.row(library.getWindow().getDecorView(), "Beta").performClick();
-        Host.settle();
         AudioController controller = AudioController.getInstance();
 
         // Playback started the service in the foreground; the system runs it

@@ -1,24 +1,14 @@
 package com.prisario.music.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.TextView;
-
 import androidx.fragment.app.FragmentActivity;
-
 import com.prisario.music.view.viewpager.LoopViewPager;
-
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
-
+import org.robolectric.*;
 import host.Host;
 import media.music.musicplayer.R;
 import player.control.AudioController;
@@ -26,14 +16,11 @@ import player.control.PlayTest;
 
 @RunWith(RobolectricTestRunner.class)
 public class DriveModeTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void driveModeFromTheDrawerControlsPlayback() throws Exception {
-        FragmentActivity library = PlayTest.library(tmp.newFolder("Music"));
-        PlayTest.row(library.getWindow().getDecorView(), "Beta").performClick();
-        Host.settle();
+        FragmentActivity library = PlayTest.playing(tmp.newFolder("Music"));
         AudioController controller = AudioController.getInstance();
         FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();

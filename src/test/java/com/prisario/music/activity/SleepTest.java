@@ -1,27 +1,17 @@
 package com.prisario.music.activity;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
-
+import static org.junit.Assert.*;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
-
 import androidx.fragment.app.FragmentActivity;
-
-import org.junit.Rule;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.Shadows;
+import org.robolectric.*;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
-
 import java.util.concurrent.TimeUnit;
-
 import host.Host;
 import media.music.musicplayer.R;
 import player.control.AudioController;
@@ -30,14 +20,11 @@ import player.control.SleepTimer;
 
 @RunWith(RobolectricTestRunner.class)
 public class SleepTest {
-    @Rule
-    public TemporaryFolder tmp = new TemporaryFolder();
+    @Rule public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
     public void oneMinuteTimerFromTheDrawerStopsTheSong() throws Exception {
-        FragmentActivity library = PlayTest.library(tmp.newFolder("Music"));
-        PlayTest.row(library.getWindow().getDecorView(), "Beta").performClick();
-        Host.settle();
+        FragmentActivity library = PlayTest.playing(tmp.newFolder("Music"));
         FragmentActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
         home.findViewById(R.id.slidingmenu_sleep).performClick();
