@@ -288,11 +288,11 @@ public class MusicDataManager extends SQLiteOpenHelper {
         return map;
     }
 
-    /** Songs in the library outside the excluded folders (paths or path prefixes). */
+    /** Songs in the library inside the given scan folders (paths or path prefixes); all when null. */
     public int countMusics(List excludedPaths) {
         int count = 0;
         for (Music music : getMusicList(-1)) {
-            if (!isExcluded(music.getPath(), excludedPaths)) {
+            if (excludedPaths == null || isExcluded(music.getPath(), excludedPaths)) {
                 count++;
             }
         }

@@ -20,7 +20,7 @@ public class ListUtils {
     }
 
     /**
-     * A filter keeps the items it accepts; filterList and filterMap drop the others.
+     * A filter picks items; filterList and filterMap drop the items it accepts.
      */
     public interface Filter {
         boolean accept(Object o);
@@ -121,20 +121,20 @@ public class ListUtils {
     }
 
     /**
-     * Keeps the items the filter accepts, in place.
+     * Drops the items the filter accepts, in place.
      */
     public static void filterList(Collection<?> collection, Filter filter) {
         if (collection != null) {
-            collection.removeIf(item -> !filter.accept(item));
+            collection.removeIf(filter::accept);
         }
     }
 
     /**
-     * Keeps the entries (Map.Entry) the filter accepts, in place.
+     * Drops the entries (Map.Entry) the filter accepts, in place.
      */
     public static void filterMap(Map<?, ?> map, Filter filter) {
         if (map != null) {
-            map.entrySet().removeIf(entry -> !filter.accept(entry));
+            map.entrySet().removeIf(filter::accept);
         }
     }
 

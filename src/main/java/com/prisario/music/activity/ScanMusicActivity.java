@@ -10,6 +10,9 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
@@ -36,6 +39,9 @@ public class ScanMusicActivity extends BaseActivity {
     private TextView resultText;
     private View startButton;
     private boolean checkPermission;
+    private static final int REQUEST_FOLDERS = 2;
+    /** The folders chosen in ScanSettingActivity; a scan covers only these when any are chosen. */
+    private ArrayList<String> selectPaths = new ArrayList<>();
     private volatile boolean scanning;
     /** Bumped by stopScan, so a scan that was left behind does not report. */
     private volatile int scanId;
@@ -72,6 +78,16 @@ public class ScanMusicActivity extends BaseActivity {
         resultText = view.findViewById(R.id.scan_music_result);
         startButton = view.findViewById(R.id.scan_music_start);
         startButton.setOnClickListener(v -> startScan());
+        view.findViewById(R.id.scan_music_folders).setOnClickListener(
+                v -> ScanSettingActivity.start(this, selectPaths, REQUEST_FOLDERS));
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_FOLDERS && resultCode == RESULT_OK && data != null) {
+            selectPaths = data.getStringArrayListExtra("selectPaths");
+        }
     }
 
     private void startScan() {
@@ -87,6 +103,7 @@ public class ScanMusicActivity extends BaseActivity {
         scanning = true;
         final int id = ++scanId;
         final Context context = getApplicationContext();
+        final List<String> paths = selectPaths.isEmpty() ? null : new ArrayList<>(selectPaths);
         startButton.setEnabled(false);
         statusText.setText(R.string.scan_scanning);
         resultText.setText(null);
@@ -95,7 +112,7 @@ public class ScanMusicActivity extends BaseActivity {
         new Thread(() -> {
             ScanResult result;
             try {
-                result = new MusicSyncTask().scan(context, false);
+                result = new MusicSyncTask(paths).scan(context, false);
             } catch (Throwable e) {
                 result = new ScanResult();
             }
