@@ -47,11 +47,13 @@ public class MusicDataManager extends SQLiteOpenHelper {
         this.context = context;
     }
 
+    /** One instance per Application (a new Application, as each run of the host makes, opens its own). */
     public static MusicDataManager getInstance() {
-        if (instance == null) {
+        Context app = ActivityStackManager.getInstance().getContext().getApplicationContext();
+        if (instance == null || instance.context != app) {
             synchronized (MusicDataManager.class) {
-                if (instance == null) {
-                    instance = new MusicDataManager(ActivityStackManager.getInstance().getContext().getApplicationContext());
+                if (instance == null || instance.context != app) {
+                    instance = new MusicDataManager(app);
                 }
             }
         }
@@ -288,11 +290,11 @@ public class MusicDataManager extends SQLiteOpenHelper {
         return map;
     }
 
-    /** Songs in the library inside the given scan folders (paths or path prefixes); all when null. */
+    /** Songs in the library outside the excluded folders (paths or path prefixes). */
     public int countMusics(List excludedPaths) {
         int count = 0;
         for (Music music : getMusicList(-1)) {
-            if (excludedPaths == null || isExcluded(music.getPath(), excludedPaths)) {
+            if (!isExcluded(music.getPath(), excludedPaths)) {
                 count++;
             }
         }

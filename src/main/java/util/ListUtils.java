@@ -20,7 +20,7 @@ public class ListUtils {
     }
 
     /**
-     * A filter picks items; filterList and filterMap drop the items it accepts.
+     * A filter keeps the items it accepts; filterList and filterMap drop the others.
      */
     public interface Filter {
         boolean accept(Object o);
@@ -121,20 +121,20 @@ public class ListUtils {
     }
 
     /**
-     * Drops the items the filter accepts, in place.
+     * Keeps the items the filter accepts, in place.
      */
     public static void filterList(Collection<?> collection, Filter filter) {
         if (collection != null) {
-            collection.removeIf(filter::accept);
+            collection.removeIf(item -> !filter.accept(item));
         }
     }
 
     /**
-     * Drops the entries (Map.Entry) the filter accepts, in place.
+     * Keeps the entries (Map.Entry) the filter accepts, in place.
      */
     public static void filterMap(Map<?, ?> map, Filter filter) {
         if (map != null) {
-            map.entrySet().removeIf(filter::accept);
+            map.entrySet().removeIf(entry -> !filter.accept(entry));
         }
     }
 

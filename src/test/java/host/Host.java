@@ -62,6 +62,8 @@ public final class Host {
                 .getLaunchIntentForPackage("media.music.musicplayer");
         Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
                 .asSubclass(Activity.class), launch).setup().get();
+        // Twice: the sync manager's six-second throttle may count from an earlier test's clock.
+        settle();
         settle();
         return activity;
     }

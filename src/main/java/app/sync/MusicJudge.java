@@ -34,7 +34,7 @@ public class MusicJudge implements ListUtils.Filter {
 
     @Override
     public boolean accept(Object o) {
-        return judge((Map.Entry) o);
+        return !judge((Map.Entry) o);
     }
 
     /**

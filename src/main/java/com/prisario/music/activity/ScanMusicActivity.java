@@ -40,7 +40,7 @@ public class ScanMusicActivity extends BaseActivity {
     private View startButton;
     private boolean checkPermission;
     private static final int REQUEST_FOLDERS = 2;
-    /** The folders chosen in ScanSettingActivity; a scan covers only these when any are chosen. */
+    /** The folders chosen in ScanSettingActivity, handed to MusicSyncTask as its path list. */
     private ArrayList<String> selectPaths = new ArrayList<>();
     private volatile boolean scanning;
     /** Bumped by stopScan, so a scan that was left behind does not report. */
@@ -103,7 +103,7 @@ public class ScanMusicActivity extends BaseActivity {
         scanning = true;
         final int id = ++scanId;
         final Context context = getApplicationContext();
-        final List<String> paths = selectPaths.isEmpty() ? null : new ArrayList<>(selectPaths);
+        final List<String> paths = new ArrayList<>(selectPaths);
         startButton.setEnabled(false);
         statusText.setText(R.string.scan_scanning);
         resultText.setText(null);

@@ -1,12 +1,16 @@
 package com.prisario.music.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.widget.TextView;
 
 import com.prisario.music.entity.Music;
+
+import androidx.fragment.app.DialogFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -15,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -55,5 +60,16 @@ public class ScanMusicActivityTest {
             titles.add(m.getTitle());
         }
         assertEquals(2, titles.size());
+        assertFalse(titles.contains("Short"));
+
+        // Back while a scan runs asks first; its confirm leaves the screen.
+        scan.findViewById(R.id.scan_music_start).performClick();
+        scan.onBackPressed();
+        ShadowLooper.idleMainLooper();
+        assertFalse(scan.isFinishing());
+        DialogFragment dialog = (DialogFragment) scan.getSupportFragmentManager().getFragments().get(0);
+        dialog.getDialog().findViewById(R.id.dialog_button_ok).performClick();
+        assertTrue(scan.isFinishing());
+        Host.settle();
     }
 }

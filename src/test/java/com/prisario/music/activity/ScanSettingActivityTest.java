@@ -26,19 +26,20 @@ import media.music.musicplayer.R;
 public class ScanSettingActivityTest {
 
     @Test
-    public void chosenFolderLimitsTheScan() throws Exception {
+    public void chosenFolderIsLeftOutOfTheScan() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
         File music = new File(storage, "Music");
         Host.wav(music, "Morning.wav", 3000);
         Host.wav(music, "Evening.wav", 3000);
         Host.wav(new File(storage, "Other"), "Night.wav", 3000);
-        Host.wav(music, "Short.wav", 500);
+        Host.wav(new File(storage, "Other"), "Short.wav", 500);
         AppSettings.getInstance().putBoolean("min_duration_enabled", true);
         AppSettings.getInstance().putInt("min_duration", 1000);
-        for (File f : music.listFiles()) {
+        for (File f : new File(storage, "Other").listFiles()) {
             f.setLastModified(1600000000000L); // whole seconds: the full scan finds them unchanged
         }
         Host.install(storage);
+        Host.settle();
         Host.settle();
         ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
         scan.findViewById(R.id.scan_music_folders).performClick();
@@ -60,7 +61,7 @@ public class ScanSettingActivityTest {
         Shadows.shadowOf(scan).receiveResult(forResult.intent, Activity.RESULT_OK, result);
         scan.findViewById(R.id.scan_music_start).performClick();
         Host.settle();
-        assertEquals("3 songs found, 0 added, 1 updated, 1 ignored",
+        assertEquals("2 songs found, 0 added, 1 updated, 1 ignored",
                 ((TextView) scan.findViewById(R.id.scan_music_result)).getText().toString());
     }
 }
