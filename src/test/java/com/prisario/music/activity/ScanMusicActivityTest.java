@@ -5,7 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ContentResolver;
+import android.content.ContentUris;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.TextView;
 
 import com.prisario.music.entity.Music;
@@ -46,6 +51,17 @@ public class ScanMusicActivityTest {
         Activity home = Host.launch();
         home.findViewById(R.id.slidingmenu_scan).performClick();
         Intent intent = Shadows.shadowOf(home).getNextStartedActivity();
+        // A media-store playlist holding Morning, imported by the scan.
+        ContentResolver resolver = home.getContentResolver();
+        ContentValues values = new ContentValues();
+        values.put("name", "Road");
+        values.put("date_added", 1000);
+        Uri playlist = resolver.insert(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, values);
+        values = new ContentValues();
+        values.put("audio_id", MusicDataManager.getInstance().getMusicList(-1).stream()
+                .filter(m -> m.getTitle().equals("Morning")).findFirst().get().getId());
+        resolver.insert(MediaStore.Audio.Playlists.Members.getContentUri("external",
+                ContentUris.parseId(playlist)), values);
         AppSettings.getInstance().putBoolean("min_duration_enabled", true);
         AppSettings.getInstance().putInt("min_duration", 1000);
 
@@ -61,6 +77,8 @@ public class ScanMusicActivityTest {
         }
         assertEquals(2, titles.size());
         assertFalse(titles.contains("Short"));
+        int road = MusicDataManager.getInstance().getMusicSet("Road").getId();
+        assertEquals("Morning", MusicDataManager.getInstance().getMusicList(road).get(0).getTitle());
 
         // Back while a scan runs asks first; its confirm leaves the screen.
         scan.findViewById(R.id.scan_music_start).performClick();
