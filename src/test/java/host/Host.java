@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.lb.library.storage.StorageHelper;
+
 import org.robolectric.RuntimeEnvironment;
 
 import org.robolectric.Robolectric;
@@ -46,6 +48,8 @@ public final class Host {
         Shadows.shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Android's mount broadcast: the app forgets the volumes it listed before (an earlier test's).
+        new StorageHelper.StorageBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaScanner.scan(app.getContentResolver(), folder);
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,

@@ -69,6 +69,14 @@ public class ActivityHiddenFolders extends BaseActivity {
         loadData();
     }
 
+    /** Hiding or unhiding elsewhere announces a changed list: the screen reloads. */
+    @Override
+    public void onMusicListChanged() {
+        if (adapter != null) {
+            loadData();
+        }
+    }
+
     @Override
     public void loadData() {
         executeTask(null);

@@ -108,7 +108,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         recyclerView = findViewById(R.id.recyclerview);
         recyclerView.setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
         adapter = new MusicImageAdapter(this);
-        adapter.setSelectionListener(count -> ViewUtils.setVisible(confirmButton, count == 0));
+        adapter.setSelectionListener(count -> ViewUtils.setVisible(confirmButton, count > 0));
         recyclerView.setAdapter(adapter);
         recyclerView.addItemDecoration(new ListSpaceDecoration().setBottomSpace(DensityUtils.dpToPx(this, 96f)));
         emptyHelper = new EmptyViewHelper(recyclerView, (ViewStub) findViewById(R.id.layout_list_empty));
@@ -276,7 +276,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
         // form of query.
         final String value = EditableUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
         adapter.search(value);
-        ViewUtils.setVisible(searchClearView, TextUtils.isEmpty(s));
+        ViewUtils.setVisible(searchClearView, !TextUtils.isEmpty(s));
         // Filtering can empty the list, so the empty view is checked again.
         updateEmptyView();
     }
