@@ -1,9 +1,16 @@
 package host;
 
+import android.app.Activity;
 import android.app.Application;
+import android.content.Intent;
 import android.database.Cursor;
 import android.os.Environment;
 import android.provider.MediaStore;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.lb.library.storage.StorageHelper;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -19,6 +26,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import host.media.MediaScanner;
@@ -39,6 +48,8 @@ public final class Host {
         Shadows.shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        // Android's mount broadcast: the app forgets the volumes it listed before (an earlier test's).
+        new StorageHelper.StorageBroadcastReceiver().onReceive(app, new Intent(Intent.ACTION_MEDIA_MOUNTED));
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         MediaScanner.scan(app.getContentResolver(), folder);
         try (Cursor c = app.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
@@ -48,6 +59,60 @@ public final class Host {
                         new ShadowMediaPlayer.MediaInfo(c.getInt(1), 0));
             }
         }
+    }
+
+    /** Starts the manifest's launcher activity as Android would and lets it settle. */
+    public static Activity launch() throws Exception {
+        Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
+                .getLaunchIntentForPackage("media.music.musicplayer");
+        Activity activity = Robolectric.buildActivity(Class.forName(launch.getComponent().getClassName())
+                .asSubclass(Activity.class), launch).setup().get();
+        // Twice: the sync manager's six-second throttle may count from an earlier test's clock.
+        settle();
+        settle();
+        return activity;
+    }
+
+    /** Lays the activity out on a 1080x1920 screen and returns the list's rows, top first. */
+    public static List<View> rows(Activity activity, int listId) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ViewGroup list = activity.findViewById(listId);
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            rows.add(list.getChildAt(i));
+        }
+        return rows;
+    }
+
+    /** The visible view whose text is the given one, else null. */
+    public static View viewWithText(View view, String text) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = viewWithText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks the clickable view that holds the given text, as a user's tap would. */
+    public static void tap(Activity activity, String text) {
+        View view = viewWithText(activity.getWindow().getDecorView(), text);
+        while (!view.isClickable()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
     }
 
     /** Writes a mono 8 kHz 16-bit WAV file of a sine tone lasting the given milliseconds. */
