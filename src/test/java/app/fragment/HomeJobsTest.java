@@ -120,6 +120,8 @@ public class HomeJobsTest {
         assertEquals("[ActivityWidget, ActivityEqualizer, ActivityTheme, ScanMusicActivity, ActivitySleep,"
                 + " ActivitySetting, ActivityDriveRemind, ActivityHiddenFolders]", opened.toString());
 
+        // The gift wall stand-in has no gifts: no badge.
+        assertEquals(View.GONE, activity.findViewById(R.id.slidingmenu_gift_count).getVisibility());
         activity.findViewById(R.id.slidingmenu_quit).performClick();
         androidx.appcompat.app.AlertDialog confirm = (androidx.appcompat.app.AlertDialog)
                 org.robolectric.shadows.ShadowDialog.getLatestDialog();
@@ -127,6 +129,30 @@ public class HomeJobsTest {
         confirm.getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void firstVisitsShowTheGuideAndTheSimultaneousTip() throws Exception {
+        MainActivity activity = home();
+        activity.findViewById(R.id.main_info_playlist).performClick();
+        androidx.fragment.app.FragmentActivity playlists = Robolectric.buildActivity(
+                com.prisario.music.activity.ActivityAlbum.class,
+                Shadows.shadowOf(activity).getNextStartedActivity()).setup().get();
+        Host.settle();
+        androidx.fragment.app.FragmentManager fm = playlists.getSupportFragmentManager();
+        assertNotNull(fm.findFragmentByTag("GuideFragment"));
+        assertFalse(helper.AppSettings.getInstance().shouldShowGuide(1));
+        playlists.findViewById(R.id.gide_button).performClick();
+        Host.settle();
+        assertEquals(null, fm.findFragmentByTag("GuideFragment"));
+        assertFalse(playlists.isFinishing());
+
+        androidx.fragment.app.FragmentActivity settings = Robolectric.buildActivity(
+                com.prisario.music.activity.ActivitySetting.class).setup().get();
+        settings.findViewById(R.id.preference_simultaneous_play).performClick();
+        Host.settle();
+        assertTrue(settings.getSupportFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof ui.dialog.SimultaneousTipDialog));
     }
 
     /** Draws frames while the clock moves on, so that the drawer's slide runs as on a screen. */
