@@ -1,0 +1,110 @@
+package com.prisario.music.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import host.Host;
+import media.music.musicplayer.R;
+import player.control.AudioController;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    private void install() throws Exception {
+        File folder = tmp.newFolder("Music");
+        Host.wav(folder, "Alpha.wav", 3000);
+        Host.wav(folder, "Beta.wav", 4000);
+        Host.wav(new File(folder, "Live"), "Night.wav", 5000);
+        Host.install(folder);
+    }
+
+    /** The texts of the result rows, in order, and the rows themselves by their first text. */
+    private static List<String> rows(RecyclerView list, List<View> views) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 4000);
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView title = list.getChildAt(i).findViewById(R.id.music_item_title);
+            if (title == null) {
+                title = list.getChildAt(i).findViewById(R.id.search_section_title);
+            }
+            texts.add(title.getText().toString());
+            views.add(list.getChildAt(i));
+        }
+        return texts;
+    }
+
+    @Test
+    public void searchFindsSongsAndSetsPlaysAndOpensThemAndOffersTheScan() throws Exception {
+        install();
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Host.settle();
+        ShadowActivity shadowHome = Shadows.shadowOf(home);
+        ((androidx.appcompat.widget.Toolbar) home.findViewById(R.id.toolbar)).getMenu()
+                .performIdentifierAction(R.id.menu_search, 0);
+        Intent intent = shadowHome.getNextStartedActivity();
+        assertEquals(ActivitySearch.class.getName(), intent.getComponent().getClassName());
+        ActivitySearch search = Robolectric.buildActivity(ActivitySearch.class, intent).setup().get();
+        Host.settle();
+        EditText edit = search.findViewById(R.id.search_edit_text);
+        RecyclerView list = search.findViewById(R.id.recyclerview);
+        List<View> views = new ArrayList<>();
+
+        edit.setText("alp");
+        Host.settle();
+        assertEquals("[Songs (1), Alpha]", rows(list, views).toString());
+        views.get(1).performClick();
+        Host.settle();
+        assertEquals("Alpha", AudioController.getInstance().getCurrentMusic().getTitle());
+        assertTrue(AudioController.getInstance().isPlaying());
+
+        edit.setText("LIVE");
+        Host.settle();
+        views.clear();
+        assertEquals("[Songs (1), Night, Albums (1), Live, Folders (1), Live]", rows(list, views).toString());
+        views.get(3).performClick();
+        Intent opened = Shadows.shadowOf(search).getNextStartedActivity();
+        assertEquals(ActivityAlbumMusic.class.getName(), opened.getComponent().getClassName());
+
+        edit.setText("unknown");
+        Host.settle();
+        assertTrue(rows(list, new ArrayList<>()).contains("Artists (1)"));
+
+        edit.setText("nothing like it");
+        Host.settle();
+        assertEquals(0, list.getAdapter().getItemCount());
+        search.findViewById(R.id.empty_button).performClick();
+        assertEquals(ScanMusicActivity.class.getName(),
+                Shadows.shadowOf(search).getNextStartedActivity().getComponent().getClassName());
+
+        edit.setText("beta");
+        Host.settle();
+        search.findViewById(R.id.search_edit_clear).performClick();
+        Host.settle();
+        assertEquals("", edit.getText().toString());
+        assertEquals(0, list.getAdapter().getItemCount());
+    }
+}
