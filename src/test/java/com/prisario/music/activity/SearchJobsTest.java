@@ -38,6 +38,7 @@ public class SearchJobsTest {
         Host.wav(folder, "Beta.wav", 4000);
         Host.wav(new File(folder, "Live"), "Night.wav", 5000);
         Host.install(folder);
+        Host.settle();
     }
 
     /** The texts of the result rows, in order, and the rows themselves by their first text. */
@@ -106,5 +107,82 @@ public class SearchJobsTest {
         Host.settle();
         assertEquals("", edit.getText().toString());
         assertEquals(0, list.getAdapter().getItemCount());
+    }
+
+    /** The visible texts under a view, laid out on a large screen first. */
+    private static List<String> texts(View root) {
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 4000);
+        List<String> out = new ArrayList<>();
+        collect(root, out, null);
+        return out;
+    }
+
+    private static View collect(View view, List<String> out, String find) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return null;
+        }
+        if (view instanceof TextView) {
+            out.add(((TextView) view).getText().toString());
+            if (((TextView) view).getText().toString().equals(find)) {
+                return view;
+            }
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            View found = collect(((android.view.ViewGroup) view).getChildAt(i), out, find);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    private static ActivityShortcutLauncher launch(Intent intent) throws Exception {
+        ActivityShortcutLauncher activity = Robolectric.buildActivity(ActivityShortcutLauncher.class, intent).setup().get();
+        Host.settle();
+        return activity;
+    }
+
+    @Test
+    public void shortcutsPlayOrOpenTheirPages() throws Exception {
+        install();
+        android.content.Context context = org.robolectric.RuntimeEnvironment.getApplication();
+        Intent shortcut = new Intent(context, ActivityShortcutLauncher.class);
+        assertTrue(launch(new Intent(shortcut).setAction("com.prisario.music.ACTION_SHUFFLE")).isFinishing());
+        assertTrue(AudioController.getInstance().isPlaying());
+        assertEquals(3, AudioController.getInstance().getQueueSize());
+        AudioController.getInstance().playOrPause();
+        Host.settle();
+        assertTrue(launch(new Intent(shortcut).setAction("com.prisario.music.ACTION_PLAY")).isFinishing());
+        assertTrue(AudioController.getInstance().isPlaying());
+
+        ActivityShortcutLauncher page = launch(new Intent(shortcut).setAction("com.prisario.music.ACTION_SEARCH"));
+        assertTrue(page.getSupportFragmentManager().findFragmentById(R.id.main_fragment_container)
+                instanceof app.fragment.SearchFragment);
+        List<String> recent = texts(launch(new Intent(shortcut).setAction("com.prisario.music.ACTION_RECENT_ADDED"))
+                .findViewById(R.id.main_fragment_container));
+        assertTrue(recent.toString(), recent.contains("Night"));
+
+        // The set menu's home-screen item pins a shortcut that opens the set here.
+        com.prisario.music.entity.MusicSet live = data.MusicDataManager.getInstance().getMusicSets(-5).stream()
+                .filter(set -> "Live".equals(set.getName())).findFirst().get();
+        ui.dialog.MusicSetMenuDialog menu = ui.dialog.MusicSetMenuDialog.newInstance(live);
+        menu.show(page.getSupportFragmentManager(), null);
+        Host.settle();
+        View item = collect(menu.getDialog().getWindow().getDecorView(), new ArrayList<>(), "Home screen");
+        ((View) item.getParent()).performClick();
+        List<android.content.pm.ShortcutInfo> pinned = context.getSystemService(android.content.pm.ShortcutManager.class)
+                .getPinnedShortcuts();
+        List<String> set = texts(launch(pinned.get(0).getIntent()).findViewById(R.id.main_fragment_container));
+        assertTrue(set.toString(), set.contains("Night") && !set.contains("Alpha"));
+
+        // A running page takes a new intent the same way.
+        org.robolectric.android.controller.ActivityController<ActivityShortcutLauncher> running =
+                Robolectric.buildActivity(ActivityShortcutLauncher.class, pinned.get(0).getIntent()).setup();
+        running.newIntent(new Intent(shortcut).setAction("com.prisario.music.ACTION_SEARCH"));
+        Host.settle();
+        assertTrue(running.get().getSupportFragmentManager().findFragmentById(R.id.main_fragment_container)
+                instanceof app.fragment.SearchFragment);
     }
 }
