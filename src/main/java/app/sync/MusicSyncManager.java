@@ -35,6 +35,7 @@ public class MusicSyncManager implements ChangeListener {
     private final MediaObserver observer;
     private boolean observing = false;
     private boolean syncing;
+    private Application application;
 
     private MusicSyncManager() {
         MediaObserver dataObserver = new MediaObserver();
@@ -44,11 +45,14 @@ public class MusicSyncManager implements ChangeListener {
         this.executor = new ThreadPoolExecutor(1, 1, 1L, TimeUnit.MINUTES, new TaskQueue(), new NamedThreadFactory("sourceSyncThread"));
     }
 
+    /** One instance per Application (a new Application, as each run of the host makes, watches with its own). */
     public static MusicSyncManager getInstance() {
-        if (instance == null) {
+        Application app = ActivityStackManager.getInstance().getApplication();
+        if (instance == null || instance.application != app) {
             synchronized (MusicSyncManager.class) {
-                if (instance == null) {
+                if (instance == null || instance.application != app) {
                     instance = new MusicSyncManager();
+                    instance.application = app;
                 }
             }
         }

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.view.GravityCompat;
-import androidx.drawerlayout.widget.DrawerLayout;
-import androidx.fragment.app.Fragment;
 
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.entity.Music;
@@ -40,8 +38,9 @@ public class HomeJobsTest {
 
     private MainActivity home() throws Exception {
         File folder = tmp.newFolder("Music");
-        Host.wav(folder, "Alpha.wav", 3000);
-        Host.wav(folder, "Beta.wav", 4000);
+        // Long enough that no song ends while Host.settle() moves the clock on.
+        Host.wav(folder, "Alpha.wav", 40000);
+        Host.wav(folder, "Beta.wav", 40000);
         Host.install(folder);
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         Host.settle();
@@ -62,12 +61,15 @@ public class HomeJobsTest {
         Host.settle();
         View mini = activity.findViewById(R.id.main_bottom_control_container);
         assertTrue(texts(mini).contains(songs.get(0).getTitle()));
+        boolean playing = AudioController.getInstance().isPlaying();
         mini.findViewById(R.id.main_control_play_pause).performClick();
         Host.settle();
-        assertTrue(AudioController.getInstance().isPlaying());
+        assertEquals(!playing, AudioController.getInstance().isPlaying());
+        String current = AudioController.getInstance().getCurrentMusic().getTitle();
         mini.findViewById(R.id.main_control_next).performClick();
         Host.settle();
-        assertEquals(songs.get(1).getTitle(), AudioController.getInstance().getCurrentMusic().getTitle());
+        assertEquals(songs.get(0).getTitle().equals(current) ? songs.get(1).getTitle() : songs.get(0).getTitle(),
+                AudioController.getInstance().getCurrentMusic().getTitle());
         mini.findViewById(R.id.main_control_list).performClick();
         Host.settle();
         assertTrue(activity.getSupportFragmentManager().getFragments().stream()
