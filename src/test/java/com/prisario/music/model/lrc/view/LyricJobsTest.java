@@ -1,0 +1,95 @@
+package com.prisario.music.model.lrc.view;
+
+import static org.junit.Assert.assertEquals;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.prisario.music.activity.LockActivity;
+import com.prisario.music.activity.MainActivity;
+import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.entity.Music;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import data.MusicDataManager;
+import host.Host;
+import host.Singletons;
+import media.music.musicplayer.R;
+import player.control.AudioController;
+
+/** The lyric jobs of issue 13, from the start through the app's screens. */
+@RunWith(RobolectricTestRunner.class)
+public class LyricJobsTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    static final String LRC = "[ti:Song]\n[00:00.00]First line\n[00:02.00]Second line\n[00:05.00]Third line\n[00:40.00]Last line\n";
+
+    /** Writes Song.wav (one minute) in a music folder, starts the app and plays the song. */
+    Music playSong(String lrc) throws Exception {
+        return playSong(lrc, null);
+    }
+
+    /** As above; storedLyric, when given, is the lyric path stored for the song in the database. */
+    Music playSong(String lrc, File storedLyric) throws Exception {
+        Singletons.reset();
+        File folder = tmp.newFolder("Music");
+        Host.wav(folder, "Song.wav", 60000);
+        if (lrc != null) {
+            Files.write(new File(folder, "Song.lrc").toPath(), lrc.getBytes("UTF-8"));
+        }
+        Host.install(folder);
+        Robolectric.buildActivity(MainActivity.class).setup();
+        Host.settle();
+        List<Music> songs = MusicDataManager.getInstance().queryMusicList(-1);
+        if (storedLyric != null) {
+            MusicDataManager.getInstance().updateLyricPath(songs.get(0).getId(), storedLyric.getPath());
+            songs = MusicDataManager.getInstance().queryMusicList(-1);
+        }
+        AudioController.getInstance().setMusicAndPlay(songs, songs.get(0), 2);
+        Host.settle();
+        return AudioController.getInstance().getCurrentMusic();
+    }
+
+    static String currentLine(LyricView view) {
+        return view.getLineText(view.currentIndex);
+    }
+
+    @Test
+    public void playScreenShowsTheLinesBesideTheSongInTime() throws Exception {
+        playSong(LRC);
+        Activity play = Robolectric.buildActivity(MusicPlayActivity.class, new Intent()).setup().get();
+        Host.settle();
+        LyricView view = play.findViewById(R.id.music_play_lrc);
+        assertEquals(4, view.getLines().size());
+        AudioController.getInstance().seekTo(5500, true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("Third line", currentLine(view));
+    }
+
+    @Test
+    public void lockScreenShowsTheStoredGbkFile() throws Exception {
+        File gbk = new File(tmp.newFolder("lyrics"), "other.lrc");
+        Files.write(gbk.toPath(), ("[00:00.00]\u6211\u4eec\u4e00\u8d77\u53bb\u770b\u6d77\n"
+                + "[00:03.00]\u6708\u4eae\u4ee3\u8868\u6211\u7684\u5fc3\uff0c\u4f60\u95ee\u6211\u7231\u4f60\u6709\u591a\u6df1\n").getBytes("GBK"));
+        playSong(LRC, gbk);
+        Activity lock = Robolectric.buildActivity(LockActivity.class).setup().get();
+        Host.settle();
+        LyricView view = lock.findViewById(R.id.lock_play_lrc_full);
+        AudioController.getInstance().seekTo(3500, true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertEquals("\u6708\u4eae\u4ee3\u8868\u6211\u7684\u5fc3\uff0c\u4f60\u95ee\u6211\u7231\u4f60\u6709\u591a\u6df1", currentLine(view));
+    }
+}
