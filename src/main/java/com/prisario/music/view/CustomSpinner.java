@@ -14,7 +14,7 @@ import androidx.appcompat.widget.ListPopupWindow;
  */
 public class CustomSpinner extends AppCompatTextView {
     private CharSequence[] entries = new CharSequence[0];
-    private int selection = -1;
+    private int selection = 0;
     private AdapterView.OnItemClickListener listener;
 
     public CustomSpinner(Context context, AttributeSet attrs) {

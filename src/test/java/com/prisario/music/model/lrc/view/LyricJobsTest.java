@@ -1,9 +1,18 @@
 package com.prisario.music.model.lrc.view;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Environment;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.prisario.music.activity.ActivityLrcBrowser;
+import com.prisario.music.activity.ActivityLyricList;
 
 import com.prisario.music.activity.LockActivity;
 import com.prisario.music.activity.MainActivity;
@@ -16,6 +25,8 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
@@ -91,5 +102,76 @@ public class LyricJobsTest {
         AudioController.getInstance().seekTo(3500, true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
         assertEquals("\u6708\u4eae\u4ee3\u8868\u6211\u7684\u5fc3\uff0c\u4f60\u95ee\u6211\u7231\u4f60\u6709\u591a\u6df1", currentLine(view));
+    }
+
+    /** Lays out the list and clicks (or long-clicks) the row whose title view shows text. */
+    static void clickRow(RecyclerView list, int titleId, String text, boolean longClick) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (text.equals(((TextView) row.findViewById(titleId)).getText().toString())) {
+                if (longClick) {
+                    row.performLongClick();
+                } else {
+                    row.performClick();
+                }
+                return;
+            }
+        }
+        throw new AssertionError("no row " + text);
+    }
+
+    /** Opens the play screen's lyric search dialog and clicks one of its choices. */
+    static Intent searchChoice(Activity play, int choice) throws Exception {
+        play.findViewById(R.id.music_play_lyric_search).performClick();
+        Host.settle();
+        ShadowDialog.getLatestDialog().findViewById(choice).performClick();
+        return Shadows.shadowOf(play).getNextStartedActivity();
+    }
+
+    @Test
+    public void lyricListAssignsTheTappedFile() throws Exception {
+        playSong(LRC);
+        Files.write(new File(tmp.getRoot(), "Music/Song live.lrc").toPath(), "[00:00.00]Live one\n".getBytes());
+        Activity play = Robolectric.buildActivity(MusicPlayActivity.class, new Intent()).setup().get();
+        Host.settle();
+        Intent intent = searchChoice(play, R.id.lyric_search_local);
+        Activity list = Robolectric.buildActivity(ActivityLyricList.class, intent).setup().get();
+        Host.settle();
+        clickRow(list.findViewById(R.id.recyclerview), R.id.music_item_title, "Song live", false);
+        Host.settle();
+        Music song = MusicDataManager.getInstance().queryMusicList(-1).get(0);
+        assertEquals(new File(tmp.getRoot(), "Music/Song live.lrc").getPath(), song.getLyricPath());
+        assertEquals("Live one", currentLine(play.findViewById(R.id.music_play_lrc)));
+        assertTrue(list.isFinishing());
+    }
+
+    @Test
+    public void lrcBrowserPreviewsAndBindsAFile() throws Exception {
+        playSong(LRC);
+        File storage = Environment.getExternalStorageDirectory();
+        File other = new File(storage, "lyrics/Other.lrc");
+        other.getParentFile().mkdirs();
+        Files.write(other.toPath(), "[00:00.00]Other one\n".getBytes());
+        Activity play = Robolectric.buildActivity(MusicPlayActivity.class, new Intent()).setup().get();
+        Host.settle();
+        Intent intent = searchChoice(play, R.id.lyric_search_browse);
+        Activity browser = Robolectric.buildActivity(ActivityLrcBrowser.class, intent).setup().get();
+        Host.settle();
+        RecyclerView rows = browser.findViewById(R.id.recyclerview);
+        clickRow(rows, R.id.lrc_browser_item_title, storage.getName(), false);
+        Host.settle();
+        clickRow(rows, R.id.lrc_browser_item_title, "lyrics", false);
+        Host.settle();
+        clickRow(rows, R.id.lrc_browser_item_title, "Other.lrc", true);
+        Host.settle();
+        TextView preview = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_message);
+        assertEquals("[00:00.00]Other one\n", preview.getText().toString());
+        clickRow(rows, R.id.lrc_browser_item_title, "Other.lrc", false);
+        Host.settle();
+        assertEquals(other.getPath(), MusicDataManager.getInstance().queryMusicList(-1).get(0).getLyricPath());
+        assertTrue(browser.isFinishing());
     }
 }
