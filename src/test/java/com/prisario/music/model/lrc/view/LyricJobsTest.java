@@ -4,14 +4,23 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.lb.library.web.SimpleWebView;
 import com.prisario.music.activity.ActivityLrcBrowser;
+import com.prisario.music.activity.ActivityLrcNetSearch;
+import com.prisario.music.activity.ActivityLyricEdit;
 import com.prisario.music.activity.ActivityLyricList;
 
 import com.prisario.music.activity.LockActivity;
@@ -25,6 +34,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
@@ -173,5 +183,46 @@ public class LyricJobsTest {
         Host.settle();
         assertEquals(other.getPath(), MusicDataManager.getInstance().queryMusicList(-1).get(0).getLyricPath());
         assertTrue(browser.isFinishing());
+    }
+
+    @Test
+    public void editorPrefillsPastesAndSaves() throws Exception {
+        playSong(LRC);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("lrc", "[00:00.00]Pasted line"));
+        Activity play = Robolectric.buildActivity(MusicPlayActivity.class, new Intent()).setup().get();
+        Host.settle();
+        Intent intent = searchChoice(play, R.id.lyric_search_edit);
+        Activity edit = Robolectric.buildActivity(ActivityLyricEdit.class, intent).setup().get();
+        Host.settle();
+        EditText text = edit.findViewById(R.id.lrc_edit_input);
+        assertEquals(LRC, text.getText().toString());
+        text.setText("");
+        edit.findViewById(R.id.btn_paste).performClick();
+        ((Toolbar) edit.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_lyric_save, 0);
+        Host.settle();
+        String path = MusicDataManager.getInstance().queryMusicList(-1).get(0).getLyricPath();
+        assertEquals("[00:00.00]Pasted line", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+        assertEquals("Pasted line", currentLine(play.findViewById(R.id.music_play_lrc)));
+    }
+
+    @Test
+    public void netSearchOpensTheQueryAndSavesCopiedText() throws Exception {
+        playSong(null);
+        Activity play = Robolectric.buildActivity(MusicPlayActivity.class, new Intent()).setup().get();
+        Host.settle();
+        Intent intent = searchChoice(play, R.id.lyric_search_net);
+        Activity search = Robolectric.buildActivity(ActivityLrcNetSearch.class, intent).setup().get();
+        SimpleWebView web = search.findViewById(R.id.lrc_web_view);
+        assertTrue(Shadows.shadowOf(web.getWebView()).getLastLoadedUrl(), Shadows.shadowOf(web.getWebView()).getLastLoadedUrl().contains("Song"));
+        ClipboardManager clipboard = (ClipboardManager) search.getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("lrc", "[00:00.00]Copied line"));
+        Host.settle();
+        ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
+        Host.settle();
+        String path = MusicDataManager.getInstance().queryMusicList(-1).get(0).getLyricPath();
+        assertEquals("[00:00.00]Copied line", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
+        assertEquals("Copied line", currentLine(play.findViewById(R.id.music_play_lrc)));
+        assertTrue(search.isFinishing());
     }
 }
