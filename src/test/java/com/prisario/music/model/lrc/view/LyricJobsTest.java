@@ -4,11 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -41,10 +43,12 @@ import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import data.MusicDataManager;
+import helper.AppSettings;
 import host.Host;
 import host.Singletons;
 import media.music.musicplayer.R;
@@ -224,5 +228,37 @@ public class LyricJobsTest {
         assertEquals("[00:00.00]Copied line", new String(Files.readAllBytes(new File(path).toPath()), "UTF-8"));
         assertEquals("Copied line", currentLine(play.findViewById(R.id.music_play_lrc)));
         assertTrue(search.isFinishing());
+    }
+
+    static void tap(View view) {
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void settingsStyleTheLyricsAndTheOffsetIsStored() throws Exception {
+        playSong("Plain words without time tags\n");
+        Activity play = Robolectric.buildActivity(MusicPlayActivity.class, new Intent()).setup().get();
+        Host.settle();
+        play.findViewById(R.id.music_lyric_setting).performClick();
+        Host.settle();
+        Dialog settings = ShadowDialog.getLatestDialog();
+        int size = AppSettings.getInstance().getLyricSize();
+        settings.findViewById(R.id.lyric_size_plus).performClick();
+        ArrayList<View> right = new ArrayList<>();
+        settings.getWindow().getDecorView().findViewsWithText(right, play.getString(R.string.ld_lyric_align_right),
+                View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION);
+        right.get(0).performClick();
+        assertEquals(size + 1, AppSettings.getInstance().getLyricSize());
+        assertEquals(2, AppSettings.getInstance().getInt("lyric_align", 1));
+        settings.findViewById(R.id.lyric_adjust_settings).performClick();
+        Host.settle();
+        Dialog adjust = ShadowDialog.getLatestDialog();
+        tap(adjust.findViewById(R.id.lrc_time_forward));
+        tap(adjust.findViewById(R.id.lrc_time_forward));
+        tap(adjust.findViewById(R.id.lrc_time_back));
+        Host.settle();
+        assertEquals("Lyric offset : +0.1s", ((TextView) adjust.findViewById(R.id.lyric_adjust_title)).getText().toString());
+        assertEquals(100, MusicDataManager.getInstance().queryMusicList(-1).get(0).getLyricOffset());
     }
 }
