@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.os.Environment;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +22,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.web.SimpleWebView;
 import com.prisario.music.activity.ActivityLrcBrowser;
+import com.prisario.music.activity.ActivitySetting;
+import com.prisario.music.model.lrc.DeskLrcView;
 import com.prisario.music.activity.ActivityLrcNetSearch;
 import com.prisario.music.activity.ActivityLyricEdit;
 import com.prisario.music.activity.ActivityLyricList;
@@ -40,6 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSettings;
+import org.robolectric.shadows.ShadowWindowManagerImpl;
+import org.robolectric.shadow.api.Shadow;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -260,5 +266,28 @@ public class LyricJobsTest {
         Host.settle();
         assertEquals("Lyric offset : +0.1s", ((TextView) adjust.findViewById(R.id.lyric_adjust_title)).getText().toString());
         assertEquals(100, MusicDataManager.getInstance().queryMusicList(-1).get(0).getLyricOffset());
+    }
+
+    @Test
+    public void deskLyricsSwitchedOnInSettingsShowTheCurrentLine() throws Exception {
+        playSong(LRC);
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity settings = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        Host.settle();
+        settings.findViewById(R.id.preference_show_desk_lrc).performClick();
+        Host.settle();
+        AudioController.getInstance().seekTo(2500, true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        DeskLrcView desk = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view instanceof DeskLrcView) {
+                desk = (DeskLrcView) view;
+            }
+        }
+        assertTrue(AppSettings.getInstance().isDeskLyricAvailable());
+        assertEquals("Second line", currentLine(desk));
+        settings.findViewById(R.id.preference_show_desk_lrc).performClick();
+        assertTrue(desk.getParent() == null);
     }
 }
