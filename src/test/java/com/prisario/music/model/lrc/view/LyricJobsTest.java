@@ -23,6 +23,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.lb.library.web.SimpleWebView;
 import com.prisario.music.activity.ActivityLrcBrowser;
 import com.prisario.music.activity.ActivitySetting;
+import com.prisario.music.activity.ActivityStatusBarLyrics;
 import com.prisario.music.model.lrc.DeskLrcView;
 import com.prisario.music.activity.ActivityLrcNetSearch;
 import com.prisario.music.activity.ActivityLyricEdit;
@@ -289,5 +290,29 @@ public class LyricJobsTest {
         assertEquals("Second line", currentLine(desk));
         settings.findViewById(R.id.preference_show_desk_lrc).performClick();
         assertTrue(desk.getParent() == null);
+    }
+
+    @Test
+    public void statusBarLyricsSwitchedOnShowTheCurrentLine() throws Exception {
+        playSong(LRC);
+        ShadowSettings.setCanDrawOverlays(true);
+        Activity settings = Robolectric.buildActivity(ActivitySetting.class).setup().get();
+        settings.findViewById(R.id.preference_status_bar_lyrics).performClick();
+        Intent intent = Shadows.shadowOf(settings).getNextStartedActivity();
+        Activity bar = Robolectric.buildActivity(ActivityStatusBarLyrics.class, intent).setup().get();
+        bar.findViewById(R.id.preference_sbar_lyric_enable).performClick();
+        Host.settle();
+        AudioController.getInstance().seekTo(5500, true);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        assertTrue(AppSettings.getInstance().getBoolean("sbar_lyric_enabled", false));
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        List<String> texts = new ArrayList<>();
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view instanceof TextView) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        assertTrue(texts.toString(), texts.contains("Third line"));
+        bar.findViewById(R.id.preference_sbar_lyric_enable).performClick();
     }
 }
