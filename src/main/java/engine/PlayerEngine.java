@@ -125,6 +125,7 @@ public class PlayerEngine implements MediaPlayer.OnPreparedListener,
 
     private MediaPlayer createPlayer(Music target) throws Exception {
         MediaPlayer mp = new MediaPlayer();
+        equalizer.EqualizerManager.getInstance().attachSession(mp.getAudioSessionId());
         mp.setOnPreparedListener(this);
         mp.setOnCompletionListener(this);
         mp.setOnErrorListener(this);
