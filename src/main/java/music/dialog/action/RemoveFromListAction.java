@@ -77,7 +77,7 @@ public class RemoveFromListAction extends MusicAction {
                 // The set id picks the store call. Ids other than positive ones, -11 and -2 change
                 // no data but still notify and show the toast.
                 if (musicSet.getId() > 0) {
-                    MusicDataManager.getInstance().addMusicsToSet(musicList, musicSet.getId());
+                    MusicDataManager.getInstance().removeMusicsFromSet(musicList, musicSet.getId());
                     // For set id 1 the songs get position 0 and the player is updated with them.
                     if (musicSet.getId() == 1) {
                         for (Music music : musicList) {
