@@ -47,11 +47,13 @@ public class MusicDataManager extends SQLiteOpenHelper {
         this.context = context;
     }
 
+    /** One instance per Application (a new Application, as each run of the host makes, opens its own). */
     public static MusicDataManager getInstance() {
-        if (instance == null) {
+        Context app = ActivityStackManager.getInstance().getContext().getApplicationContext();
+        if (instance == null || instance.context != app) {
             synchronized (MusicDataManager.class) {
-                if (instance == null) {
-                    instance = new MusicDataManager(ActivityStackManager.getInstance().getContext().getApplicationContext());
+                if (instance == null || instance.context != app) {
+                    instance = new MusicDataManager(app);
                 }
             }
         }

@@ -13,14 +13,18 @@ import util.PlatformChecker;
  */
 public class AppSettings extends BasePreferences {
     private static AppSettings instance;
+    private final Context context;
 
     public AppSettings(Context context) {
         super(context.getSharedPreferences(context.getPackageName() + "_preferences", Context.MODE_PRIVATE));
+        this.context = context;
     }
 
+    /** One instance per Application (a new Application, as each run of the host makes, gets its own). */
     public static synchronized AppSettings getInstance() {
-        if (instance == null) {
-            instance = new AppSettings(ActivityStackManager.getInstance().getContext());
+        Context app = ActivityStackManager.getInstance().getContext();
+        if (instance == null || instance.context != app) {
+            instance = new AppSettings(app);
         }
         return instance;
     }

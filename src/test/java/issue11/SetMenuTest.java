@@ -43,14 +43,14 @@ public class SetMenuTest {
         File folder = tmp.newFolder("Music");
         Host.wav(folder, "Evening.wav", 4000);
         Host.wav(folder, "Morning.wav", 3000);
-        Host.install(folder);
+        SongMenuTest.openAllSongs(folder);
         MusicDataManager db = MusicDataManager.getInstance();
         MusicSet road = db.getMusicSet("Road");
+        db.addMusicsToSet(db.getMusicList(-1), road.getId());
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActivityAlbumMusic.class)
                 .putExtra("KEY_MUSIC_SET", road);
         ActivityAlbumMusic a = Robolectric.buildActivity(ActivityAlbumMusic.class, intent).setup().get();
         Host.settle();
-        db.addMusicsToSet(db.getMusicList(-1), road.getId());
 
         MusicSetMenuDialog.newInstance(road).show(a.getSupportFragmentManager(), null);
         Host.settle();

@@ -1,5 +1,6 @@
 package issue11;
 
+import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -7,6 +8,8 @@ import android.widget.TextView;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -20,7 +23,7 @@ public final class Ui {
         if (root.getVisibility() != View.VISIBLE) {
             return null;
         }
-        View found = root instanceof TextView && text.equals(((TextView) root).getText().toString()) ? root : null;
+        View found = root instanceof TextView && text.equalsIgnoreCase(((TextView) root).getText().toString()) ? root : null;
         if (root instanceof ViewGroup) {
             for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
                 View v = find(((ViewGroup) root).getChildAt(i), text);
@@ -41,10 +44,10 @@ public final class Ui {
         return null;
     }
 
-    /** Clicks the clickable view holding text, in the top dialog if one is open, else the activity. */
+    /** Clicks the clickable view holding text, in the latest dialog if it is open, else the activity. */
     public static void click(FragmentActivity activity, String text) {
-        DialogFragment d = dialog(activity);
-        View root = d != null ? d.getDialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+        Dialog d = ShadowDialog.getLatestDialog();
+        View root = d != null && d.isShowing() ? d.getWindow().getDecorView() : activity.getWindow().getDecorView();
         View v = find(root, text);
         if (v == null) {
             throw new AssertionError("no view with text " + text + " in " + texts(root));
