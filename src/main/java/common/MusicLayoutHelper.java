@@ -12,7 +12,7 @@ import theme.ThemeSkin;
 
 /**
  * Maps the rows of a song or set list between adapter positions and data indexes. The adapter
- * shows headerCount header rows first, then (when the banner is enabled) one banner row, then the
+ * shows headerCount header rows first, then (when the banner is enabled and there is data) one banner row, then the
  * data; in all-songs mode the banner row goes after the data instead. Layout type 1 (folders) adds
  * one footer row after the data when there is any.
  */
@@ -48,7 +48,7 @@ public class MusicLayoutHelper {
     }
 
     private int bannerCount() {
-        return bannerEnabled ? 1 : 0;
+        return bannerEnabled && dataCount > 0 ? 1 : 0;
     }
 
     private int bannerPosition() {
@@ -70,7 +70,7 @@ public class MusicLayoutHelper {
     }
 
     public boolean isBannerPosition(int position) {
-        return bannerEnabled && position == bannerPosition();
+        return bannerCount() == 1 && position == bannerPosition();
     }
 
     public boolean isFooterPosition(int position, int count) {

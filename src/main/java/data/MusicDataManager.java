@@ -19,6 +19,7 @@ import java.util.Map;
 
 import helper.AppSettings;
 import media.music.musicplayer.R;
+import popup.MusicSetSortPopup;
 import util.ActivityStackManager;
 
 /**
@@ -866,11 +867,16 @@ public class MusicDataManager extends SQLiteOpenHelper {
 
     /**
      * The artist (-4), album (-5), folder (-6) or genre (-8) sets of the library, by name, each with
-     * its song count and the path of a song for its artwork. raw is accepted for the callers that
-     * sort the list themselves; the order is the same.
+     * its song count and the path of a song for its artwork, in the order of the kind's sort setting
+     * (see MusicSetSortPopup); raw gives them by name, for the callers that sort the list themselves.
      */
     public ArrayList<MusicSet> getMusicSets(int kind, boolean raw) {
-        return querySets(kind, null, 0);
+        ArrayList<MusicSet> list = querySets(kind, null, 0);
+        if (!raw && kind < 0) {
+            MusicSetSortPopup.sort(list, AppSettings.getInstance().getMusicSetSort(kind),
+                    AppSettings.getInstance().getSortReverse(kind));
+        }
+        return list;
     }
 
     /** The album sets of one artist; each carries the artist as its tag. */

@@ -180,8 +180,8 @@ public class MusicSetFragment extends MusicBaseFragment implements Toolbar.OnMen
         toolbar.setTitle(MusicSetUtil.getTitle(musicSet));
         collapsingToolbar.setTitle(toolbar.getTitle());
         updateMenuVisibility();
-        // The content stays hidden while the set has no songs.
-        AnimUtil.setVisible(coordinatorLayout, musicSet.getSongCount() > 0);
+        // The header collapses on scroll only while the set has songs.
+        AnimUtil.setCollapseEnabled(coordinatorLayout, musicSet.getSongCount() > 0);
         ToolbarUtil.apply(toolbar);
     }
 

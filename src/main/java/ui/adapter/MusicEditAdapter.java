@@ -191,6 +191,9 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
         // Indices outside source are ignored.
         if (!ListUtils.isOutOfRange(source, i) && !ListUtils.isOutOfRange(source, i2)) {
             Collections.swap(source, i, i2);
+            // Dragging needs no filter, so the shown rows are the source's.
+            Collections.swap(displayed, i, i2);
+            notifyItemMoved(i, i2);
             MusicEventLogger.logEvent(musicSet.getId());
             // The write is posted under a key that includes this adapter's hash, with a 1500 ms
             // delay. The list is copied when the task runs, so the background write sees the order

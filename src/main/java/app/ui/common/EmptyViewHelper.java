@@ -222,7 +222,9 @@ public class EmptyViewHelper {
         messageView.setText(message);
         messageView.setTextColor(textColor);
         buttonView.setVisibility(!loading && buttonVisible ? View.VISIBLE : View.GONE);
-        buttonView.setText(buttonText);
+        if (buttonText != null) {
+            buttonView.setText(buttonText);
+        }
         buttonView.setTextColor(accentColor);
         buttonView.setCompoundDrawablesRelativeWithIntrinsicBounds(buttonIconVisible ? buttonIcon : null, null, null, null);
         buttonView.setOnClickListener(buttonListener);

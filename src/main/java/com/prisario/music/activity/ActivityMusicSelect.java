@@ -116,7 +116,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 toolbar.setTitle(getString(R.string.select_musics, i1));
             }
             ToolbarUtil.applyTint(toolbar);
-            ViewUtils.setVisible(confirmButton, i == 0);
+            ViewUtils.setVisible(confirmButton, i > 0);
         }
     };
     private final ItemClickListener folderListener = new ItemClickListener() {
@@ -259,7 +259,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         searchEdit.setText(currentAdapter.getFilterText());
         searchEdit.setSelection(searchEdit.getText().length());
         searchEdit.addTextChangedListener(this);
-        ViewUtils.setVisible(searchClearButton, TextUtils.isEmpty(searchEdit.getText()));
+        ViewUtils.setVisible(searchClearButton, !TextUtils.isEmpty(searchEdit.getText()));
         if (DebugConfig.DEBUG) {
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             if (adapter != musicAdapterReal && adapter != folderAdapter) {
@@ -361,7 +361,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
                 // Runs after setData, so selection marks apply to the newly loaded items.
                 musicAdapterReal.setSelectedMusics(loadResult.selectedMusics);
                 emptyView.setVisible(currentAdapter.getItemCount() == 0);
-                ViewUtils.setVisible(selectAllGroup, currentAdapter.getItemCount() == 0);  //全选
+                ViewUtils.setVisible(selectAllGroup, currentAdapter.getItemCount() > 0);  //全选
                 fillSetList(loadResult.sets, request.currentSet.getId() == -6);
             }
             updateSelectionState();
@@ -392,9 +392,9 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         // An empty field gives "". Other text is lowercased before it is used as the filter.
         String filter = EditableUtil.isEmpty(s) ? "" : s.toString().toLowerCase();
         currentAdapter.setFilterText(filter);
-        ViewUtils.setVisible(searchClearButton, TextUtils.isEmpty(s));
+        ViewUtils.setVisible(searchClearButton, !TextUtils.isEmpty(s));
         emptyView.setVisible(currentAdapter.getItemCount() == 0);
-        ViewUtils.setVisible(selectAllGroup, currentAdapter.getItemCount() == 0);
+        ViewUtils.setVisible(selectAllGroup, currentAdapter.getItemCount() > 0);
         updateSelectionState();
     }
 
