@@ -3,6 +3,7 @@ package app.skin;
 import theme.ThemeListener;
 import theme.ThemeManager;
 import theme.ThemeSkin;
+import util.MainHandler;
 
 /**
  * Holds the current skin: loads it once from storage (or builds the default), and on applyTheme
@@ -46,8 +47,11 @@ public abstract class BaseThemeFactory {
             saveTheme(skin);
         }
         if (notify) {
-            ThemeManager.getInstance().dispatchSkinChanged(skin);
-            notifyThemeChanged(skin);
+            // The screens are repainted on the main thread, also when a worker applies the skin.
+            MainHandler.getInstance().execute(() -> {
+                ThemeManager.getInstance().dispatchSkinChanged(skin);
+                notifyThemeChanged(skin);
+            });
         }
     }
 }

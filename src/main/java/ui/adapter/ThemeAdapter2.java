@@ -100,9 +100,9 @@ public class ThemeAdapter2 extends ItemListAdapter {
 
         @Override
         public boolean onLongClick(View v) {
-            // Only type-1 themes have a long-press menu. Returning false leaves other long presses
-            // unhandled.
-            if (((Theme) item).getType() == 1) {
+            // Only themes of picture type 1 (a picture the user chose) have a long-press menu.
+            // Returning false leaves other long presses unhandled.
+            if (((Theme) item).getPictureType() == 1) {
                 SkinMenuDialog.newInstance(activity, (Theme) item).show(activity.getSupportFragmentManager(), null);
                 return true;
             }
