@@ -10,11 +10,17 @@ import android.database.sqlite.SQLiteOpenHelper;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.CancellationSignal;
+import android.os.Environment;
+import android.os.ParcelFileDescriptor;
+
+import java.io.File;
+import java.io.FileNotFoundException;
 
 /**
  * Stand-in for Android's media store (authority "media"), which Robolectric does not provide.
  * It keeps audio rows, playlists and playlist members in SQLite and answers the queries that the
  * app's sync makes; {@link MediaScanner} fills it from real files the way the device's scanner would.
+ * An entry an app creates (relative path, pending while written) gets its file through openFile.
  */
 public class MediaStoreProvider extends ContentProvider {
     private static final int AUDIO = 1;
@@ -41,7 +47,7 @@ public class MediaStoreProvider extends ContentProvider {
                         + " _display_name TEXT, _size INTEGER, duration INTEGER, album TEXT, album_id INTEGER,"
                         + " artist TEXT, date_added INTEGER, date_modified INTEGER, year INTEGER,"
                         + " is_ringtone INTEGER DEFAULT 0, is_music INTEGER DEFAULT 1, track INTEGER, genre TEXT,"
-                        + " mime_type TEXT)");
+                        + " mime_type TEXT, is_pending INTEGER DEFAULT 0)");
                 db.execSQL("CREATE TABLE playlists (_id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, date_added INTEGER)");
                 db.execSQL("CREATE TABLE members (_id INTEGER PRIMARY KEY AUTOINCREMENT, playlist_id INTEGER,"
                         + " audio_id INTEGER, play_order INTEGER)");
@@ -72,7 +78,9 @@ public class MediaStoreProvider extends ContentProvider {
     private static String where(Uri uri, String selection) {
         String own = null;
         int match = MATCHER.match(uri);
-        if (match == AUDIO_ID) {
+        if (match == AUDIO) {
+            own = "is_pending=0"; // as on a device, entries still being written are left out
+        } else if (match == AUDIO_ID) {
             own = "_id=" + Long.parseLong(uri.getLastPathSegment());
         } else if (match == MEMBERS) {
             own = "playlist_id=" + Long.parseLong(uri.getPathSegments().get(3));
@@ -122,6 +130,12 @@ public class MediaStoreProvider extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         ContentValues row = new ContentValues(values);
+        if (row.containsKey("relative_path")) {
+            // An app creates its own entry: the file is the storage root's folder and name given.
+            row.put("_data", new File(Environment.getExternalStorageDirectory(),
+                    row.getAsString("relative_path") + row.getAsString("_display_name")).getPath());
+            row.remove("relative_path");
+        }
         if (MATCHER.match(uri) == MEMBERS) {
             row.put("playlist_id", Long.parseLong(uri.getPathSegments().get(3)));
         }
@@ -139,9 +153,31 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+        if (Integer.valueOf(0).equals(values.getAsInteger("is_pending")) && MATCHER.match(uri) == AUDIO_ID) {
+            // The written file is scanned as the device's scanner would once it is no longer pending.
+            values = new ContentValues(values);
+            values.putAll(MediaScanner.describe(getContext().getContentResolver(), new File(path(uri))));
+        }
         int count = helper.getWritableDatabase().update(table(uri), values, where(uri, selection), selectionArgs);
         getContext().getContentResolver().notifyChange(uri, null);
         return count;
+    }
+
+    private String path(Uri uri) {
+        try (Cursor c = query(uri, new String[]{"_data"}, null, null, null)) {
+            return c.moveToFirst() ? c.getString(0) : null;
+        }
+    }
+
+    /** An audio entry's file, opened in the given mode ("w" creates it). */
+    @Override
+    public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        String path = MATCHER.match(uri) == AUDIO_ID ? path(uri) : null;
+        if (path == null) {
+            throw new FileNotFoundException(uri.toString());
+        }
+        new File(path).getParentFile().mkdirs();
+        return ParcelFileDescriptor.open(new File(path), ParcelFileDescriptor.parseMode(mode));
     }
 
     @Override

@@ -1,6 +1,7 @@
 package cliptarget;
 
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
@@ -78,6 +79,8 @@ public class ScopedStorageTarget extends AudioTarget {
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.IS_PENDING, 0);
         resolver.update(uri, values, null, null);
+        // The library keeps a song under its media store id (the ringtone is set by it).
+        music.setId((int) ContentUris.parseId(uri));
         return super.finish(true);
     }
 
