@@ -8,15 +8,18 @@ import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.view.SelectBox;
 
 import app.ui.common.EffectController;
+import popup.EqualizerEnablePopup;
 
 /**
  * The equalizer screen's guard: on the EQ page, touches on the band and knob controls are
- * swallowed while the equalizer is off, and the enable box flashes in the accent colour.
+ * swallowed while the equalizer is off, the enable box flashes in the accent colour and the
+ * enable tip drops down from it (scrolling the page back when the box is off screen).
  */
 public class EqualizerController extends EffectController {
     private final ActivityEqualizer activity;
     private int accentColor;
     private boolean equalizerMode = true;
+    private EqualizerEnablePopup enablePopup;
 
     public EqualizerController(ActivityEqualizer activity) {
         this.activity = activity;
@@ -43,6 +46,10 @@ public class EqualizerController extends EffectController {
         ColorStateList tint = ImageViewCompat.getImageTintList(box);
         ImageViewCompat.setImageTintList(box, ColorStateList.valueOf(accentColor));
         super.showHint(box);
+        if (enablePopup == null) {
+            enablePopup = new EqualizerEnablePopup(activity, accentColor, true);
+        }
+        enablePopup.show(box);
         box.postDelayed(() -> ImageViewCompat.setImageTintList(box, tint), 300);
     }
 }

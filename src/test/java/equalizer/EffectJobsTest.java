@@ -6,11 +6,16 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.media.audiofx.Equalizer;
 import android.media.audiofx.Virtualizer;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.prisario.music.activity.ActivityEffectGroup;
+import com.prisario.music.activity.ActivityEqualizer;
 import com.prisario.music.activity.MainActivity;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.music.entity.Music;
@@ -87,5 +92,29 @@ public class EffectJobsTest {
         Singletons.reset();
         assertEquals(1, EqualizerManager.getInstance().getCurrentEffect().getType());
         assertTrue(((Virtualizer) EqualizerJobsTest.effect("virtualizer")).getEnabled());
+    }
+
+    @Test
+    public void aTouchOnTheBandsWhileOffShowsTheEnableTipAndItsBoxSwitchesTheEqualizer() throws Exception {
+        Activity play = play();
+        play.findViewById(R.id.control_equalizer).performClick();
+        Intent intent = Shadows.shadowOf(play).getNextStartedActivity();
+        ActivityEqualizer activity = Robolectric.buildActivity(ActivityEqualizer.class, intent).setup().get();
+        Host.settle();
+        Host.rows(activity, R.id.equalizer_recycler);
+        int[] at = new int[2];
+        activity.findViewById(R.id.equalizer_recycler).getLocationOnScreen(at);
+        long now = SystemClock.uptimeMillis();
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, at[0] + 5, at[1] + 5, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, at[0] + 5, at[1] + 5, 0));
+        PopupWindow tip = Shadows.shadowOf(activity.getApplication()).getLatestPopupWindow();
+        assertTrue(tip.isShowing());
+        assertEquals(activity.getString(R.string.le_enable_equalizer_tip), text(tip.getContentView(), 0));
+        View box = activity.findViewById(R.id.equalizer_box);
+        box.performClick();
+        assertTrue(EqualizerManager.getInstance().isEnabled());
+        assertTrue(((Equalizer) EqualizerJobsTest.effect("equalizer")).getEnabled());
+        box.performClick();
+        assertFalse(((Equalizer) EqualizerJobsTest.effect("equalizer")).getEnabled());
     }
 }

@@ -12,6 +12,7 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.lb.library.web.SimpleWebView;
 import android.widget.EditText;
@@ -104,6 +105,12 @@ public class FaqFeedbackJobsTest {
         Uri image = Uri.parse("content://media/external/images/media/7");
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(2, Host.rows(feedback, R.id.feedback_attachment_recycler).size());
+        // Five images at most: the add tile goes with the fifth.
+        for (int i = 0; i < 4; i++) {
+            shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/" + i)));
+        }
+        assertEquals(5, ((RecyclerView) feedback.findViewById(R.id.feedback_attachment_recycler))
+                .getAdapter().getItemCount());
 
         submit.performClick();
         Intent chooser = shadow.getNextStartedActivityForResult().intent;
