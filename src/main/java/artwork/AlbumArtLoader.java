@@ -24,17 +24,20 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
 
+import dialog.ArtworkDialog;
 import media.music.musicplayer.R;
 
 /**
  * Loads artwork into image views with Glide. A song's artwork is the picture embedded in its
  * audio file, else the media store's picture of its album; a music set's artwork is that of the
- * song its getAlbum() names. The default artwork shows while loading and when there is none.
+ * song its getAlbum() names. A custom artwork chosen in the artwork dialog comes first.
+ * The default artwork shows while loading and when there is none.
  * <p>
  * Where a method takes an int "art", a drawable resource id is the default artwork itself, and
  * a small number is a music set id whose default {@link ArtworkPaths#forType} picks.
@@ -159,11 +162,18 @@ public final class AlbumArtLoader {
     }
 
     private static RequestBuilder<Drawable> request(ImageView view, Music music) {
-        return with(view).load(new AudioArt(music.getPath(), music.getAlbumId()));
+        File custom = ArtworkDialog.getCustomArtworkFile(view.getContext(), music);
+        return custom.exists() ? custom(view, custom) : with(view).load(new AudioArt(music.getPath(), music.getAlbumId()));
     }
 
     private static RequestBuilder<Drawable> request(ImageView view, MusicSet set) {
-        return with(view).load(new AudioArt(set.getAlbum(), 0));
+        File custom = ArtworkDialog.getCustomArtworkFile(view.getContext(), set);
+        return custom.exists() ? custom(view, custom) : with(view).load(new AudioArt(set.getAlbum(), 0));
+    }
+
+    /** The custom artwork the artwork dialog saved; a new save is a new picture to Glide's caches. */
+    private static RequestBuilder<Drawable> custom(ImageView view, File file) {
+        return with(view).load(file).signature(new ObjectKey(file.lastModified()));
     }
 
     private static com.bumptech.glide.RequestManager with(ImageView view) {

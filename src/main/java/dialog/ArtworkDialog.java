@@ -25,11 +25,13 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Objects;
 
 import app.dialog.menu.BaseDialog;
 import executor.ExecutorHolder;
 import image.ActivityUtil;
 import media.music.musicplayer.R;
+import player.control.AudioController;
 import theme.ThemeManager;
 import util.DensityUtils;
 import util.ImagePicker;
@@ -65,9 +67,10 @@ public class ArtworkDialog extends BaseDialog {
         return new File(new File(context.getFilesDir(), "artwork"), "music_" + music.getId() + ".jpg");
     }
 
-    /** Where the custom artwork of a music set is kept. */
+    /** Where the custom artwork of a music set is kept; albums, artists, folders and genres by name and path too. */
     public static File getCustomArtworkFile(Context context, MusicSet set) {
-        return new File(new File(context.getFilesDir(), "artwork"), "set_" + set.getId() + ".jpg");
+        return new File(new File(context.getFilesDir(), "artwork"), "set_" + set.getId()
+                + (set.isGroup() ? "_" + Objects.hash(set.getName(), set.getPath()) : "") + ".jpg");
     }
 
     private File getCustomArtworkFile() {
@@ -102,6 +105,7 @@ public class ArtworkDialog extends BaseDialog {
         if (getCustomArtworkFile().exists()) {
             addItem(layout, R.string.artwork_remove_custom, v -> {
                 getCustomArtworkFile().delete();
+                AudioController.getInstance().notifyPlayListChanged();
                 dismiss();
             });
         }
@@ -171,6 +175,8 @@ public class ArtworkDialog extends BaseDialog {
             final boolean done = saved;
             MainThreadExecutor.getInstance().runOnMainThread(() -> {
                 ToastUtil.show(context, done ? R.string.artwork_saved : R.string.artwork_save_failed);
+                // The open lists and the widgets show the new artwork.
+                AudioController.getInstance().notifyPlayListChanged();
                 if (isAdded()) {
                     dismissAllowingStateLoss();
                 }

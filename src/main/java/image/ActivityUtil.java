@@ -12,6 +12,8 @@ import com.prisario.music.entity.Music;
 
 import java.io.File;
 
+import dialog.ArtworkDialog;
+
 import util.ActivityStackManager;
 import util.FileUtil;
 
@@ -97,9 +99,14 @@ public class ActivityUtil {
     }
 
     /**
-     * The album artwork of the song, as the media store serves it.
+     * The artwork of the song: its custom artwork file, else the album artwork as the media store
+     * serves it.
      */
     public static String getArtworkPath(Music music) {
+        File custom = ArtworkDialog.getCustomArtworkFile(ActivityStackManager.getInstance().getContext(), music);
+        if (custom.exists()) {
+            return custom.getPath();
+        }
         return "content://media/external/audio/albumart/" + music.getAlbumId();
     }
 

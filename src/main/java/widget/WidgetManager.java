@@ -5,15 +5,18 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.prisario.music.entity.Music;
 
+import java.io.File;
 import java.util.List;
 
 import app.dialog.menu.MusicStateListener;
 import artwork.ArtworkPaths;
+import dialog.ArtworkDialog;
 import e7.WidgetBackground;
 import helper.AppSettings;
 import media.music.musicplayer.R;
@@ -97,7 +100,12 @@ public class WidgetManager implements MusicStateListener {
         }
         views.setDisplayedChild(R.id.widget_flipper_play_pause, controller.isPlaying() ? 1 : 0);
         if (style.getLayoutId() == R.layout.widget_large) {
-            views.setImageViewResource(R.id.widget_cover, ArtworkPaths.getPath(true));
+            File custom = ArtworkDialog.getCustomArtworkFile(context, music);
+            if (custom.exists()) {
+                views.setImageViewBitmap(R.id.widget_cover, BitmapFactory.decodeFile(custom.getPath()));
+            } else {
+                views.setImageViewResource(R.id.widget_cover, ArtworkPaths.getPath(true));
+            }
         }
         views.setOnClickPendingIntent(R.id.widget_previous, action(provider, ACTION_PREVIOUS));
         views.setOnClickPendingIntent(R.id.widget_play, action(provider, ACTION_PLAY_PAUSE));

@@ -1,0 +1,133 @@
+package dialog;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+
+import com.prisario.music.activity.ActivityAlbumGetter;
+import com.prisario.music.activity.ActivityAlbumSave;
+import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.music.entity.Music;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowToast;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+
+import javax.imageio.ImageIO;
+
+import data.MusicDataManager;
+import helper.AppSettings;
+import host.Host;
+import host.imagesearch.ImageSearchServer;
+import m5.NetImageSearcher;
+import media.music.musicplayer.R;
+import player.control.PlayTest;
+import ui.dialog.ArtworkDownloadDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ArtworkTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
+
+    /** Writes a PNG picture of the given size. */
+    static File picture(File folder, String name, int width, int height) throws Exception {
+        File file = new File(folder, name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "png", file);
+        return file;
+    }
+
+    /** Opens the artwork dialog from the song row's menu. */
+    static ArtworkDialog artworkDialog(FragmentActivity library, String song) throws Exception {
+        PlayTest.row(library.getWindow().getDecorView(), song).findViewById(R.id.music_item_menu).performClick();
+        Host.settle();
+        View menu = PlayTest.shown(library, ui.dialog.MusicMenuDialog.class).getDialog().getWindow().getDecorView();
+        PlayTest.layout(menu);
+        PlayTest.row(menu, library.getString(R.string.dlg_manage_artwork)).performClick();
+        Host.settle();
+        return PlayTest.shown(library, ArtworkDialog.class);
+    }
+
+    static Music song(String title) {
+        for (Object music : MusicDataManager.getInstance().getMusicList(-1)) {
+            if (title.equals(((Music) music).getTitle())) {
+                return (Music) music;
+            }
+        }
+        return null;
+    }
+
+    static Bitmap art(FragmentActivity library, String song) throws Exception {
+        PlayTest.layout(library.getWindow().getDecorView());
+        Host.settle();
+        ImageView art = PlayTest.row(library.getWindow().getDecorView(), song).findViewById(R.id.music_item_album);
+        return ((BitmapDrawable) art.getDrawable()).getBitmap();
+    }
+
+    static void tapItem(ArtworkDialog dialog, int text) throws Exception {
+        Host.viewWithText(dialog.getDialog().getWindow().getDecorView(), dialog.getString(text)).performClick();
+        Host.settle();
+    }
+
+    @Test
+    public void netSearchSavesTheSongsArtworkWhichShowsAndIsRemovedAgain() throws Exception {
+        File images = tmp.newFolder("images");
+        File cover = picture(images, "beta_cover.png", 60, 40);
+        picture(images, "beta_live.png", 50, 50);
+        picture(images, "gamma.png", 50, 50);
+        FragmentActivity library = PlayTest.library(tmp.newFolder("Music"));
+        try (ImageSearchServer server = new ImageSearchServer(images)) {
+            AppSettings.getInstance().putString(NetImageSearcher.KEY_SERVER, server.getUrl());
+            tapItem(artworkDialog(library, "Beta"), R.string.artwork_net_search);
+            Intent search = Shadows.shadowOf(library).getNextStartedActivity();
+            ActivityAlbumGetter getter = Robolectric.buildActivity(ActivityAlbumGetter.class, search).setup().get();
+            Host.settle();
+            GridView grid = getter.findViewById(R.id.grid);
+            assertEquals(2, grid.getAdapter().getCount());
+            assertEquals(server.getUrl() + "/images/beta_cover.png", grid.getAdapter().getItem(0));
+            grid.performItemClick(null, 0, 0);
+            assertEquals(Activity.RESULT_OK, Shadows.shadowOf(getter).getResultCode());
+            Shadows.shadowOf(library).receiveResult(search, Activity.RESULT_OK, Shadows.shadowOf(getter).getResultIntent());
+            Host.settle();
+        }
+        File saved = ArtworkDialog.getCustomArtworkFile(library, song("Beta"));
+        assertArrayEquals(Files.readAllBytes(cover.toPath()), Files.readAllBytes(saved.toPath()));
+        assertEquals(-1, Shadows.shadowOf(art(library, "Beta")).getCreatedFromResId());
+
+        // The play screen shows it; a long press previews it, and save keeps a copy
+        PlayTest.row(library.getWindow().getDecorView(), "Beta").performClick();
+        Host.settle();
+        FragmentActivity play = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
+        Host.settle();
+        assertTrue(play.findViewById(R.id.music_play_album).performLongClick());
+        ActivityAlbumSave albumSave = Robolectric.buildActivity(ActivityAlbumSave.class,
+                Shadows.shadowOf(play).getNextStartedActivity()).setup().get();
+        Host.settle();
+        albumSave.findViewById(R.id.album_save_button).performClick();
+        Host.settle();
+        String toast = ((TextView) ShadowToast.getLatestToast().getView()).getText().toString();
+        assertTrue(toast, toast.startsWith(albumSave.getString(R.string.saved_to)));
+        assertArrayEquals(Files.readAllBytes(cover.toPath()), Files.readAllBytes(new File(toast.substring(toast.indexOf('/'))).toPath()));
+
+        tapItem(artworkDialog(library, "Beta"), R.string.artwork_remove_custom);
+        assertFalse(saved.exists());
+        assertEquals(R.drawable.vector_album_error, Shadows.shadowOf(art(library, "Beta")).getCreatedFromResId());
+    }
+}
