@@ -5,8 +5,10 @@ import static org.junit.Assert.*;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -15,8 +17,11 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.prisario.music.activity.ActivityAlbumGetter;
 import com.prisario.music.activity.ActivityAlbumSave;
+import com.prisario.music.activity.ActivityArtworkSearch;
 import com.prisario.music.activity.MusicPlayActivity;
+import com.prisario.crop.ImageCropper;
 import com.prisario.music.entity.Music;
+import com.lb.library.web.SimpleWebView;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,6 +31,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -35,6 +41,7 @@ import javax.imageio.ImageIO;
 
 import data.MusicDataManager;
 import helper.AppSettings;
+import image.ActivityUtil;
 import host.Host;
 import host.imagesearch.ImageSearchServer;
 import m5.NetImageSearcher;
@@ -129,5 +136,41 @@ public class ArtworkTest {
         tapItem(artworkDialog(library, "Beta"), R.string.artwork_remove_custom);
         assertFalse(saved.exists());
         assertEquals(R.drawable.vector_album_error, Shadows.shadowOf(art(library, "Beta")).getCreatedFromResId());
+    }
+
+    @Test
+    public void webSearchOpensTheSongsQueryAndSavesALongPressedImage() throws Exception {
+        File images = tmp.newFolder("images");
+        picture(images, "beta.png", 60, 40);
+        FragmentActivity library = PlayTest.library(tmp.newFolder("Music"));
+        tapItem(artworkDialog(library, "Beta"), R.string.artwork_web_search);
+        Intent web = Shadows.shadowOf(library).getNextStartedActivity();
+        ActivityArtworkSearch search = Robolectric.buildActivity(ActivityArtworkSearch.class, web).setup().get();
+        Host.settle();
+        WebView page = ((SimpleWebView) search.findViewById(R.id.album_web_view)).getWebView();
+        String url = Shadows.shadowOf(page).getLastLoadedUrl();
+        assertTrue(url, url.endsWith("q=Beta%20" + Uri.encode(song("Beta").getArtist())));
+
+        try (ImageSearchServer server = new ImageSearchServer(images)) {
+            Shadows.shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(
+                    WebView.HitTestResult.IMAGE_TYPE, server.getUrl() + "/images/beta.png"));
+            // Robolectric's WebView hands no long press to its listener; the device's does.
+            assertTrue(Shadows.shadowOf(page).getOnLongClickListener().onLongClick(page));
+            Host.settle();
+        }
+        ArtworkDownloadDialog preview = PlayTest.shown(search, ArtworkDownloadDialog.class);
+        View save = preview.requireView().findViewById(R.id.artwork_save);
+        assertTrue(save.isEnabled());
+        save.performClick();
+        Host.settle();
+        // The picture goes through the crop screen; closing the search hands the crop to the song.
+        Robolectric.buildActivity(ImageCropper.CropActivity.class, Shadows.shadowOf(search).getNextStartedActivity()).setup();
+        search.onBackPressed();
+        assertTrue(search.isFinishing());
+        Shadows.shadowOf(library).receiveResult(web, Activity.RESULT_CANCELED, null);
+        Host.settle();
+        File saved = ArtworkDialog.getCustomArtworkFile(library, song("Beta"));
+        assertArrayEquals(Files.readAllBytes(ActivityUtil.getCropOutputFile(false).toPath()), Files.readAllBytes(saved.toPath()));
+        assertEquals(-1, Shadows.shadowOf(art(library, "Beta")).getCreatedFromResId());
     }
 }
