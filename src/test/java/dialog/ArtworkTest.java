@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.ViewFlipper;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -21,6 +22,7 @@ import com.prisario.music.activity.ActivityArtworkSearch;
 import com.prisario.music.activity.MusicPlayActivity;
 import com.prisario.crop.ImageCropper;
 import com.prisario.music.entity.Music;
+import com.prisario.music.entity.MusicSet;
 import com.lb.library.web.SimpleWebView;
 
 import org.junit.Rule;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -106,6 +109,7 @@ public class ArtworkTest {
             Intent search = Shadows.shadowOf(library).getNextStartedActivity();
             ActivityAlbumGetter getter = Robolectric.buildActivity(ActivityAlbumGetter.class, search).setup().get();
             Host.settle();
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
             GridView grid = getter.findViewById(R.id.grid);
             assertEquals(2, grid.getAdapter().getCount());
             assertEquals(server.getUrl() + "/images/beta_cover.png", grid.getAdapter().getItem(0));
@@ -172,5 +176,48 @@ public class ArtworkTest {
         File saved = ArtworkDialog.getCustomArtworkFile(library, song("Beta"));
         assertArrayEquals(Files.readAllBytes(ActivityUtil.getCropOutputFile(false).toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals(-1, Shadows.shadowOf(art(library, "Beta")).getCreatedFromResId());
+    }
+
+    @Test
+    public void searchesWithoutPicturesAndFailedPreviewsSayWhy() throws Exception {
+        File images = tmp.newFolder("images");
+        picture(images, "gamma.png", 10, 10);
+        FragmentActivity library = PlayTest.library(tmp.newFolder("Music"));
+        String server;
+        try (ImageSearchServer running = new ImageSearchServer(images)) {
+            server = running.getUrl();
+            AppSettings.getInstance().putString(NetImageSearcher.KEY_SERVER, server);
+            assertEquals(R.string.search_net_image_failed, netSearch(library));
+
+            ActivityArtworkSearch search = Robolectric.buildActivity(ActivityArtworkSearch.class,
+                    new Intent().putExtra("KEY_SEARCH_KEYWORD", "Beta")).setup().get();
+            WebView page = ((SimpleWebView) search.findViewById(R.id.album_web_view)).getWebView();
+            Shadows.shadowOf(page).setHitTestResult(ShadowWebView.createHitTestResult(
+                    WebView.HitTestResult.IMAGE_TYPE, server + "/images/missing.png"));
+            Shadows.shadowOf(page).getOnLongClickListener().onLongClick(page);
+            Host.settle();
+            // Closed by the failure, well before its 30 s timeout
+            assertTrue(search.getSupportFragmentManager().getFragments().isEmpty());
+        }
+        assertEquals(R.string.get_net_data_failed, netSearch(library));
+
+        // Albums keep artwork of their own
+        MusicSet one = new MusicSet(-5, "One");
+        MusicSet two = new MusicSet(-5, "Two");
+        assertNotEquals(ArtworkDialog.getCustomArtworkFile(library, one), ArtworkDialog.getCustomArtworkFile(library, two));
+    }
+
+    /** Runs a net search for Beta from its menu; the empty screen's text, or 0 when it shows pictures. */
+    static int netSearch(FragmentActivity library) throws Exception {
+        tapItem(artworkDialog(library, "Beta"), R.string.artwork_net_search);
+        ActivityAlbumGetter getter = Robolectric.buildActivity(ActivityAlbumGetter.class,
+                Shadows.shadowOf(library).getNextStartedActivity()).setup().get();
+        Host.settle();
+        if (((ViewFlipper) getter.findViewById(R.id.view_flipper)).getDisplayedChild() == 0) {
+            return 0;
+        }
+        String text = ((TextView) getter.findViewById(R.id.empty_text)).getText().toString();
+        return text.equals(getter.getString(R.string.search_net_image_failed)) ? R.string.search_net_image_failed
+                : text.equals(getter.getString(R.string.get_net_data_failed)) ? R.string.get_net_data_failed : -1;
     }
 }

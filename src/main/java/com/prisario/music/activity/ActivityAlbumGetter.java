@@ -141,6 +141,7 @@ public class ActivityAlbumGetter extends BaseActivity
     public void onSearchResult(ImageSearchResult result) {
         // The image cache is cleared before each new result set and again on destroy.
         CacheUtils.clear();
+        dialog.BaseDialog.dismissAll(this);
         if (adapter != null) {
             adapter.setItems(result.getUrls());
             if (result.getErrorCode() == 0) {
