@@ -3,6 +3,9 @@ package dialog;
 import static org.junit.Assert.*;
 
 import android.app.Activity;
+import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProviderInfo;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -32,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
@@ -51,6 +55,7 @@ import m5.NetImageSearcher;
 import media.music.musicplayer.R;
 import player.control.PlayTest;
 import ui.dialog.ArtworkDownloadDialog;
+import com.prisario.music.model.player.widget.WidgetProvider4x2;
 
 @RunWith(RobolectricTestRunner.class)
 public class ArtworkTest {
@@ -122,9 +127,16 @@ public class ArtworkTest {
         assertArrayEquals(Files.readAllBytes(cover.toPath()), Files.readAllBytes(saved.toPath()));
         assertEquals(-1, Shadows.shadowOf(art(library, "Beta")).getCreatedFromResId());
 
-        // The play screen shows it; a long press previews it, and save keeps a copy
+        // The play screen and a large widget show it; a long press previews it, and save keeps a copy
+        ShadowAppWidgetManager widgets = Shadows.shadowOf(AppWidgetManager.getInstance(library));
+        AppWidgetProviderInfo info = new AppWidgetProviderInfo();
+        info.provider = new ComponentName(library, WidgetProvider4x2.class);
+        widgets.addInstalledProvider(info);
+        widgets.bindAppWidgetId(7, info.provider);
         PlayTest.row(library.getWindow().getDecorView(), "Beta").performClick();
         Host.settle();
+        ImageView widgetCover = widgets.getViewFor(7).findViewById(R.id.widget_cover);
+        assertEquals(saved.getPath(), Shadows.shadowOf(((BitmapDrawable) widgetCover.getDrawable()).getBitmap()).getCreatedFromPath());
         FragmentActivity play = Robolectric.buildActivity(MusicPlayActivity.class).setup().get();
         Host.settle();
         assertTrue(play.findViewById(R.id.music_play_album).performLongClick());
