@@ -48,7 +48,6 @@ import common.ResId;
 import helper.MusicDirectory;
 import host.Host;
 import media.music.musicplayer.R;
-import player.control.Fresh;
 import ui.dialog.MusicMenuDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -60,7 +59,7 @@ public class AudioEditorTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        Fresh.start();
+        Host.reset();
     }
 
     private Activity open(File file, int millis) throws Exception {

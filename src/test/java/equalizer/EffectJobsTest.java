@@ -32,7 +32,6 @@ import java.util.List;
 
 import data.MusicDataManager;
 import host.Host;
-import host.Singletons;
 import media.music.musicplayer.R;
 import player.control.AudioController;
 
@@ -44,7 +43,7 @@ public class EffectJobsTest {
 
     /** Starts the app, plays a song and returns the play screen. */
     private Activity play() throws Exception {
-        Singletons.reset();
+        Host.reset();
         Host.wav(tmp.getRoot(), "Song.wav", 60000);
         Host.install(tmp.getRoot());
         Robolectric.buildActivity(MainActivity.class).setup();
@@ -89,7 +88,7 @@ public class EffectJobsTest {
         assertEquals(-1, EqualizerManager.getInstance().getCurrentEffect().getType());
         rows.get(2).findViewById(R.id.group_effect_item_use).performClick();
         // A new start applies the stored effect.
-        Singletons.reset();
+        Host.reset();
         assertEquals(1, EqualizerManager.getInstance().getCurrentEffect().getType());
         assertTrue(((Virtualizer) EqualizerJobsTest.effect("virtualizer")).getEnabled());
     }

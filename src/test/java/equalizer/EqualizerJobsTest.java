@@ -39,7 +39,6 @@ import java.util.List;
 
 import data.MusicDataManager;
 import host.Host;
-import host.Singletons;
 import media.music.musicplayer.R;
 import player.control.AudioController;
 
@@ -52,7 +51,7 @@ public class EqualizerJobsTest {
 
     /** Starts the app, plays a song and opens the equalizer from the play screen. */
     ActivityEqualizer openEqualizer() throws Exception {
-        Singletons.reset();
+        Host.reset();
         File folder = tmp.newFolder("Music");
         Host.wav(folder, "Song.wav", 60000);
         Host.install(folder);
@@ -125,7 +124,7 @@ public class EqualizerJobsTest {
         assertTrue(bass > 0);
         assertTrue(((BassBoost) effect("bassBoost")).getEnabled());
         // A new start applies what was stored.
-        Singletons.reset();
+        Host.reset();
         assertTrue(((Equalizer) effect("equalizer")).getEnabled());
         assertEquals("Mine", EqualizerManager.getInstance().getEqualizer().getDisplayName(activity));
         assertEquals(EqualizerFormat.MAX_LEVEL, EqualizerManager.getInstance().getEqualizer().getBands().getBandLevel(0));

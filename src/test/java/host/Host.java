@@ -24,6 +24,7 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
@@ -32,6 +33,7 @@ import java.util.concurrent.TimeUnit;
 
 import host.media.MediaScanner;
 import host.media.MediaStoreProvider;
+import player.control.MusicStateNotifier;
 
 /** The host's part of a run: what Android and the user give the app on a device. */
 public final class Host {
@@ -39,11 +41,12 @@ public final class Host {
     }
 
     /**
-     * Grants the permissions a user would grant, mounts the external storage, registers the media
-     * store stand-in, fills it from the audio files under folder and tells the player shadow each
-     * file's duration.
+     * Starts the app's process anew ({@link #reset}), grants the permissions a user would grant,
+     * mounts the external storage, registers the media store stand-in, fills it from the audio
+     * files under folder and tells the player shadow each file's duration.
      */
-    public static void install(File folder) {
+    public static void install(File folder) throws Exception {
+        reset();
         Application app = RuntimeEnvironment.getApplication();
         Shadows.shadowOf(app).grantPermissions("android.permission.READ_EXTERNAL_STORAGE",
                 "android.permission.READ_MEDIA_AUDIO", "android.permission.POST_NOTIFICATIONS");
@@ -113,6 +116,23 @@ public final class Host {
             view = (View) view.getParent();
         }
         view.performClick();
+    }
+
+    /**
+     * A new start of the app's process between tests: Robolectric's shared class loader keeps the
+     * app's singletons, which would still hold the previous test's application and state. (The
+     * database, the settings and the sync manager renew themselves with each new Application.)
+     */
+    public static void reset() throws Exception {
+        for (String name : new String[]{"player.control.AudioController", "player.control.PlaySessionManager",
+                "player.control.EffectManager", "equalizer.EqualizerManager"}) {
+            Field field = Class.forName(name).getDeclaredField("instance");
+            field.setAccessible(true);
+            field.set(null, null);
+        }
+        Field receiver = MusicStateNotifier.class.getDeclaredField("screenOffReceiver");
+        receiver.setAccessible(true);
+        receiver.set(MusicStateNotifier.getInstance(), null);
     }
 
     /** Writes a mono 8 kHz 16-bit WAV file of a sine tone lasting the given milliseconds. */

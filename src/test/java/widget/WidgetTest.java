@@ -50,13 +50,7 @@ public class WidgetTest {
 
     @Before
     public void setUp() throws Exception {
-        // A new process: drop the singletons Robolectric's class loader keeps from the last test.
-        for (Class<?> type : new Class<?>[]{AudioController.class, data.MusicDataManager.class,
-                helper.AppSettings.class, app.sync.MusicSyncManager.class}) {
-            java.lang.reflect.Field field = type.getDeclaredField("instance");
-            field.setAccessible(true);
-            field.set(null, null);
-        }
+        Host.reset();
         app = RuntimeEnvironment.getApplication();
         widgets = Shadows.shadowOf(AppWidgetManager.getInstance(app));
         Host.wav(tmp.getRoot(), "Alpha.wav", 60000);

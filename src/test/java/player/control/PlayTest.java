@@ -43,7 +43,7 @@ public class PlayTest {
         assertTrue(position > 0);
 
         // The next start restores the queue, the song and its position
-        Fresh.start();
+        Host.reset();
         controller = AudioController.getInstance();
         Host.settle();
         assertEquals(3, controller.getQueueSize());
@@ -54,7 +54,7 @@ public class PlayTest {
 
     /** Writes three 60 s songs, installs them and opens the library's song list. */
     public static FragmentActivity library(File folder) throws Exception {
-        Fresh.start();
+        Host.reset();
         Host.wav(folder, "Alpha.wav", 60000);
         Host.wav(folder, "Beta.wav", 60000);
         Host.wav(folder, "Gamma.wav", 60000);

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowWebView;
 import java.util.List;
 
 import host.Host;
-import host.Singletons;
 import media.music.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,7 +44,7 @@ public class FaqFeedbackJobsTest {
 
     @Before
     public void install() throws Exception {
-        Singletons.reset();
+        Host.reset();
         Host.wav(tmp.getRoot(), "One.wav", 2000);
         Host.install(tmp.getRoot());
         Host.settle();

@@ -39,7 +39,6 @@ import drag.ItemMoveListener;
 import host.Host;
 import media.music.musicplayer.R;
 import player.control.AudioController;
-import player.control.Fresh;
 
 @RunWith(RobolectricTestRunner.class)
 public class MusicSetsTest {
@@ -51,7 +50,7 @@ public class MusicSetsTest {
     /** Songs long enough not to end while the test settles: Morning and Evening in Music, Night in Live. */
     @Before
     public void start() throws Exception {
-        Fresh.start();
+        Host.reset();
         File music = tmp.newFolder("Music");
         Host.wav(music, "Morning.wav", 30000);
         Host.wav(music, "Evening.wav", 30000);

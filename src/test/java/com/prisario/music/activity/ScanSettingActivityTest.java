@@ -39,9 +39,9 @@ public class ScanSettingActivityTest {
             f.setLastModified(1600000000000L); // whole seconds: the full scan finds them unchanged
         }
         Host.install(storage);
-        Host.settle();
-        Host.settle();
         ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
+        scan.findViewById(R.id.scan_music_start).performClick(); // a first scan stores every song
+        Host.settle();
         scan.findViewById(R.id.scan_music_folders).performClick();
         ShadowActivity.IntentForResult forResult = Shadows.shadowOf(scan).getNextStartedActivityForResult();
 

@@ -57,7 +57,6 @@ import java.util.concurrent.TimeUnit;
 import data.MusicDataManager;
 import helper.AppSettings;
 import host.Host;
-import host.Singletons;
 import media.music.musicplayer.R;
 import player.control.AudioController;
 
@@ -76,7 +75,7 @@ public class LyricJobsTest {
 
     /** As above; storedLyric, when given, is the lyric path stored for the song in the database. */
     Music playSong(String lrc, File storedLyric) throws Exception {
-        Singletons.reset();
+        Host.reset();
         File folder = tmp.newFolder("Music");
         Host.wav(folder, "Song.wav", 60000);
         if (lrc != null) {
