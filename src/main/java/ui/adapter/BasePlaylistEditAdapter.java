@@ -66,6 +66,7 @@ public abstract class BasePlaylistEditAdapter extends RecyclerView.Adapter imple
             return;
         // The in-memory order changes at once; saving the new order is deferred.
         Collections.swap(items, fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
         // 更新列表的顺序
         DelayedTask.schedule("updateListSort", new Runnable() {
             @Override

@@ -202,7 +202,7 @@ public class MusicSetsTest {
     }
 
     /** Builds the activity that from started last, lets it load and lays it out. */
-    private static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
+    static <T extends Activity> T next(Activity from, Class<T> type) throws Exception {
         Host.settle();
         T activity = Robolectric.buildActivity(type, Shadows.shadowOf(from).getNextStartedActivity()).setup().get();
         Host.settle();
@@ -211,7 +211,7 @@ public class MusicSetsTest {
     }
 
     /** The titles of the list's rows, top first. */
-    private static List<String> titles(Activity activity) {
+    static List<String> titles(Activity activity) {
         List<String> titles = new ArrayList<>();
         for (View row : Host.rows(activity, R.id.recyclerview)) {
             TextView title = row.findViewById(R.id.music_item_title);
@@ -223,7 +223,7 @@ public class MusicSetsTest {
     }
 
     /** Taps the row of the popup shown last whose text starts with the given one. */
-    private static void popupTap(String text) {
+    static void popupTap(String text) {
         ListView list = (ListView) Shadows.shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View row = list.getAdapter().getView(i, null, list);
