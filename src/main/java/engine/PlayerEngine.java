@@ -16,6 +16,8 @@ import java.util.List;
 
 import audio.SpeedPitchParams;
 import common.ResultCallback;
+import data.MusicDataManager;
+import executor.ExecutorHolder;
 import playback.PlaybackItem;
 import helper.AppSettings;
 import player.control.AudioController;
@@ -56,6 +58,8 @@ public class PlayerEngine implements MediaPlayer.OnPreparedListener,
     private long playStart;
     private boolean nextRequested;
     private boolean lastTrack;
+    // The loaded music's first start is recorded as a play; later resumes are not
+    private boolean recorded;
     private Runnable fadeTask;
     private Runnable crossFadeDone;
     private final PlaybackItem playbackItem = new PlaybackItem();
@@ -142,6 +146,7 @@ public class PlayerEngine implements MediaPlayer.OnPreparedListener,
     private void open(Music target, boolean play) {
         releaseAll();
         music = target;
+        recorded = false;
         pendingPosition = 0;
         playWhenPrepared = play;
         nextRequested = false;
@@ -226,6 +231,14 @@ public class PlayerEngine implements MediaPlayer.OnPreparedListener,
         applyPlayerParams();
         playStart = SystemClock.uptimeMillis();
         setPlaying(true);
+        if (!recorded) {
+            recorded = true;
+            int id = music.getId();
+            ExecutorHolder.getExecutor().execute(() -> {
+                MusicDataManager.getInstance().recordPlay(id);
+                AudioController.getInstance().notifyPlayListChanged();
+            });
+        }
         handler.removeCallbacks(progressTask);
         handler.post(progressTask);
         if (slideIn) {
@@ -303,6 +316,7 @@ public class PlayerEngine implements MediaPlayer.OnPreparedListener,
         fadingPlayer = old;
         prepared = false;
         music = next;
+        recorded = false;
         pendingPosition = 0;
         playWhenPrepared = true;
         lastTrack = false;

@@ -109,6 +109,26 @@ public class MusicSetsTest {
     }
 
     @Test
+    public void playedSongsFillRecentlyAndMostPlayed() throws Exception {
+        Host.tap(home, "Library");
+        Activity library = next(home, ActivityAlbum.class);
+        Host.tap(library, "Morning");
+        Host.settle();
+        Host.tap(library, "Evening");
+        Host.settle();
+        // Paused, so that Evening does not end and Morning play again while the lists open.
+        AudioController.getInstance().pause();
+        android.widget.GridView tiles = home.findViewById(R.id.main_info_grid);
+        for (int tile : new int[]{3, 5}) {
+            assertEquals("2", ((TextView) tiles.getChildAt(tile).findViewById(R.id.main_item_count)).getText().toString());
+        }
+        Host.tap(home, "Recently played");
+        assertEquals("[Evening, Morning]", titles(next(home, ActivityAlbumMusic.class)).toString());
+        Host.tap(home, "Most played");
+        assertEquals("[Evening, Morning]", titles(next(home, ActivityAlbumMusic.class)).toString());
+    }
+
+    @Test
     public void playlistIsCreatedFilledRenamedAndDeleted() throws Exception {
         // An empty name and a taken one are refused; the dialog stays.
         Dialog dialog = newPlaylist("");
