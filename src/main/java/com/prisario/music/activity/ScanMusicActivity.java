@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,10 +18,13 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.app.ActivityCompat;
 
 import com.prisario.music.activity.base.BaseActivity;
+import com.prisario.music.entity.Music;
 import com.prisario.music.model.scan.MusicScanProgressView;
 
 import app.sync.MusicSyncTask;
 import app.sync.ScanResult;
+import data.MusicDataManager;
+import files.PathUtils;
 import media.music.musicplayer.R;
 import player.control.MusicUtil;
 import ui.dialog.CommonDialog;
@@ -40,7 +44,7 @@ public class ScanMusicActivity extends BaseActivity {
     private View startButton;
     private boolean checkPermission;
     private static final int REQUEST_FOLDERS = 2;
-    /** The folders chosen in ScanSettingActivity, handed to MusicSyncTask as its path list. */
+    /** The folders chosen in ScanSettingActivity; none chosen scans everything. */
     private ArrayList<String> selectPaths = new ArrayList<>();
     private volatile boolean scanning;
     /** Bumped by stopScan, so a scan that was left behind does not report. */
@@ -112,7 +116,7 @@ public class ScanMusicActivity extends BaseActivity {
         new Thread(() -> {
             ScanResult result;
             try {
-                result = new MusicSyncTask(paths).scan(context, false);
+                result = new MusicSyncTask(excludedPaths(context, paths)).scan(context, false);
             } catch (Throwable e) {
                 result = new ScanResult();
             }
@@ -123,6 +127,22 @@ public class ScanMusicActivity extends BaseActivity {
                 }
             });
         }, "ScanMusicActivity").start();
+    }
+
+    /**
+     * MusicSyncTask leaves out, and leaves as stored, the songs under its excluded paths: for a
+     * scan of chosen folders, those are the media store's and the library's songs outside them.
+     */
+    private static List<String> excludedPaths(Context context, List<String> chosen) {
+        List<String> excluded = new ArrayList<>();
+        if (!chosen.isEmpty()) {
+            for (Object music : MusicSyncTask.queryAllMusic(context, MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, true)) {
+                excluded.add(((Music) music).getPath());
+            }
+            excluded.addAll(MusicDataManager.getInstance().getMusicMap().keySet());
+            excluded.removeIf(path -> PathUtils.contains(path, chosen));
+        }
+        return excluded;
     }
 
     private void onScanFinished(ScanResult result) {

@@ -16,32 +16,39 @@ import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.List;
 
-import helper.AppSettings;
+import com.prisario.music.entity.Music;
+
+import app.sync.MusicSyncManager;
+import data.MusicDataManager;
 import host.Host;
+import host.media.MediaScanner;
 import media.music.musicplayer.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScanSettingActivityTest {
 
     @Test
-    public void chosenFolderIsLeftOutOfTheScan() throws Exception {
+    public void chosenFolderAloneIsScanned() throws Exception {
         File storage = Environment.getExternalStorageDirectory();
         File music = new File(storage, "Music");
-        Host.wav(music, "Morning.wav", 3000);
-        Host.wav(music, "Evening.wav", 3000);
-        Host.wav(new File(storage, "Other"), "Night.wav", 3000);
-        Host.wav(new File(storage, "Other"), "Short.wav", 500);
-        AppSettings.getInstance().putBoolean("min_duration_enabled", true);
-        AppSettings.getInstance().putInt("min_duration", 1000);
-        for (File f : new File(storage, "Other").listFiles()) {
-            f.setLastModified(1600000000000L); // whole seconds: the full scan finds them unchanged
-        }
+        // Whole seconds, as the media store keeps them: the full scan then finds these unchanged.
+        Host.wav(music, "Morning.wav", 3000).setLastModified(1600000000000L);
+        Host.wav(new File(storage, "Other"), "Night.wav", 3000).setLastModified(1600000000000L);
         Host.install(storage);
         ScanMusicActivity scan = Robolectric.buildActivity(ScanMusicActivity.class).setup().get();
         scan.findViewById(R.id.scan_music_start).performClick(); // a first scan stores every song
         Host.settle();
+        // Songs the device's scanner found since, one in Music and one in Other; the app's own
+        // watch of the media store, which would sync them all, is stopped.
+        MusicSyncManager.getInstance().stopObserving(scan);
+        for (File folder : new File[]{new File(music, "New"), new File(storage, "Other/New")}) {
+            Host.wav(folder, folder.getParentFile().getName() + "New.wav", 3000).setLastModified(1600000000000L);
+            MediaScanner.scan(scan.getContentResolver(), folder);
+        }
         scan.findViewById(R.id.scan_music_folders).performClick();
         ShadowActivity.IntentForResult forResult = Shadows.shadowOf(scan).getNextStartedActivityForResult();
 
@@ -61,7 +68,12 @@ public class ScanSettingActivityTest {
         Shadows.shadowOf(scan).receiveResult(forResult.intent, Activity.RESULT_OK, result);
         scan.findViewById(R.id.scan_music_start).performClick();
         Host.settle();
-        assertEquals("2 songs found, 0 added, 1 updated, 1 ignored",
+        assertEquals("2 songs found, 1 added, 0 updated, 0 ignored",
                 ((TextView) scan.findViewById(R.id.scan_music_result)).getText().toString());
+        List<String> titles = new ArrayList<>();
+        for (Music m : MusicDataManager.getInstance().getMusicList(-1)) {
+            titles.add(m.getTitle());
+        }
+        assertEquals("[Morning, MusicNew, Night]", titles.toString());
     }
 }
