@@ -127,6 +127,9 @@ public class AudioEditorTest {
 
         new File(MusicDirectory.getSavePath(), "Taken.wav").createNewFile();
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        // The short-clip warning: its heading (the template's top, bold text) names the editor.
+        assertEquals(app.getString(R.string.audio_editor_title),
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(ResId.messageText)).getText().toString());
         clickDialogButton(ResId.positiveButton);
         EditText name = (EditText) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
                 .findViewById(ResId.customPanel)).getChildAt(0);

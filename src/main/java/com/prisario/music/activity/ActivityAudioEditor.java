@@ -181,8 +181,8 @@ public class ActivityAudioEditor extends BaseActivity
                 BaseDialog.dismiss(ActivityAudioEditor.this, params);
             }
         };
-        params.title = getString(R.string.audio_editor_title);
-        params.message = getString(R.string.audio_editor_warning);
+        params.message = getString(R.string.audio_editor_title);
+        params.title = getString(R.string.audio_editor_warning);
         params.positiveButtonText = getString(android.R.string.yes).toUpperCase();
         params.positiveListener = positiveClickListener;
         params.negativeButtonText = getString(android.R.string.no).toUpperCase();
@@ -212,8 +212,8 @@ public class ActivityAudioEditor extends BaseActivity
 
     private void showClipError() {
         TemplateDialog.TemplateParams params = DialogFactory.createParams(this);
-        params.title = getString(R.string.error);
-        params.message = getString(R.string.song_clip_error);
+        params.message = getString(R.string.error);
+        params.title = getString(R.string.song_clip_error);
         params.positiveButtonText = getString(R.string.ok);
         TemplateDialog.showDialog(this, params);
     }

@@ -290,8 +290,8 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
 
     private void showResetDialog() {
         TemplateDialog.TemplateParams params = DialogFactory.createTemplateParams(this);
-        params.title = (getString(R.string.sbar_lyric_reset));
-        params.message = (getString(R.string.sbar_lyric_reset_msg));
+        params.message = (getString(R.string.sbar_lyric_reset));
+        params.title = (getString(R.string.sbar_lyric_reset_msg));
         params.positiveButtonText = (getString(R.string.confirm));
         params.negativeButtonText = (getString(R.string.cancel));
         params.positiveListener = (dialog, which) -> {

@@ -211,8 +211,8 @@ public abstract class BaseLockActivity extends BaseActivity {
      */
     public void showTurnOffDialog() {
         TemplateDialog.TemplateParams params = DialogFactory.createDialogParams(this);
-        params.title = getString(R.string.lock_dialog_title);
-        params.message = getString(R.string.lock_dialog_msg);
+        params.message = getString(R.string.lock_dialog_title);
+        params.title = getString(R.string.lock_dialog_msg);
         params.positiveButtonText = getString(R.string.cancel);
         params.negativeButtonText = getString(R.string.turn_off);
         params.negativeListener = (dialog, which) -> {

@@ -72,7 +72,7 @@ public class MusicSetsTest {
         popupTap("Grid");
         library.findViewById(R.id.menu_more).performClick();
         popupTap("Sort by");
-        popupTap("Sort title reverse");
+        popupTap("Title (Z-A)");
         Host.settle();
         assertEquals("[Music, Live]", titles(library).toString());
         assertTrue(((RecyclerView) library.findViewById(R.id.recyclerview)).getLayoutManager() instanceof GridLayoutManager);
@@ -96,7 +96,7 @@ public class MusicSetsTest {
 
         album.findViewById(R.id.menu_more).performClick();
         popupTap("Sort by");
-        popupTap("Sort title reverse");
+        popupTap("Title (Z-A)");
         Host.settle();
         assertEquals("[Morning, Evening]", titles(album).toString());
 
@@ -119,7 +119,7 @@ public class MusicSetsTest {
         assertFalse(dialog.isShowing());
         dialog = newPlaylist("Road");
         assertTrue(dialog.isShowing());
-        assertEquals("Name exist", ShadowToast.getTextOfLatestToast());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.name_exist), ShadowToast.getTextOfLatestToast());
         dialog.dismiss();
 
         // The empty playlist's page offers to add songs; all are picked and confirmed.
