@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 import android.view.Menu;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -32,6 +33,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.io.File;
 import java.util.List;
 
 import host.Host;
@@ -97,11 +99,11 @@ public class FaqFeedbackJobsTest {
         input.setText("Songs skip");
         assertTrue(submit.isEnabled());
 
-        // The add tile asks Android's picker for an image, which answers with its content Uri.
+        // The add tile asks Android's picker for an image; a file manager answers with a file Uri.
         Host.rows(feedback, R.id.feedback_attachment_recycler).get(0).findViewById(R.id.item_add).performClick();
         Intent pick = shadow.getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
-        Uri image = Uri.parse("content://media/external/images/media/7");
+        Uri image = Uri.fromFile(new File(Environment.getExternalStorageDirectory(), "Pictures/7.png"));
         shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(image));
         assertEquals(2, Host.rows(feedback, R.id.feedback_attachment_recycler).size());
         // Five images at most: the add tile goes with the fifth.
@@ -116,7 +118,10 @@ public class FaqFeedbackJobsTest {
         Intent mail = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         String text = mail.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith("Songs skip") && text.contains(tag));
-        assertEquals(image, mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+        List<Uri> streams = mail.getParcelableArrayListExtra(Intent.EXTRA_STREAM);
+        // The file goes out through the app's FileProvider, the content Uris as picked.
+        assertEquals("content://media.music.musicplayer.fileprovider/external/Pictures/7.png", streams.get(0).toString());
+        assertEquals(Uri.parse("content://media/0"), streams.get(1));
         shadow.receiveResult(chooser, Activity.RESULT_OK, null);
         Host.settle();
         ShadowDialog.getLatestDialog().findViewById(R.id.dialog_button_ok).performClick();
