@@ -749,16 +749,20 @@ public class MusicDataManager extends SQLiteOpenHelper {
         updateMusicSetOrder((List<MusicSet>) sets);
     }
 
-    /** Appends the songs a set does not hold yet; returns true when at least one was added. */
+    /**
+     * Adds the songs a set does not hold yet at its top or end (the add position setting); returns
+     * true when at least one was added.
+     */
     public boolean addMusicsToSet(List musics, int setId) {
         SQLiteDatabase db = getWritableDatabase();
         boolean added = false;
+        boolean top = AppSettings.getInstance().getAddPosition() == 0;
         db.beginTransaction();
         try {
             int position;
-            try (Cursor c = db.rawQuery("SELECT IFNULL(MAX(position), 0) FROM members WHERE set_id = ?",
+            try (Cursor c = db.rawQuery("SELECT IFNULL(MAX(position), 0), IFNULL(MIN(position), 1) FROM members WHERE set_id = ?",
                     new String[]{String.valueOf(setId)})) {
-                position = c.moveToFirst() ? c.getInt(0) : 0;
+                position = !c.moveToFirst() ? 0 : top ? c.getInt(1) - 1 - musics.size() : c.getInt(0);
             }
             for (Object o : musics) {
                 ContentValues v = new ContentValues();

@@ -83,8 +83,12 @@ public class ViewUtils {
         }
     }
 
+    /**
+     * Marks the view (and a group's views) selected: a switch row's on mark, or a button's dim look
+     * that still takes clicks.
+     */
     public static void setEnabledState(View view, boolean enabled) {
-        setEnabled(view, enabled);
+        view.setSelected(enabled);
     }
 
     /**

@@ -278,13 +278,15 @@ public class SearchFragment extends MusicBaseFragment implements SearchView.OnQu
             Music music = ((HiddenFolderItem) item).getMusic();
             if (view.getId() != R.id.music_item_menu) {
                 AppSettings setting = AppSettings.getInstance();
-                // Either plays only the tapped song, or plays the songs section with this song as
-                // the start. With search play mode 1 that is all of the section's songs, otherwise
-                // only the visible ones. getSearchSongs may return null here.
+                // Either plays only the tapped song, or plays all songs (queue for searching 0) or
+                // the songs section with this song as the start. With search play mode 1 that is
+                // all of the section's songs, otherwise only the visible ones. getSearchSongs may
+                // return null here.
                 if (setting.isPlaySingle()) {
                     AudioController.getInstance().playMusicWithMode(music, 1);
                 } else {
-                    List currentSongs = getSearchSongs(searchAdapter, setting.getSearchPlayMode() == 1);
+                    List currentSongs = setting.getQueueForSearching() == 0 ? MusicDataManager.getInstance().getMusicList(allMusicSet)
+                            : getSearchSongs(searchAdapter, setting.getSearchPlayMode() == 1);
                     AudioController.getInstance().setMusicAndPlay(currentSongs, music, 2);
                 }
             } else {

@@ -24,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import helper.AppSettings;
 import host.Host;
@@ -152,11 +153,16 @@ public class SettingsPanelsTest {
         open();
         click(R.id.preference_hide_update_reminder);
         assertTrue(AppSettings.getInstance().getBoolean("hide_update_reminder", false));
-        try (UpdateServer server = new UpdateServer(99, "9.9", "http://127.0.0.1/new")) {
+        try (UpdateServer server = new UpdateServer(999, "9.9", "http://127.0.0.1/new")) {
             AppSettings.getInstance().putString("update_server_url", server.getUrl());
             click(R.id.preference_check_update);
             ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
             assertEquals("http://127.0.0.1/new", started().getDataString());
+        }
+        try (UpdateServer server = new UpdateServer(813, "8.1.3", null)) { // the manifest's own version
+            AppSettings.getInstance().putString("update_server_url", server.getUrl());
+            click(R.id.preference_check_update);
+            assertEquals(a.getString(R.string.update_latest), ShadowToast.getTextOfLatestToast());
         }
         click(R.id.preference_share);
         assertEquals(Intent.ACTION_CHOOSER, started().getAction());

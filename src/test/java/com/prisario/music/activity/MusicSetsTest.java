@@ -36,6 +36,7 @@ import java.util.List;
 
 import data.MusicDataManager;
 import drag.ItemMoveListener;
+import helper.AppSettings;
 import host.Host;
 import media.music.musicplayer.R;
 import player.control.AudioController;
@@ -159,8 +160,9 @@ public class MusicSetsTest {
     public void editScreenReordersAPlaylistAndAddsToAnother() throws Exception {
         MusicDataManager data = MusicDataManager.getInstance();
         int road = data.getMusicSet("Road").getId();
-        data.getMusicSet("Trip");
+        data.addMusicsToSet(data.getMusicList(-1).subList(1, 2), data.getMusicSet("Trip"));
         data.addMusicsToSet(data.getMusicList(-1), road);
+        AppSettings.getInstance().setAddPosition(0);
         ActivityAlbumMusic.start(home, data.getPlaylists(false).get(0));
         Activity page = next(home, ActivityAlbumMusic.class);
         page.findViewById(R.id.menu_more).performClick();
@@ -176,7 +178,7 @@ public class MusicSetsTest {
         assertEquals("[Morning, Night, Evening]", titles(edit).toString());
         assertEquals("[Morning, Night, Evening]", titles(page).toString());
 
-        // Two songs picked and added to the other playlist.
+        // Two songs picked and added to the top of the other playlist (the add position setting).
         Host.tap(edit, "Night");
         Host.tap(edit, "Evening");
         Host.tap(edit, "Add to playlist");
@@ -188,7 +190,7 @@ public class MusicSetsTest {
         for (Music music : data.getMusicList(data.getMusicSet("Trip").getId())) {
             trip.add(music.getTitle());
         }
-        assertEquals("[Night, Evening]", trip.toString());
+        assertEquals("[Night, Evening, Morning]", trip.toString());
     }
 
     private Dialog newPlaylist(String name) throws Exception {

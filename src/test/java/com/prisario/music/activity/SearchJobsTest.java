@@ -23,6 +23,7 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
+import helper.AppSettings;
 import host.Host;
 import media.music.musicplayer.R;
 import player.control.AudioController;
@@ -34,9 +35,9 @@ public class SearchJobsTest {
 
     private void install() throws Exception {
         File folder = tmp.newFolder("Music");
-        Host.wav(folder, "Alpha.wav", 3000);
-        Host.wav(folder, "Beta.wav", 4000);
-        Host.wav(new File(folder, "Live"), "Night.wav", 5000);
+        Host.wav(folder, "Alpha.wav", 30000);
+        Host.wav(folder, "Beta.wav", 40000);
+        Host.wav(new File(folder, "Live"), "Night.wav", 50000);
         Host.install(folder);
         Host.settle();
     }
@@ -81,11 +82,16 @@ public class SearchJobsTest {
         Host.settle();
         assertEquals("Alpha", AudioController.getInstance().getCurrentMusic().getTitle());
         assertTrue(AudioController.getInstance().isPlaying());
+        assertEquals(3, AudioController.getInstance().getQueueSize()); // queue for searching: all songs
 
+        AppSettings.getInstance().putInt("queue_for_searching", 1); // search results
         edit.setText("LIVE");
         Host.settle();
         views.clear();
         assertEquals("[Songs (1), Night, Albums (1), Live, Folders (1), Live]", rows(list, views).toString());
+        views.get(1).performClick();
+        Host.settle();
+        assertEquals(1, AudioController.getInstance().getQueueSize());
         views.get(3).performClick();
         Intent opened = Shadows.shadowOf(search).getNextStartedActivity();
         assertEquals(ActivityAlbumMusic.class.getName(), opened.getComponent().getClassName());

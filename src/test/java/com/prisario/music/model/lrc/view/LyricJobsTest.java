@@ -236,6 +236,18 @@ public class LyricJobsTest {
         assertTrue(search.isFinishing());
     }
 
+    /** The desk lyrics' floating window, or null when none shows. */
+    static DeskLrcView deskView() {
+        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
+        DeskLrcView desk = null;
+        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
+            if (view instanceof DeskLrcView) {
+                desk = (DeskLrcView) view;
+            }
+        }
+        return desk;
+    }
+
     static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
@@ -257,6 +269,14 @@ public class LyricJobsTest {
         right.get(0).performClick();
         assertEquals(size + 1, AppSettings.getInstance().getLyricSize());
         assertEquals(2, AppSettings.getInstance().getInt("lyric_align", 1));
+        // The desk row switches the desk lyrics' floating window on and off.
+        ShadowSettings.setCanDrawOverlays(true);
+        tap(settings.findViewById(R.id.lyric_desk_select));
+        Host.settle();
+        assertTrue(deskView() != null && settings.findViewById(R.id.lyric_desk_select).isSelected());
+        tap(settings.findViewById(R.id.lyric_desk_select));
+        Host.settle();
+        assertTrue(deskView() == null && !AppSettings.getInstance().isDeskLyricAvailable());
         settings.findViewById(R.id.lyric_adjust_settings).performClick();
         Host.settle();
         Dialog adjust = ShadowDialog.getLatestDialog();
@@ -278,13 +298,7 @@ public class LyricJobsTest {
         Host.settle();
         AudioController.getInstance().seekTo(2500, true);
         ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
-        WindowManager windows = (WindowManager) RuntimeEnvironment.getApplication().getSystemService(Context.WINDOW_SERVICE);
-        DeskLrcView desk = null;
-        for (View view : ((ShadowWindowManagerImpl) Shadow.extract(windows)).getViews()) {
-            if (view instanceof DeskLrcView) {
-                desk = (DeskLrcView) view;
-            }
-        }
+        DeskLrcView desk = deskView();
         assertTrue(AppSettings.getInstance().isDeskLyricAvailable());
         assertEquals("Second line", currentLine(desk));
         settings.findViewById(R.id.preference_show_desk_lrc).performClick();
