@@ -21,6 +21,7 @@ import e7.WidgetBackground;
 import helper.AppSettings;
 import media.music.musicplayer.R;
 import player.control.AudioController;
+import playmode.PlayModeUtil;
 import theme.ThemeSkin;
 
 /**
@@ -32,6 +33,7 @@ public class WidgetManager implements MusicStateListener {
     public static final String ACTION_PLAY_PAUSE = "media.music.musicplayer.widget.PLAY_PAUSE";
     public static final String ACTION_NEXT = "media.music.musicplayer.widget.NEXT";
     public static final String ACTION_PREVIOUS = "media.music.musicplayer.widget.PREVIOUS";
+    public static final String ACTION_MODE = "media.music.musicplayer.widget.MODE";
     private static final int[] ICONS = {R.id.widget_previous, R.id.widget_next, R.id.widget_play,
             R.id.widget_pause, R.id.widget_mode};
 
@@ -99,6 +101,7 @@ public class WidgetManager implements MusicStateListener {
             views.setInt(icon, "setColorFilter", style.getColor(icon, dark));
         }
         views.setDisplayedChild(R.id.widget_flipper_play_pause, controller.isPlaying() ? 1 : 0);
+        views.setImageViewResource(R.id.widget_mode, PlayModeUtil.getModeIcon(controller.getAudioMode()));
         if (style.getLayoutId() == R.layout.widget_large) {
             File custom = ArtworkDialog.getCustomArtworkFile(context, music);
             if (custom.exists()) {
@@ -111,6 +114,7 @@ public class WidgetManager implements MusicStateListener {
         views.setOnClickPendingIntent(R.id.widget_play, action(provider, ACTION_PLAY_PAUSE));
         views.setOnClickPendingIntent(R.id.widget_pause, action(provider, ACTION_PLAY_PAUSE));
         views.setOnClickPendingIntent(R.id.widget_next, action(provider, ACTION_NEXT));
+        views.setOnClickPendingIntent(R.id.widget_mode, action(provider, ACTION_MODE));
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         if (launch != null) {
             views.setOnClickPendingIntent(R.id.widget_background_image, PendingIntent.getActivity(context, 0,
@@ -162,6 +166,7 @@ public class WidgetManager implements MusicStateListener {
 
     @Override
     public void onPlaylistChanged() {
+        updateWidgets();
     }
 
     @Override

@@ -6,8 +6,10 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.media.RingtoneManager;
+import android.widget.EditText;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
+import com.prisario.music.activity.ActivityPlaylistSelect;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -19,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.Shadows;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.List;
@@ -98,5 +101,28 @@ public class SongMenuTest {
         Ui.click(a, "Remove");
         Host.settle();
         assertEquals(queued - 1, AudioController.getInstance().getQueueSize());
+    }
+
+    @Test
+    public void listMadeInThePickerShowsAtOnceAndTakesTheSong() throws Exception {
+        File folder = tmp.newFolder("Music");
+        Host.wav(folder, "Evening.wav", 4000);
+        ActivityAlbumMusic a = openAllSongs(folder);
+        menu(a, "Add to playlist");
+        ActivityPlaylistSelect pick = Robolectric.buildActivity(ActivityPlaylistSelect.class,
+                Shadows.shadowOf(a).getNextStartedActivity()).setup().get();
+        Host.settle();
+        Host.rows(pick, R.id.recyclerview);
+        Host.tap(pick, "New list");
+        Host.settle();
+        ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.playlist_dialog_input)).setText("Mix");
+        Ui.click(pick, "OK");
+        Host.settle();
+        Host.rows(pick, R.id.recyclerview);
+        Host.tap(pick, "Mix");
+        pick.findViewById(R.id.add_to_list).performClick();
+        Host.settle();
+        MusicDataManager db = MusicDataManager.getInstance();
+        assertEquals("Evening", db.getMusicList(db.getMusicSet("Mix").getId()).get(0).getTitle());
     }
 }

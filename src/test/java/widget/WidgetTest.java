@@ -22,6 +22,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.activity.ActivityWidget;
 import com.prisario.music.activity.ActivityWidgetConfig;
 import com.prisario.music.model.player.widget.WidgetProvider4x1;
+import com.prisario.music.model.player.widget.WidgetProvider4x2;
 import com.prisario.music.model.player.widget.WidgetProviderList;
 
 import org.junit.Before;
@@ -143,5 +144,16 @@ public class WidgetTest {
         widgets.getViewFor(small).findViewById(R.id.widget_background_image).performClick();
         Intent started = Shadows.shadowOf(app).getNextStartedActivity();
         assertTrue(String.valueOf(started), started != null && started.hasCategory(Intent.CATEGORY_LAUNCHER));
+    }
+
+    @Test
+    public void modeButtonCyclesThePlayModeAndShowsIt() throws Exception {
+        widgets.setAlwaysRecreateViewsDuringUpdate(true);
+        int large = bind(WidgetProvider4x2.class);
+        widgets.getViewFor(large).findViewById(R.id.widget_mode).performClick();
+        Host.settle();
+        assertEquals(0, AudioController.getInstance().getAudioMode().getMode());
+        ImageView mode = widgets.getViewFor(large).findViewById(R.id.widget_mode);
+        assertEquals(R.drawable.c_mode_repeat_one, Shadows.shadowOf(mode.getDrawable()).getCreatedFromResId());
     }
 }

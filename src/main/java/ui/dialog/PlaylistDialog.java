@@ -9,12 +9,14 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.prisario.music.activity.ActivityEditTags;
 import com.prisario.music.entity.MusicSet;
 
 import app.dialog.menu.BaseDialog;
 import app.event.MusicSetUpdateEvent;
 import data.BackgroundExecutor;
 import data.MusicDataManager;
+import helper.MusicSetUtil;
 import media.music.musicplayer.R;
 import player.control.AudioController;
 import theme.ThemeManager;
@@ -23,8 +25,8 @@ import util.KeyboardUtil;
 import util.ToastUtil;
 
 /**
- * Creates a playlist (mode 0) or renames one (mode 1). An empty name and the name of another
- * playlist are refused with a toast and the dialog stays open.
+ * Creates a playlist (mode 0) or renames one or an artist, album or genre set (mode 1). An empty
+ * name and the name of another playlist are refused with a toast and the dialog stays open.
  */
 public class PlaylistDialog extends BaseDialog implements View.OnClickListener {
 
@@ -111,9 +113,14 @@ public class PlaylistDialog extends BaseDialog implements View.OnClickListener {
         if (isRename()) {
             MusicSet oldSet = musicSet;
             BackgroundExecutor.execute(() -> {
-                ContentValues values = new ContentValues();
-                values.put("name", name);
-                manager.getWritableDatabase().update("sets", values, "id = ?", new String[]{String.valueOf(oldSet.getId())});
+                // An artist, album or genre set is named by its songs' tag, a playlist by its row.
+                if (MusicSetUtil.isTagEditable(oldSet)) {
+                    AudioController.getInstance().updateMusics(ActivityEditTags.renameSet(oldSet, name));
+                } else {
+                    ContentValues values = new ContentValues();
+                    values.put("name", name);
+                    manager.getWritableDatabase().update("sets", values, "id = ?", new String[]{String.valueOf(oldSet.getId())});
+                }
                 MusicSet newSet = new MusicSet(oldSet.getId(), name);
                 AudioController.getInstance().notifyListeners(new MusicSetUpdateEvent(oldSet, newSet));
                 AudioController.getInstance().notifyPlayListChanged();

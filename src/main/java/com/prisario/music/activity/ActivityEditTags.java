@@ -107,6 +107,22 @@ public class ActivityEditTags extends BaseActivity implements View.OnClickListen
         return albumEdit;
     }
 
+    /** Gives all songs of an artist (-4), album (-5) or genre (-8) set the name as that tag and stores them. */
+    public static List<Music> renameSet(MusicSet set, String name) {
+        List<Music> musics = MusicDataManager.getInstance().getMusicList(set);
+        for (Music m : musics) {
+            if (set.getId() == -4) {
+                m.setArtist(name);
+            } else if (set.getId() == -8) {
+                m.setGenre(name);
+            } else {
+                m.setAlbum(name);
+            }
+            MusicDataManager.getInstance().updateMusic(m, 0);
+        }
+        return musics;
+    }
+
     private static int parseNumber(EditText edit, int old) {
         String text = edit.getText().toString().trim();
         if (text.isEmpty()) {
@@ -134,7 +150,7 @@ public class ActivityEditTags extends BaseActivity implements View.OnClickListen
         }
         final int year = music != null ? parseNumber(yearEdit, music.getYear()) : 0;
         final int track = music != null ? parseNumber(trackEdit, music.getTrackNumber()) : 0;
-        final EditText setEdit = set != null ? getSetEdit() : null;
+        final String setName = set != null ? getSetEdit().getText().toString().trim() : null;
         BackgroundExecutor.execute(() -> {
             List<Music> musics;
             if (music != null) {
@@ -146,20 +162,9 @@ public class ActivityEditTags extends BaseActivity implements View.OnClickListen
                 music.setTrack(track);
                 musics = new ArrayList<>();
                 musics.add(music);
+                MusicDataManager.getInstance().updateMusic(music, 0);
             } else {
-                musics = MusicDataManager.getInstance().getMusicList(set);
-                for (Music m : musics) {
-                    if (setEdit == artistEdit) {
-                        m.setArtist(artist);
-                    } else if (setEdit == genreEdit) {
-                        m.setGenre(genre);
-                    } else {
-                        m.setAlbum(album);
-                    }
-                }
-            }
-            for (Music m : musics) {
-                MusicDataManager.getInstance().updateMusic(m, 0);
+                musics = renameSet(set, setName);
             }
             runOnUiThread(() -> {
                 AudioController.getInstance().updateMusics(musics);

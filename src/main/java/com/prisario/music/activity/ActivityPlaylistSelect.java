@@ -75,6 +75,12 @@ public class ActivityPlaylistSelect extends BaseActivity implements PlaylistAddA
     }
 
     @Override
+    public void onMusicListChanged() {
+        // A list made meanwhile (the header's new list dialog) shows at once.
+        loadData();
+    }
+
+    @Override
     public void onSelectionChanged(int selectedCount) {
         ViewUtils.setEnabledState(addButton, selectedCount == 0);
     }

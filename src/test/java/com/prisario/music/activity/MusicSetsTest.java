@@ -109,6 +109,41 @@ public class MusicSetsTest {
     }
 
     @Test
+    public void albumAndArtistAreRenamedFromTheirMenus() throws Exception {
+        Host.tap(home, "Library");
+        Activity library = next(home, ActivityAlbum.class);
+        Activity album = renameFromTab(library, 2, "Music", "Tempests");
+        assertEquals("[Live, Tempests]", titles(library).toString());
+        assertEquals("[Evening, Morning]", titles(album).toString());
+        assertEquals("Tempests", MusicDataManager.getInstance().getMusicList(-1).get(0).getAlbum());
+        Activity artist = renameFromTab(library, 1, "<unknown>", "Ada");
+        assertEquals("[Ada]", titles(library).toString());
+        assertNotNull(Host.viewWithText(artist.findViewById(R.id.recyclerview), "Ada"));
+    }
+
+    /** Opens the set of the library's tab and renames it from its page; returns the page. */
+    private static Activity renameFromTab(Activity library, int tab, String set, String name) throws Exception {
+        ((ViewPager2) library.findViewById(R.id.view_pager)).setCurrentItem(tab, false);
+        Host.settle();
+        Host.rows(library, R.id.recyclerview);
+        Host.tap(library, set);
+        Activity page = next(library, ActivityAlbumMusic.class);
+        rename(page, name);
+        return page;
+    }
+
+    /** Renames the set of the page through its menu's Rename. */
+    private static void rename(Activity page, String name) throws Exception {
+        page.findViewById(R.id.menu_more).performClick();
+        popupTap("Rename");
+        Host.settle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.playlist_dialog_input)).setText(name);
+        dialog.findViewById(R.id.dialog_button_ok).performClick();
+        Host.settle();
+    }
+
+    @Test
     public void playlistIsCreatedFilledRenamedAndDeleted() throws Exception {
         // An empty name and a taken one are refused; the dialog stays.
         Dialog dialog = newPlaylist("");
@@ -138,13 +173,7 @@ public class MusicSetsTest {
         assertEquals("[Evening, Morning, Night]", titles(page).toString());
 
         // Renamed through the set menu, then deleted after the confirmation.
-        page.findViewById(R.id.menu_more).performClick();
-        popupTap("Rename");
-        Host.settle();
-        dialog = ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.playlist_dialog_input)).setText("Trip");
-        dialog.findViewById(R.id.dialog_button_ok).performClick();
-        Host.settle();
+        rename(page, "Trip");
         assertEquals("Trip", MusicDataManager.getInstance().getPlaylists(false).get(0).getName());
         assertNotNull(Host.viewWithText(page.findViewById(R.id.toolbar), "Trip"));
         page.findViewById(R.id.menu_more).performClick();

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import player.control.AudioController;
+import playmode.PlayModeUtil;
 import widget.WidgetManager;
 
 /**
@@ -28,6 +29,8 @@ public class WidgetProvider extends AppWidgetProvider {
             controller.playNext();
         } else if (WidgetManager.ACTION_PREVIOUS.equals(action)) {
             controller.playPrevious();
+        } else if (WidgetManager.ACTION_MODE.equals(action)) {
+            controller.setAudioMode(PlayModeUtil.nextMode());
         } else {
             super.onReceive(context, intent);
         }
