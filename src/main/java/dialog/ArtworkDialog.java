@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.graphics.drawable.Drawable;
 
 import com.bumptech.glide.Glide;
 import com.prisario.music.activity.ActivityAlbumGetter;
@@ -111,6 +112,12 @@ public class ArtworkDialog extends BaseDialog {
         }
         ThemeManager.getInstance().applyTheme(layout);
         return layout;
+    }
+
+    @Override
+    protected Drawable getBackgroundDrawable() {
+        // The skin's dialog card, which its text colours are meant for.
+        return ThemeManager.getInstance().getCurrentSkin().getDialogBackground();
     }
 
     private void addItem(LinearLayout layout, int textRes, View.OnClickListener listener) {

@@ -8,6 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.ItemTouchHelper;
@@ -313,6 +314,12 @@ public class QueueDialog extends BaseDialog implements View.OnClickListener {
         if (queueAdapter != null) {
             queueAdapter.notifyDataSetChanged();
         }
+    }
+
+    @Override
+    protected Drawable getBackgroundDrawable() {
+        // The skin's dialog card, which its text colours are meant for.
+        return ThemeManager.getInstance().getCurrentSkin().getDialogBackground();
     }
 
     @Override

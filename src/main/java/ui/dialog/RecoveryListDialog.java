@@ -6,6 +6,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
@@ -41,6 +42,12 @@ public class RecoveryListDialog extends BaseDialog {
 
     public static RecoveryListDialog newInstance() {
         return new RecoveryListDialog();
+    }
+
+    @Override
+    protected Drawable getBackgroundDrawable() {
+        // The skin's dialog card, which its text colours are meant for.
+        return ThemeManager.getInstance().getCurrentSkin().getDialogBackground();
     }
 
     @Override
