@@ -20,8 +20,11 @@ import data.BackgroundExecutor;
 import data.MusicDataManager;
 import media.music.musicplayer.R;
 import player.control.AudioController;
+import theme.ThemeSkin;
+import util.DrawableUtils;
 import util.StatusBarUtil;
 import util.ToastUtil;
+import util.ViewUtils;
 
 /**
  * Edits the tags of one song (title, artist, album, genre, year, track), or the one tag that
@@ -59,6 +62,15 @@ public class ActivityEditTags extends BaseActivity implements View.OnClickListen
             return false;
         }
         return super.initData(savedInstanceState);
+    }
+
+    @Override
+    public boolean applyTheme(ThemeSkin skin, Object tag, View view) {
+        if ("buttonConfirm".equals(tag)) {
+            ViewUtils.setBackground(view, DrawableUtils.createButtonDrawable(skin.getAccentColor(), 0x33ffffff, 1000f));
+            return true;
+        }
+        return super.applyTheme(skin, tag, view);
     }
 
     @Override
