@@ -7,12 +7,14 @@ import android.view.MenuItem;
 import androidx.appcompat.widget.Toolbar;
 import androidx.core.graphics.drawable.DrawableCompat;
 
+import com.google.android.material.appbar.CollapsingToolbarLayout;
+
 import theme.ThemeManager;
 import theme.ThemeSkin;
 
 /**
- * Paints a toolbar from a skin: title, subtitle, navigation, overflow and menu icons take one
- * tint colour (the skin's text colour unless one is given).
+ * Paints a toolbar from a skin: title (and its collapsing header's), subtitle, navigation,
+ * overflow and menu icons take one tint colour (the skin's text colour unless one is given).
  */
 public final class ToolbarUtil {
 
@@ -68,6 +70,11 @@ public final class ToolbarUtil {
     public static void setToolbarTint(Toolbar toolbar, int color) {
         toolbar.setTitleTextColor(color);
         toolbar.setSubtitleTextColor(color);
+        // A collapsing header draws the toolbar's title itself.
+        if (toolbar.getParent() instanceof CollapsingToolbarLayout) {
+            ((CollapsingToolbarLayout) toolbar.getParent()).setExpandedTitleColor(color);
+            ((CollapsingToolbarLayout) toolbar.getParent()).setCollapsedTitleTextColor(color);
+        }
         toolbar.setNavigationIcon(tint(toolbar.getNavigationIcon(), color));
         toolbar.setOverflowIcon(tint(toolbar.getOverflowIcon(), color));
         Menu menu = toolbar.getMenu();

@@ -230,11 +230,7 @@ public final class DrawableUtils {
 
     /** Rounded track of backgroundColor with the played part in progressColor. */
     public static Drawable createProgressDrawable(int backgroundColor, int progressColor, float radius) {
-        Drawable progress = new ClipDrawable(solidRound(radius, progressColor), Gravity.START, ClipDrawable.HORIZONTAL);
-        LayerDrawable drawable = new LayerDrawable(new Drawable[]{solidRound(radius, backgroundColor), progress});
-        drawable.setId(0, android.R.id.background);
-        drawable.setId(1, android.R.id.progress);
-        return drawable;
+        return stackDrawables(solidRound(radius, backgroundColor), solidRound(radius, progressColor));
     }
 
     public static Drawable createSeekBarProgress(int backgroundColor, int progressColor, float radius) {
@@ -253,7 +249,12 @@ public final class DrawableUtils {
         return wrapped;
     }
 
-    public static Drawable stackDrawables(Drawable... layers) {
-        return new LayerDrawable(layers);
+    /** A progress bar's drawable: the track, under the progress clipped to the bar's level. */
+    public static Drawable stackDrawables(Drawable background, Drawable progress) {
+        Drawable clip = new ClipDrawable(progress, Gravity.START, ClipDrawable.HORIZONTAL);
+        LayerDrawable drawable = new LayerDrawable(new Drawable[]{background, clip});
+        drawable.setId(0, android.R.id.background);
+        drawable.setId(1, android.R.id.progress);
+        return drawable;
     }
 }
