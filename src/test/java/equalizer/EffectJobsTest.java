@@ -100,7 +100,6 @@ public class EffectJobsTest {
         Intent intent = Shadows.shadowOf(play).getNextStartedActivity();
         ActivityEqualizer activity = Robolectric.buildActivity(ActivityEqualizer.class, intent).setup().get();
         Host.settle();
-        Host.rows(activity, R.id.equalizer_recycler);
         int[] at = new int[2];
         activity.findViewById(R.id.equalizer_recycler).getLocationOnScreen(at);
         long now = SystemClock.uptimeMillis();
