@@ -113,9 +113,11 @@ public class EqualizerJobsTest {
         save.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         Host.settle();
         assertEquals("Mine", ((TextView) activity.findViewById(R.id.equalizer_text)).getText().toString());
-        // The bass knob turned by touch.
+        // The bass knob, whole on its page, turned by touch.
         activity.findViewById(R.id.equalizer_bass_box).performClick();
         View knob = activity.findViewById(R.id.equalizer_bass_rotate);
+        View page = activity.findViewById(R.id.equalizer_content_view);
+        assertTrue(activity.findViewById(R.id.equalizer_effect_layout).getBottom() <= page.getHeight());
         long now = SystemClock.uptimeMillis();
         knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, knob.getWidth(), knob.getHeight() / 2f, 0));
         knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, knob.getWidth(), knob.getHeight() / 2f, 0));
