@@ -3,6 +3,7 @@ package app.skin;
 import theme.ThemeListener;
 import theme.ThemeManager;
 import theme.ThemeSkin;
+import util.ActivityStackManager;
 import util.MainHandler;
 
 /**
@@ -31,6 +32,8 @@ public abstract class BaseThemeFactory {
             if (currentTheme == null) {
                 currentTheme = createDefaultTheme();
             }
+            // The skin's picture is loaded before a screen paints with it.
+            currentTheme.isSupported(ActivityStackManager.getInstance().getContext());
         }
         return currentTheme;
     }

@@ -187,7 +187,8 @@ public abstract class BaseActivity extends BMusicActivity implements MusicStateL
     }
 
     /**
-     * Paints the window bars and every tagged view under rootView with the skin.
+     * Paints the window bars, the window's background (the skin's picture or colour), the content
+     * view's getBackgroundColor over it, and every tagged view under rootView with the skin.
      */
     @Override
     public void applyThemeSkin(ThemeSkin skin) {
@@ -210,6 +211,7 @@ public abstract class BaseActivity extends BMusicActivity implements MusicStateL
         window.getDecorView().setSystemUiVisibility(flags);
         window.setStatusBarColor(getThemeColor(skin));
         window.setNavigationBarColor(getNavigationColor(skin));
+        window.setBackgroundDrawable(skin.createBackgroundDrawable());
         int background = getBackgroundColor(skin);
         View backgroundView = getContentView();
         if (background != 0 && backgroundView != null) {
