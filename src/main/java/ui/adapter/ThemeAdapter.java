@@ -56,7 +56,7 @@ public class ThemeAdapter extends ItemListAdapter {
             // Selection compares the bound item with the adapter data, so setData plus the "state"
             // payload updates marks without reloading thumbnails.
             boolean selected = EditableUtil.isSame(item, getAdapter().getData());
-            ViewUtils.setVisible(selectIcon, !selected);
+            ViewUtils.setVisible(selectIcon, selected);
         }
 
         @Override

@@ -71,6 +71,14 @@ public class ActivityYoutubeMusic extends BaseActivity {
         return Color.WHITE;
     }
 
+    /**
+     * The white goes behind the page only, so the title bar shows the skin its text is painted for.
+     */
+    @Override
+    protected View getContentView() {
+        return webView.getWebView();
+    }
+
     @Override
     protected boolean isStatusBarTranslucent(ThemeSkin skin) {
         return true;

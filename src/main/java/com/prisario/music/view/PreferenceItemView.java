@@ -58,6 +58,8 @@ public class PreferenceItemView extends LinearLayout {
         addView(summaryView, summaryParams);
 
         selectBox = new SelectBox(context, null);
+        selectBox.setImageResource(R.drawable.lc1_select_box);
+        selectBox.setTag("selectBox");
         // The row handles taps; the box only shows the state the row passes down to it.
         selectBox.setClickable(false);
         selectBox.setFocusable(false);

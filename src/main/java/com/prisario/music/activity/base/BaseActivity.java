@@ -183,7 +183,7 @@ public abstract class BaseActivity extends BMusicActivity implements MusicStateL
     }
 
     protected int getThemeId(ThemeSkin skin) {
-        return 0;
+        return skin.getActivityTheme();
     }
 
     /**
