@@ -31,9 +31,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
+import app.skin.BaseThemeFactory;
 import host.media.MediaScanner;
 import host.media.MediaStoreProvider;
 import player.control.MusicStateNotifier;
+import theme.ThemeManager;
 
 /** The host's part of a run: what Android and the user give the app on a device. */
 public final class Host {
@@ -130,6 +132,10 @@ public final class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
+        // The skin is read again from the new process's settings.
+        Field skin = BaseThemeFactory.class.getDeclaredField("currentTheme");
+        skin.setAccessible(true);
+        skin.set(ThemeManager.getInstance().getFactory(), null);
         Field receiver = MusicStateNotifier.class.getDeclaredField("screenOffReceiver");
         receiver.setAccessible(true);
         receiver.set(MusicStateNotifier.getInstance(), null);

@@ -201,12 +201,12 @@ public class Theme extends ThemeSkin {
      */
     public boolean download(Context context) {
         if (getPictureType() == 2) {
-            File file = new File(UrlFileCache.getFilePath(url));
+            File file = new File(UrlFileCache.getFilePath(picturePath));
             if (!file.exists()) {
                 File temp = new File(file.getPath() + ".tmp");
                 try {
                     file.getParentFile().mkdirs();
-                    HttpURLConnection connection = (HttpURLConnection) new URL(SettingsManager.getInstance().resolveUrl(url)).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(SettingsManager.getInstance().resolveUrl(picturePath)).openConnection();
                     try (InputStream in = connection.getInputStream(); OutputStream out = new FileOutputStream(temp)) {
                         byte[] buffer = new byte[8192];
                         int n;
@@ -230,7 +230,7 @@ public class Theme extends ThemeSkin {
 
     /** Ready to apply without a download: built in, local, or already in the URL file cache. */
     public boolean isReady() {
-        return getPictureType() != 2 || new File(UrlFileCache.getFilePath(url)).exists();
+        return getPictureType() != 2 || new File(UrlFileCache.getFilePath(picturePath)).exists();
     }
 
     /** The blurred, tinted picture, for views that show the skin behind them. */

@@ -1,6 +1,11 @@
 package app.theme;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 
 import android.view.View;
 
@@ -9,12 +14,14 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.prisario.music.activity.ActivityTheme;
 
+import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,9 +37,13 @@ public class ThemePickTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
 
+    @Before
+    public void install() throws Exception {
+        Host.install(tmp.newFolder("music"));
+    }
+
     /** Opens the theme screen with the skin server serving the folder; returns the "All" grid. */
     private RecyclerView open(File served) throws Exception {
-        Host.install(tmp.newFolder("music"));
         SettingsManager.getInstance().setServerUrl(new SkinServer(served).getUrl());
         ActivityTheme a = Robolectric.buildActivity(ActivityTheme.class).setup().get();
         Host.settle();
@@ -58,6 +69,26 @@ public class ThemePickTest {
         assertEquals("skin/res/bg_002.webp", tap(grid, 2).getPicturePath());
         CustomColorThemeFactory factory = (CustomColorThemeFactory) ThemeManager.getInstance().getSkinFactory();
         assertEquals("skin/res/bg_002.webp", ((Theme) factory.loadColorTheme()).getPicturePath());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pickRepaintsTheOpenHomeScreensBackground() throws Exception {
+        Activity home = Host.launch();
+        int before = backgroundPixel(home);
+        tap(open(tmp.newFolder("served")), 2);
+        assertNotEquals(before, backgroundPixel(home));
+    }
+
+    /** A pixel of the home screen's empty lower part, drawn at 1080x1920. */
+    private static int backgroundPixel(Activity activity) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
+        root.draw(new Canvas(bitmap));
+        return bitmap.getPixel(540, 1500);
     }
 
     @Test
