@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.skin.BaseThemeFactory;
+import app.theme.CustomColorThemeFactory;
 import host.media.MediaScanner;
 import host.media.MediaStoreProvider;
 import player.control.MusicStateNotifier;
@@ -132,10 +132,10 @@ public final class Host {
             field.setAccessible(true);
             field.set(null, null);
         }
-        // The skin is read again from the new process's settings.
-        Field skin = BaseThemeFactory.class.getDeclaredField("currentTheme");
-        skin.setAccessible(true);
-        skin.set(ThemeManager.getInstance().getFactory(), null);
+        // The skin factory reads the skin again from the new process's settings.
+        Field factory = ThemeManager.class.getDeclaredField("factory");
+        factory.setAccessible(true);
+        factory.set(ThemeManager.getInstance(), new CustomColorThemeFactory());
         Field receiver = MusicStateNotifier.class.getDeclaredField("screenOffReceiver");
         receiver.setAccessible(true);
         receiver.set(MusicStateNotifier.getInstance(), null);
