@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNotEquals;
 import android.app.Activity;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -29,6 +28,7 @@ import java.nio.file.Files;
 import host.Host;
 import host.skin.SkinServer;
 import media.music.musicplayer.R;
+import player.control.PlayTest;
 import settings.SettingsManager;
 import theme.ThemeManager;
 
@@ -83,9 +83,7 @@ public class ThemePickTest {
     /** A pixel of the home screen's empty lower part, drawn at 1080x1920. */
     private static int backgroundPixel(Activity activity) {
         View root = activity.getWindow().getDecorView();
-        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        root.layout(0, 0, 1080, 1920);
+        PlayTest.layout(root);
         Bitmap bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888);
         root.draw(new Canvas(bitmap));
         return bitmap.getPixel(540, 1500);
