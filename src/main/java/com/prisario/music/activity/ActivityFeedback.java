@@ -126,7 +126,7 @@ public class ActivityFeedback extends BaseActivity {
             Drawable gradient = DrawableUtils.gradientRound(skin.getAccentColor(), 872415231, 1000f);
             Drawable solid = DrawableUtils.solidRound(1000f, alpha);
             view.setBackground(ColorUtils2.stateDrawable(gradient, solid));
-            ((TextView) view).setTextColor(ColorUtils2.colorStateList(-1, -2130706433));
+            ((TextView) view).setTextColor(ColorUtils2.colorStateList(0xDE000000, -2130706433));
             return true;
         }
         return super.applyTheme(skin, key, view);
