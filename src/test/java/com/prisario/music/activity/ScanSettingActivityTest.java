@@ -43,8 +43,9 @@ public class ScanSettingActivityTest {
         scan.findViewById(R.id.scan_music_start).performClick(); // a first scan stores every song
         Host.settle();
         // Songs the device's scanner found since, one in Music and one in Other; the app's own
-        // watch of the media store, which would sync them all, is stopped.
+        // watch of the media store, which would sync them all, is stopped and its pending sync run.
         MusicSyncManager.getInstance().stopObserving(scan);
+        Host.settle();
         for (File folder : new File[]{new File(music, "New"), new File(storage, "Other/New")}) {
             Host.wav(folder, folder.getParentFile().getName() + "New.wav", 3000).setLastModified(1600000000000L);
             MediaScanner.scan(scan.getContentResolver(), folder);
