@@ -271,9 +271,9 @@ public class EqualizerFragment extends MusicBaseFragment implements CustomRotate
 
     @Override
     public void onRotateChanged(CustomRotateStepBar bar, int progress) {
-        // Rapid knob moves are posted under one shared key with a 150 ms delay, for both the bass
-        // and virtual knobs. The runnable captures bar and progress from this call.
-        DelayedTask.post("onRotateChange-x", new Runnable() {
+        // Rapid knob moves are posted under a key per knob with a 150 ms delay, so the bass and
+        // virtual knobs do not replace each other. The runnable captures bar and progress from this call.
+        DelayedTask.post("onRotateChange-x" + bar.getId(), new Runnable() {
             @Override
             public void run() {
                 float ratio = 1F * progress / bar.getMax();
