@@ -199,7 +199,7 @@ public class MainPreferencePanel extends PreferencePanel implements View.OnClick
         }
         if (waitingForPermission) {
             waitingForPermission = false;
-            if (!permission) {
+            if (permission) {
                 ToastUtil.show(activity, R.string.succeed);
             }
         }
@@ -337,6 +337,8 @@ public class MainPreferencePanel extends PreferencePanel implements View.OnClick
             // opened.
             if (!StoragePermissionHelper.request(activity, 12)) {
                 ToastUtil.show(activity, R.string.open_permission_failed);
+            } else {
+                waitingForPermission = true;
             }
         };
         TemplateDialog.showDialog(activity, params);
