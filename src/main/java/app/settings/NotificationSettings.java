@@ -63,7 +63,7 @@ public class NotificationSettings extends PreferencePanel
      * a change from off to on while the service runs.
      */
     private void updateNotificationState() {
-        boolean oldEnable = ViewUtils.isChecked(notificationItem);
+        boolean oldEnable = ViewUtils.isVisible(notificationItem);
         boolean isNotificationEnabled =
                 permissionHelper.checkPermission(c, 32).getStatus() == 0;
         // The row and its divider are shown only when the status for 32 is 0.
