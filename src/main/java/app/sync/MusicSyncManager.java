@@ -34,7 +34,7 @@ public class MusicSyncManager implements ChangeListener {
     private final DelayedSyncHandler handler;
     private final MediaObserver observer;
     private boolean observing = false;
-    private boolean syncing;
+    private volatile boolean syncing;
     private Application application;
 
     private MusicSyncManager() {
@@ -94,7 +94,7 @@ public class MusicSyncManager implements ChangeListener {
 
 
     private final class DelayedSyncHandler extends Handler implements Runnable {
-        private long lastSyncTime;
+        private volatile long lastSyncTime;
 
         public DelayedSyncHandler() {
             super(Looper.getMainLooper());
@@ -137,6 +137,7 @@ public class MusicSyncManager implements ChangeListener {
             // Work goes to the single-thread executor unless isSyncing() reports a sync in
             // progress.
             if (message.what == 1 && !MusicSyncManager.this.isSyncing()) {
+                MusicSyncManager.this.syncing = true;
                 MusicSyncManager.this.executor.execute(this);
             }
         }
@@ -144,7 +145,11 @@ public class MusicSyncManager implements ChangeListener {
         @Override
         public void run() {
             boolean forceScan = MusicUtil.shouldForceScan();
-            performSync(forceScan, forceScan, forceScan);
+            try {
+                performSync(forceScan, forceScan, forceScan);
+            } finally {
+                MusicSyncManager.this.syncing = false;
+            }
         }
     }
 }
