@@ -337,13 +337,14 @@ public class MusicSyncTask implements ScanStrategy {
             // before the comparison below, which may replace them.
             ListUtils.filterMap(musicMap, new MusicJudge(changedMusic));
             // Matches by path. An unknown path is new. A known one counts as changed when id,
-            // modification date, album id or status differ, or when date added becomes known.
+            // modification date, album id or a nonzero stored status differ, or when date added
+            // becomes known.
             for (Music music : (List<Music>) queryAllMusic) {
                 Music music2 = (Music) musicMap.get(music.getPath());
                 if (music2 == null) {
                     addedMusic.add(music);
                 } else if (music2.getId() != music.getId() || (music2.getDateAdded() == 0 && music.getDateAdded() > 0) || music2.getDateModified() != music.getDateModified() || music2.getAlbumId() != music.getAlbumId() ||
-                        music2.getStatus() != music.getStatus()) {
+                        (music2.getStatus() != 0 && music2.getStatus() != music.getStatus())) {
                     // A stored status of 0 is kept on the replacement.
                     if (music2.getStatus() == 0) {
                         music.setStatus(0);
