@@ -209,7 +209,8 @@ public abstract class DrawableWrapper extends Drawable implements
 
     @Override
     public boolean setVisible(boolean visible, boolean restart) {
-        return super.setVisible(visible, restart) || wrapped.setVisible(visible, restart);
+        boolean changed = super.setVisible(visible, restart);
+        return wrapped.setVisible(visible, restart) || changed;
     }
 
     @Override
