@@ -103,7 +103,7 @@ public class AudioEditorPlayer implements MediaPlayer.OnCompletionListener {
             return;
         }
         int position = player.getCurrentPosition();
-        if (position < playStart || position >= playEnd) {
+        if (position < playStart || position >= Math.min(playEnd, player.getDuration())) {
             player.seekTo(playStart);
         }
         player.start();
