@@ -118,7 +118,7 @@ public class SoundFile {
                 remaining -= count;
                 // The level of a frame is its loudest sample over all channels
                 int max = 0;
-                for (int pos = 0; pos + bytes <= count; pos += blockAlign) {
+                for (int pos = 0; pos + bytes <= count; pos += bytes) {
                     int value = Math.abs(readSample(buffer, pos, bytes));
                     if (value > max) {
                         max = value;
