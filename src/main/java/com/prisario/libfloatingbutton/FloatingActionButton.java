@@ -280,12 +280,12 @@ public class FloatingActionButton extends View {
     }
 
     /**
-     * AT_MOST uses 56dp; other modes use the given size. The smaller side wins and 2*shadowRadius
+     * AT_MOST and UNSPECIFIED use 56dp; EXACTLY uses the given size. The smaller side wins and 2*shadowRadius
      * is added, so the defaults give 56+4 = 60dp, square and exact.
      */
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
         int _suggestedSize = DensityUtils.dp2px(getContext(), 56.0f);
-        int _topSize = Math.min(MeasureSpec.getMode(widthMeasureSpec) == MeasureSpec.AT_MOST ? _suggestedSize : MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getMode(heightMeasureSpec) == MeasureSpec.AT_MOST ? _suggestedSize : MeasureSpec.getSize(heightMeasureSpec));
+        int _topSize = Math.min(MeasureSpec.getMode(widthMeasureSpec) != MeasureSpec.EXACTLY ? _suggestedSize : MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.EXACTLY ? _suggestedSize : MeasureSpec.getSize(heightMeasureSpec));
         if (shadowRadius > 0) {
             _topSize += shadowRadius * 2;
         }
