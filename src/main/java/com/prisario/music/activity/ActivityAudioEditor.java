@@ -383,15 +383,18 @@ public class ActivityAudioEditor extends BaseActivity
      * when the permission check fails.
      */
     private void trySaveClip(SaveClipTask task) {
-        if ((task.startFrame >= task.endFrame) || (task.clipDuration <= 39)) {
-            showClipError();
-            return;
-        }
         // Commits text still being typed in the focused time field.
         if (startTimeEdit.isFocused()) {
             startTimeEdit.commitInput();
         } else if (endTimeEdit.isFocused()) {
             endTimeEdit.commitInput();
+        }
+        task.setStartFrame(waveView.getStartFrame());
+        task.setEndFrame(waveView.getEndFrame());
+        task.setClipDuration(waveView.getClipDuration());
+        if ((task.startFrame >= task.endFrame) || (task.clipDuration <= 39)) {
+            showClipError();
+            return;
         }
         boolean warningEnabled = AppSettings.getInstance().isClipWarningEnabled();
         // clips shorter than the configured duration get a warning first
@@ -599,7 +602,9 @@ public class ActivityAudioEditor extends BaseActivity
 
     @Override
     public void finish() {
-        audioEditor.pause();
+        if (audioEditor != null) {
+            audioEditor.pause();
+        }
         super.finish();
     }
 
@@ -613,7 +618,9 @@ public class ActivityAudioEditor extends BaseActivity
 
     @Override
     protected void onStop() {
-        audioEditor.pause();
+        if (audioEditor != null) {
+            audioEditor.pause();
+        }
         super.onStop();
     }
 
@@ -680,7 +687,7 @@ public class ActivityAudioEditor extends BaseActivity
         if (waveView != null) {
             this.startTimeEdit.setMinTime(startTimeEdit.getMinTime());
             this.startTimeEdit.setMaxTime(startTimeEdit.getMaxTime());
-            this.endTimeEdit.setMinTime(startTimeEdit.getMinTime());
+            this.endTimeEdit.setMinTime(endTimeEdit.getMinTime());
             this.endTimeEdit.setMaxTime(endTimeEdit.getMaxTime());
             this.infoText.setText(infoText.getText());
             setEditingEnabled(playButton.isEnabled());
