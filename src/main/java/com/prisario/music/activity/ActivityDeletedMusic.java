@@ -231,8 +231,8 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         } else if ("deleteButton".equals(tag)) {
             if (view instanceof TextView) {
 
-                ((TextView) view).setTextColor(skin.isDarkMode() ? 0xde000000 : 0xccffffff);
-                ViewUtils.setBackground(view, DrawableUtils.createRoundDrawable(skin.isDarkMode() ? 0x0d000000 : 0x0dffffff, ThemeColors.getTextColor(skin.isDarkMode()), 1000f));
+                ((TextView) view).setTextColor(skin.isLightTheme() ? 0xde000000 : 0xccffffff);
+                ViewUtils.setBackground(view, DrawableUtils.createRoundDrawable(skin.isLightTheme() ? 0x0d000000 : 0x0dffffff, ThemeColors.getTextColor(skin.isLightTheme()), 1000f));
 
             }
             return true;
