@@ -182,7 +182,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                     factor = 0.6f;
                 } else {
                     float t = MathUtils.inverseLerp(320, 600, widthDp);
-                    factor = MathUtils.lerp(0.6f, 1.0f, 1 - (1 - t) * (1 - t));
+                    factor = MathUtils.lerp(1.0f, 0.6f, 1 - (1 - t) * (1 - t));
                 }
             }
             layout.setSquare(new SquareRatio(factor));
