@@ -147,7 +147,9 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
      * handling. Pass false again to restore paging.
      */
     public void setPagerTouchIntercept(boolean intercept) {
-        this.viewPager.requestDisallowInterceptTouchEvent(intercept);
+        View inner = this.viewPager.getChildAt(0);
+        if (inner instanceof ViewGroup)
+            ((ViewGroup) inner).requestDisallowInterceptTouchEvent(intercept);
     }
 
     public EqualizerController getController() {
