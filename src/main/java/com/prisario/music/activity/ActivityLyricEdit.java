@@ -65,8 +65,8 @@ public class ActivityLyricEdit extends BaseActivity implements LyricLoadCallback
         @Override
         public void afterTextChanged(Editable editable) {
             boolean isTextEmpty = TextUtils.isEmpty(editable);
-            // Hidden only while the field is empty and clipboard text is still pending.
-            ViewUtils.setVisible(pasteButton, !isTextEmpty || pastedText == null);
+            // Shown only while the field is empty and clipboard text is still pending.
+            ViewUtils.setVisible(pasteButton, isTextEmpty && pastedText != null);
             deleteMenuItem.setVisible(!isTextEmpty);
             // Save visibility is left alone until loading sets editMode; in mode 2 save stays
             // visible even when empty, so existing lyrics can be cleared.
@@ -171,17 +171,22 @@ public class ActivityLyricEdit extends BaseActivity implements LyricLoadCallback
     }
 
     private void setLyricText(CharSequence charSequence) {
-        // A late load must not overwrite text the user already typed or pasted; editMode then
-        // stays 0.
-        if (isDestroyed() || !TextUtils.isEmpty(lyricEditText.getText())) {
+        // A late load must not overwrite text the user already typed or pasted; it then only
+        // sets editMode.
+        if (isDestroyed()) {
+            return;
+        }
+        if (!TextUtils.isEmpty(lyricEditText.getText())) {
+            this.editMode = TextUtils.isEmpty(charSequence) ? 1 : 2;
+            saveMenuItem.setVisible(true);
             return;
         }
         lyricEditText.setText(charSequence);
         String string = getString(R.string.add_lyric_hint);
         lyricEditText.setHint(string + "\n\nExample:\n\n[04:18.14]Michael Jackson - Beat It \n[00:38.36]They told him\n[00:39.38]Don't you ever come around here\n[00:41.38]Don't wanna see your face\n[00:42.87]You better disappear\n[00:44.88]The fire's in their eyes\n[00:46.37]And their words are really clear\n[00:48.12]So beat it, just beat it\n\n\n\n\n");
         boolean isTextEmpty = TextUtils.isEmpty(charSequence);
-        // The only place editMode leaves 0, which switches on save-button updates in the text
-        // watcher.
+        // editMode leaves 0 only in this method, which switches on save-button updates in the
+        // text watcher.
         this.editMode = isTextEmpty ? 1 : 2;
         if (isTextEmpty) {
             return;
@@ -247,12 +252,13 @@ public class ActivityLyricEdit extends BaseActivity implements LyricLoadCallback
     @Override
     public void onBackPressed() {
         // A visible save item means unsaved input: with permission back asks for confirmation,
-        // without it back does nothing at all.
+        // without it back leaves directly.
         if (saveMenuItem != null && saveMenuItem.isVisible()) {
             if (PermissionUtil.hasPermission()) {
                 showBackConfirm();
                 return;
             }
+            super.onBackPressed();
             return;
         }
         super.onBackPressed();
