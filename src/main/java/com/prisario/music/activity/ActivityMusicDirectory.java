@@ -76,7 +76,7 @@ public class ActivityMusicDirectory extends BaseActivity implements DirectoryCal
     private DirectoryFolder pendingFolder;
     private final Object currentFolderLock = new Object();
 
-    private Map directoryMap;
+    private volatile Map directoryMap;
     private final Object directoryMapLock = new Object();
 
     private SlidingUpPanelLayout slidingPanel;
