@@ -203,7 +203,7 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             // When primary and secondary colors match, the secondary color would not stand out, so
             // the accent color is used for the selected tint.
             if (themeSkin.getPrimaryColor() == themeSkin.getSecondaryColor()) {
-                list = ColorUtils2.createSelectedList(themeSkin.getAccentColor(), themeSkin.getTextColor());
+                list = ColorUtils2.createSelectedList(themeSkin.getTextColor(), themeSkin.getAccentColor());
             } else {
                 list = ColorUtils2.createSelectedList(themeSkin.getTextColor(), themeSkin.getSecondaryColor());
             }
