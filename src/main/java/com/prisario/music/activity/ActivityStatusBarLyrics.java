@@ -1,5 +1,6 @@
 package com.prisario.music.activity;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.res.Configuration;
@@ -74,7 +75,11 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
      * Takes any Context, so callers outside an activity can open the screen.
      */
     public static void start(Context context) {
-        context.startActivity(new Intent(context, ActivityStatusBarLyrics.class));
+        Intent intent = new Intent(context, ActivityStatusBarLyrics.class);
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
     }
 
     @Override
@@ -298,8 +303,12 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
             BaseDialog.dismissAll();
             LyricsSettingsHolder.getInstance().reset();
             // The reset changes the config underneath the controls, so the sliders and the color
-            // selection are re-read. The toggles and tips are not refreshed here.
+            // selection are re-read. The toggles and tips are refreshed as well.
             syncSeekBars();
+            showPausedPref.setSelected(lyricConfig.isShowWhenPaused());
+            clickablePref.setSelected(lyricConfig.isClickable());
+            updateGravityTip(lyricConfig.getGravity());
+            updateContentTip(lyricConfig.getContent());
         };
         TemplateDialog.showDialog(this, params);
     }
