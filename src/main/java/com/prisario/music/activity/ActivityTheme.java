@@ -228,7 +228,10 @@ public class ActivityTheme extends BaseActivity {
             defaultTheme.setBackgroundPath("skin/res/bg_001.webp");
             themeAdapter.setSelectedTheme(defaultTheme);
             ExecutorHolder.getExecutor().execute(() -> {
-                defaultTheme.prepare(ActivityTheme.this);
+                if (!defaultTheme.prepare(ActivityTheme.this)) {
+                    ToastUtil.show(ActivityTheme.this, R.string.failed);
+                    return;
+                }
                 ThemeManager.getInstance().applySkin(defaultTheme);
             });
         }
