@@ -193,9 +193,9 @@ public abstract class BaseLockActivity extends BaseActivity {
         // Delay until the next whole minute: at 45.3 s past the minute it is 14,700 ms. run() is
         // also called at once so the time shows right away.
         long nextDelay = 60000 - (System.currentTimeMillis() % 60000);
+        minuteTicker.run();
         handler.removeCallbacks(minuteTicker);
         handler.postDelayed(minuteTicker, nextDelay);
-        minuteTicker.run();
     }
 
     @Override
