@@ -115,15 +115,22 @@ public class ScanMusicActivity extends BaseActivity {
         MusicUtil.setSyncing(true);
         new Thread(() -> {
             ScanResult result;
+            Throwable failure = null;
             try {
                 result = new MusicSyncTask(excludedPaths(context, paths)).scan(context, false);
             } catch (Throwable e) {
                 result = new ScanResult();
+                failure = e;
             }
             final ScanResult scanResult = result;
+            final Throwable scanError = failure;
             runOnUiThread(() -> {
                 if (id == scanId && !isFinishing()) {
-                    onScanFinished(scanResult);
+                    if (scanError != null) {
+                        onScanFailed();
+                    } else {
+                        onScanFinished(scanResult);
+                    }
                 }
             });
         }, "ScanMusicActivity").start();
@@ -152,6 +159,14 @@ public class ScanMusicActivity extends BaseActivity {
         statusText.setText(R.string.scan_done);
         resultText.setText(getString(R.string.scan_result, result.totalCount, result.addCount,
                 result.updateCount, result.ignoreCount));
+    }
+
+    private void onScanFailed() {
+        scanning = false;
+        progressView.stopAnimation();
+        startButton.setEnabled(true);
+        statusText.setText(R.string.failed);
+        resultText.setText(null);
     }
 
     /** Leaves the screen; a running scan finishes in the background and its result is dropped. */
