@@ -294,10 +294,11 @@ public class ScanSettingActivity extends BaseActivity implements FolderScanListe
          * "/sdcard/Music/Rock/" with 5 give 8. This scans the whole list on each bind.
          */
         private int countMusicUnder(String path) {
+            String prefix = path.endsWith("/") ? path : path + "/";
             int count = 0;
             for (Object obj : scannedFolders) {
                 MusicSet musicSet = (MusicSet) obj;
-                if (musicSet.getPath() != null && musicSet.getPath().startsWith(path)) {
+                if (musicSet.getPath() != null && musicSet.getPath().startsWith(prefix)) {
                     count += musicSet.getCount();
                 }
             }
