@@ -94,7 +94,7 @@ public abstract class BaseActivity extends BMusicActivity implements MusicStateL
      * The view that gets the skin's background colour.
      */
     protected View getContentView() {
-        return rootView;
+        return contentView;
     }
 
     /**
