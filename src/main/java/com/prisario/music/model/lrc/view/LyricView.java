@@ -180,6 +180,11 @@ public class LyricView extends View {
 
     private void onTextStyleChanged() {
         layouts.clear();
+        if (scrollAnimator != null) {
+            scrollAnimator.cancel();
+        }
+        ensureLayouts();
+        scrollOffset = getLineCenter(currentIndex);
         requestLayout();
         invalidate();
     }
