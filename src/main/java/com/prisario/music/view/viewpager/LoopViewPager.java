@@ -101,6 +101,14 @@ public class LoopViewPager extends ViewPager {
         super.setCurrentItem(Math.max(0, Math.min(count * REPEATS - 1, target)), smoothScroll);
     }
 
+    /**
+     * Smooth, as the base pager's own one-argument setter once laid out.
+     */
+    @Override
+    public void setCurrentItem(int item) {
+        setCurrentItem(item, true);
+    }
+
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         super.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
