@@ -464,7 +464,7 @@ public class MusicDataManager extends SQLiteOpenHelper {
     /** A playlist's songs in the order of its sort setting, ready to be saved as its new order. */
     public ArrayList<Music> loadMusicList(MusicSet set) {
         if (set.getId() >= 1) {
-            return queryMembers(set.getId(), orderOf(set.getId()));
+            return queryMembers(set.getId(), orderOf(set.getId()).replace("o.position", "mb.position"));
         }
         return querySet(set, orderOf(set.getId()));
     }
@@ -645,7 +645,7 @@ public class MusicDataManager extends SQLiteOpenHelper {
 
     /** Stores a random order for the set; false when the set has no songs. */
     public boolean shuffleMusicOrder(int setId) {
-        List<Music> list = new ArrayList<>(setId >= 1 ? getMusicList(setId) : querySet(new MusicSet(setId), null));
+        List<Music> list = new ArrayList<>(setId >= 1 || setId == -9 ? getMusicList(setId) : querySet(new MusicSet(setId), null));
         if (list.isEmpty()) {
             return false;
         }
