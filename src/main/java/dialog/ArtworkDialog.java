@@ -48,6 +48,7 @@ import util.ToastUtil;
  */
 public class ArtworkDialog extends BaseDialog {
     private static final String KEY_REQUEST = "artworkRequest";
+    private static final String KEY_WEB_SEARCH_START = "webSearchStart";
     private static final int REQUEST_GALLERY = 0x2A1;
     private static final int REQUEST_NET = 0x2A2;
     private static final int REQUEST_WEB = 0x2A3;
@@ -90,6 +91,9 @@ public class ArtworkDialog extends BaseDialog {
     @Override
     protected View createContentView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         request = getArguments() == null ? null : getArguments().getParcelable(KEY_REQUEST);
+        if (savedInstanceState != null) {
+            webSearchStart = savedInstanceState.getLong(KEY_WEB_SEARCH_START, webSearchStart);
+        }
         LinearLayout layout = new LinearLayout(activity);
         layout.setOrientation(LinearLayout.VERTICAL);
         if (request == null) {
@@ -112,6 +116,12 @@ public class ArtworkDialog extends BaseDialog {
         }
         ThemeManager.getInstance().applyTheme(layout);
         return layout;
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putLong(KEY_WEB_SEARCH_START, webSearchStart);
     }
 
     @Override
@@ -159,6 +169,7 @@ public class ArtworkDialog extends BaseDialog {
         File target = getCustomArtworkFile();
         ExecutorHolder.getExecutor().execute(() -> {
             boolean saved = false;
+            boolean writing = false;
             try {
                 InputStream in;
                 if (source instanceof Uri) {
@@ -168,6 +179,7 @@ public class ArtworkDialog extends BaseDialog {
                     in = new FileInputStream(file);
                 }
                 target.getParentFile().mkdirs();
+                writing = true;
                 try (InputStream input = in; OutputStream out = new FileOutputStream(target)) {
                     byte[] buffer = new byte[8192];
                     int n;
@@ -177,7 +189,9 @@ public class ArtworkDialog extends BaseDialog {
                 }
                 saved = true;
             } catch (Exception e) {
-                target.delete();
+                if (writing) {
+                    target.delete();
+                }
             }
             final boolean done = saved;
             MainThreadExecutor.getInstance().runOnMainThread(() -> {
