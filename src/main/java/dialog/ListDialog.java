@@ -190,9 +190,12 @@ public class ListDialog extends BaseDialog {
         int listViewHeight = builder.listHeight;
         if (listViewHeight == 0) {
             // No fixed height: wrap the content unless it exceeds a share of the screen height
-            View item = builder.adapter.getView(0, null, null);
-            item.measure(0, 0);
-            int contentHeight = item.getMeasuredHeight() * Math.max(1, builder.adapter.getCount());
+            int contentHeight = 0;
+            if (builder.adapter.getCount() > 0) {
+                View item = builder.adapter.getView(0, null, null);
+                item.measure(0, 0);
+                contentHeight = item.getMeasuredHeight() * Math.max(1, builder.adapter.getCount());
+            }
             // The height cap is 2/3 of the screen on phones and 2/4 on tablets. For example, 1920
             // px gives 1280 on a phone, and 2048 px gives 1024 on a tablet. Shorter content wraps;
             // longer content is fixed at the cap and scrolls.
