@@ -138,7 +138,7 @@ public class MessageDialog extends BaseDialog {
                     // With a listener set, the click does not dismiss the dialog; the listener
                     // must call dismiss itself.
                     if(params.leftButtonListener != null) {
-                        params.leftButtonListener.onClick(MessageDialog.this, -1);
+                        params.leftButtonListener.onClick(MessageDialog.this, DialogInterface.BUTTON_NEGATIVE);
                     } else {
                         dismiss();
                     }
