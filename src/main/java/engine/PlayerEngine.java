@@ -229,7 +229,9 @@ public class PlayerEngine implements MediaPlayer.OnPreparedListener,
         player.setVolume(slideIn ? 0f : 1f, slideIn ? 0f : 1f);
         player.start();
         applyPlayerParams();
-        playStart = SystemClock.uptimeMillis();
+        if (!recorded) {
+            playStart = SystemClock.uptimeMillis();
+        }
         setPlaying(true);
         if (!recorded) {
             recorded = true;
@@ -328,6 +330,7 @@ public class PlayerEngine implements MediaPlayer.OnPreparedListener,
         } catch (Exception e) {
             cancelFade();
             releaseFadingPlayer();
+            setPlaying(false);
             callback.onPlaybackEvent(PlaybackEvent.error(next, new File(next.getPath()).exists() ? 2 : 1));
             return;
         }
@@ -412,6 +415,7 @@ public class PlayerEngine implements MediaPlayer.OnPreparedListener,
         }
         playWhenPrepared = false;
         setPlaying(false);
+        cancelFade();
         MediaPlayer fading = player;
         fade(null, fading, VOLUME_SLIDE, () -> {
             if (fading == player && !playing && fading.isPlaying()) {
