@@ -44,7 +44,9 @@ public class PresetController {
         for (int i = 0; i < presets.size(); i++) {
             EqualizerPreset preset = presets.get(i);
             if (preset == current || (preset.getType() == EqualizerPreset.TYPE_BUILT_IN
-                    && current.getType() == EqualizerPreset.TYPE_BUILT_IN && preset.getIndex() == current.getIndex())) {
+                    && current.getType() == EqualizerPreset.TYPE_BUILT_IN && preset.getIndex() == current.getIndex())
+                    || (preset.getType() != EqualizerPreset.TYPE_BUILT_IN && preset.getType() == current.getType()
+                    && preset.getDisplayName(activity).equals(current.getDisplayName(activity)))) {
                 checked = i;
             }
         }
