@@ -20,6 +20,7 @@ public class EqualizerController extends EffectController {
     private int accentColor;
     private boolean equalizerMode = true;
     private EqualizerEnablePopup enablePopup;
+    private Runnable restoreTint;
 
     public EqualizerController(ActivityEqualizer activity) {
         this.activity = activity;
@@ -43,6 +44,10 @@ public class EqualizerController extends EffectController {
 
     @Override
     protected void showHint(SelectBox box) {
+        if (restoreTint != null) {
+            box.removeCallbacks(restoreTint);
+            restoreTint.run();
+        }
         ColorStateList tint = ImageViewCompat.getImageTintList(box);
         ImageViewCompat.setImageTintList(box, ColorStateList.valueOf(accentColor));
         super.showHint(box);
@@ -50,6 +55,10 @@ public class EqualizerController extends EffectController {
             enablePopup = new EqualizerEnablePopup(activity, accentColor, true);
         }
         enablePopup.show(box);
-        box.postDelayed(() -> ImageViewCompat.setImageTintList(box, tint), 300);
+        restoreTint = () -> {
+            ImageViewCompat.setImageTintList(box, tint);
+            restoreTint = null;
+        };
+        box.postDelayed(restoreTint, 300);
     }
 }
