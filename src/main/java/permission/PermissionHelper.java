@@ -82,8 +82,9 @@ public class PermissionHelper {
             granted = Settings.canDrawOverlays(context);
         }
         if (BitFlagUtil.hasFlag(flags, FLAG_NOTIFICATION)) {
-            granted &= NotificationManagerCompat.from(context).areNotificationsEnabled();
-            if (!granted && needsRuntimeNotificationPermission() && context instanceof Activity
+            boolean notificationsEnabled = NotificationManagerCompat.from(context).areNotificationsEnabled();
+            granted &= notificationsEnabled;
+            if (!notificationsEnabled && needsRuntimeNotificationPermission() && context instanceof Activity
                     && AppSettings.getInstance().getBoolean("permission_asked_" + Manifest.permission.POST_NOTIFICATIONS, false)
                     && !ActivityCompat.shouldShowRequestPermissionRationale((Activity) context, Manifest.permission.POST_NOTIFICATIONS)) {
                 resultFlags = BitFlagUtil.addFlag(resultFlags, FLAG_SETTINGS_ONLY);
