@@ -117,6 +117,7 @@ public class PlaySessionManager implements AudioManager.OnAudioFocusChangeListen
                 controller.pause();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
+                hasFocus = false;
                 if (controller.isPlaying()) {
                     pausedByLoss = true;
                     controller.pauseWithoutSlide();
