@@ -144,7 +144,7 @@ public class SortMenuPopup extends BasePopup implements AdapterView.OnItemClickL
             applySort("sort", false, musicSet, listSong);
         } else if (titleID == R.string.sort_reverse) {
             // A null key leaves the stored key unchanged and only flips the current reverse flag.
-            applySort(null, !AppSettings.getInstance().getSortReverse(musicSet.getId()), musicSet, listSong);
+            applySort(null, !AppSettings.getInstance().isSortReverse(musicSet.getId(), listSong), musicSet, listSong);
         }
     }
 
