@@ -204,7 +204,7 @@ public class DirectoryAdapter extends RecyclerView.Adapter {
         void updateState() {
             // Compares against the adapter's currentMusic, so setCurrentMusic refreshes the marker
             // on every music row.
-            ViewUtils.setVisible(stateView, !EditableUtil.isSame(currentMusic, item.getMusic()));
+            ViewUtils.setVisible(stateView, EditableUtil.isSame(currentMusic, item.getMusic()));
         }
 
         @Override
