@@ -132,7 +132,7 @@ public class EffectAdapter extends RecyclerView.Adapter {
 
     public void refresh() {
         // Starts at 1 to skip the header. The payload makes rows update only their button state.
-        notifyItemRangeChanged(1, getItemCount(), "updateState");
+        notifyItemRangeChanged(1, effects.size(), "updateState");
     }
 
     @Override
