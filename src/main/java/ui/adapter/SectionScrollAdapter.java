@@ -32,6 +32,7 @@ public abstract class SectionScrollAdapter extends RecyclerView.Adapter {
 
     private static class GridScrollHelper extends ScrollHelper {
         private int currentSpan;
+        private int rowHeight;
         private final int spanCount;
         private final GridLayoutManager.SpanSizeLookup spanLookup;
 
@@ -54,10 +55,14 @@ public abstract class SectionScrollAdapter extends RecyclerView.Adapter {
             if (usedSpan + spanSize > this.spanCount) {
                 // The item starts a new row.
                 this.currentSpan = spanSize;
-                int rowTop = this.totalHeight + itemHeight;
+                int rowTop = this.totalHeight + this.rowHeight;
+                this.rowHeight = itemHeight;
                 this.totalHeight = rowTop;
                 this.offsets[position] = rowTop;
             } else {
+                if (usedSpan == 0) {
+                    this.rowHeight = itemHeight;
+                }
                 this.currentSpan = usedSpan + spanSize;
                 this.offsets[position] = this.totalHeight;
             }
@@ -108,9 +113,6 @@ public abstract class SectionScrollAdapter extends RecyclerView.Adapter {
             if (offsetArray == null) {
                 return 0.0f;
             }
-            // Clears the recycler's padding on every call, so padding set elsewhere does not
-            // survive.
-            this.recyclerView.setPadding(0, 0, 0, 0);
             int height = this.recyclerView.getHeight();
             if (height != 0 && this.totalHeight > height) {
                 int findFirstVisibleItemPosition = this.layoutManager.findFirstVisibleItemPosition();
