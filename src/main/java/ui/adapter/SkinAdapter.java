@@ -95,7 +95,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
             this.selectedTheme = theme;
             int count = getItemCount();
             if (count > 1) {
-                notifyItemRangeChanged(1, count, "updateState");
+                notifyItemRangeChanged(1, count - 1, "updateState");
             }
         }
     }
@@ -145,7 +145,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
             drawable.setCornerRadius(DensityUtils.dp2px(activity, 4));
             check.setBackground(drawable);
             // Uses the same test as updateCheck, so full and partial binds agree.
-            ViewUtils.setVisible(check, !EditableUtil.isSame(theme, selectedTheme));
+            ViewUtils.setVisible(check, EditableUtil.isSame(theme, selectedTheme));
             Object preview = theme.getPreview();
             // The preview can be a Drawable, a resource id, or anything whose toString is a
             // loadable url. It must not be null.
@@ -160,7 +160,7 @@ public class SkinAdapter extends RecyclerView.Adapter {
         }
 
         public void updateCheck() {
-            ViewUtils.setVisible(check, !EditableUtil.isSame(theme, selectedTheme));
+            ViewUtils.setVisible(check, EditableUtil.isSame(theme, selectedTheme));
         }
 
         @Override
