@@ -146,6 +146,9 @@ public class ThemePagerAdapter extends BasePagerAdapter {
 
     public void setThemeSource(ItemClickListener listener) {
         this.themeSource = listener;
+        for (PageHolder holder : (List<PageHolder>) getHolders()) {
+            ((ThemePageHolder) holder).themeAdapter.setListener(listener);
+        }
     }
 
     public void setWideMode(boolean wideMode) {
@@ -176,8 +179,8 @@ public class ThemePagerAdapter extends BasePagerAdapter {
             this.themeAdapter = pageAdapter;
             // The grid adapter's data is the selected theme; syncTheme compares against it.
             pageAdapter.addItem(ThemePagerAdapter.this.selectedTheme);
-            // The listener is read when the page is created, so a later setThemeSource does not
-            // reach existing pages.
+            // The listener is read when the page is created; a later setThemeSource pushes it to
+            // existing pages.
             this.themeAdapter.setListener(ThemePagerAdapter.this.themeSource);
             this.recyclerView.setAdapter(this.themeAdapter);
         }
