@@ -21,7 +21,7 @@ public class ViewPagerAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(View container, int position, Object object) {
-        View view = (View) views.get(position);
+        View view = (View) object;
         ((ViewPager) container).removeView(view);
     }
 
