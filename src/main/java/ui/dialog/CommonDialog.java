@@ -181,6 +181,19 @@ public class CommonDialog extends ThemeDialogFragment implements View.OnClickLis
         }
     }
 
+    @Override
+    public void onStart() {
+        super.onStart();
+        // When this same instance comes back, takes back the entry that onSaveInstanceState put
+        // for a recreated dialog, so later dialogs without data do not read it.
+        if (dialogData != null) {
+            Object stored = TempStore.get("BaseDialogBinding_DATA", true);
+            if (stored != null && stored != dialogData) {
+                TempStore.put("BaseDialogBinding_DATA", stored);
+            }
+        }
+    }
+
     public Activity getHostActivity() {
         return this.activity;
     }
