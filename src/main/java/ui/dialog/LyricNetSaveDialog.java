@@ -109,7 +109,7 @@ public class LyricNetSaveDialog extends BaseDialog implements View.OnClickListen
             int fillColor = t.isLightTheme() ? 0x1A000000 : 0x1AFFFFFF;
             int titleColor = t.isLightTheme() ? 0x8A000000 : 0xFFFFFFFF;
 
-            int radius = DensityUtils.dp2px(v.getContext(), DensityUtils.dp2px(activity, 48));
+            int radius = DensityUtils.dp2px(v.getContext(), 48);
             ViewUtils.setBackground(v, DrawableUtils.createRoundSelector(t.isLightTheme() ? 0x0D000000 : 0x33FFFFFF, fillColor, radius));
             if (v instanceof TextView) {
                 ((TextView) v).setTextColor(titleColor);
