@@ -74,7 +74,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
         // Null until createContentView has run, so calls made before the view exists are ignored.
         if (rootView != null) {
             ViewUtils.setVisible(rootView.findViewById(R.id.lyric_auto_scroll_layout), !hasError);
-            ViewUtils.setVisible(rootView.findViewById(R.id.lyric_color_layout), hasError);
+            ViewUtils.setVisible(rootView.findViewById(R.id.lyric_color_layout), !hasError);
             ViewUtils.setVisible(rootView.findViewById(R.id.lyric_adjust_settings), hasError);
         }
     }
