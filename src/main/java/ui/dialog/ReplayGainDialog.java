@@ -125,13 +125,13 @@ public class ReplayGainDialog extends ThemeDialogFragment implements View.OnClic
         withoutTagSeek = rootView.findViewById(R.id.without_tag_seek);
         withoutTagSeek.setOnSeekBarChangeListener(this);
 
-        // Turns the stored dB back into a 0..1 fraction, and the int cast truncates. With a max of
+        // Turns the stored dB back into a 0..1 fraction, rounded to the nearest step. With a max of
         // 100, 7.5 dB gives 0.75 and so 75. The default of 0 dB lands in the middle.
         float value = MathUtils.inverseLerp(-15, 15, AppSettings.getInstance().getFloat("preamp_with_tag", 0));
-        withTagSeek.updateProgress((int) (value * withTagSeek.getMax()), false);
+        withTagSeek.updateProgress(Math.round(value * withTagSeek.getMax()), false);
 
         value = MathUtils.inverseLerp(-15, 15, AppSettings.getInstance().getFloat("preamp_without_tag", 0));
-        withoutTagSeek.updateProgress((int) (value * withoutTagSeek.getMax()), false);
+        withoutTagSeek.updateProgress(Math.round(value * withoutTagSeek.getMax()), false);
 
         rootView.findViewById(R.id.dialog_button_cancel).setOnClickListener(this);
         rootView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
