@@ -90,7 +90,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
         } else if ("dialogButtonCancel".equals(mark)) {
             int buttonColor1 = (themeSkin.isWhiteSkin()) ? 0x1a000000 : 0x1affffff;
             int buttonColor2 = (themeSkin.isWhiteSkin()) ? 0x0d000000 : 0x33ffffff;
-            int randius = DensityUtils.dp2px(view.getContext(), DensityUtils.dp2px(activity, 48f));
+            int randius = DensityUtils.dp2px(view.getContext(), 48f);
             int textColor = themeSkin.isWhiteSkin() ? 0x8a000000 : 0xffffffff;
             ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(buttonColor2, buttonColor1, randius));
             if (view instanceof TextView) ((TextView) view).setTextColor(textColor);
