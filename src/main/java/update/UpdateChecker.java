@@ -98,7 +98,7 @@ public class UpdateChecker {
                 for (DataObservable.UpdateListener listener : new ArrayList<>(listeners)) {
                     listener.onUpdateChecked(result);
                 }
-                if (!activity.isFinishing()) {
+                if (!activity.isFinishing() && !activity.isDestroyed()) {
                     tell(activity, result);
                 }
             });
