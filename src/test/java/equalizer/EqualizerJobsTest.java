@@ -132,4 +132,21 @@ public class EqualizerJobsTest {
         assertEquals(EqualizerFormat.MAX_LEVEL, EqualizerManager.getInstance().getEqualizer().getBands().getBandLevel(0));
         assertEquals(bass, EqualizerManager.getInstance().getBassStrength(), 0);
     }
+
+    @Test
+    public void bassAndVirtualKnobsTurnedTogetherBothKeepTheirStrength() throws Exception {
+        ActivityEqualizer activity = openEqualizer();
+        activity.findViewById(R.id.equalizer_bass_box).performClick();
+        activity.findViewById(R.id.equalizer_virtual_box).performClick();
+        // Both knobs turned within the 150 ms that a knob's change waits.
+        for (int id : new int[]{R.id.equalizer_bass_rotate, R.id.equalizer_virtual_rotate}) {
+            View knob = activity.findViewById(id);
+            long now = SystemClock.uptimeMillis();
+            knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, knob.getWidth(), knob.getHeight() / 2f, 0));
+            knob.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, knob.getWidth(), knob.getHeight() / 2f, 0));
+        }
+        Host.settle();
+        assertTrue(EqualizerManager.getInstance().getBassStrength() > 0);
+        assertTrue(EqualizerManager.getInstance().getVirtualStrength() > 0);
+    }
 }
