@@ -36,8 +36,11 @@ import com.prisario.music.service.MusicPlayService;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
+import android.os.PowerManager;
+import android.provider.Settings;
 import java.util.Locale;
 import org.robolectric.annotation.Config;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsPanelsTest {
@@ -182,5 +185,24 @@ public class SettingsPanelsTest {
         Host.settle();
         assertTrue(row(R.id.preference_bluetooth_auto_start).isSelected());
         assertTrue(AppSettings.getInstance().getBoolean("bluetooth_auto_start", false));
+    }
+
+    @Test
+    public void keepAliveGrantedOnTheSystemScreenIsConfirmedOnReturn() throws Exception {
+        Host.wav(tmp.getRoot(), "One.wav", 2000);
+        Host.install(tmp.getRoot());
+        ActivityController<ActivitySetting> screen = Robolectric.buildActivity(ActivitySetting.class).setup();
+        a = screen.get();
+        Host.settle();
+        click(R.id.preference_keep_alive_background);
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        assertEquals(Settings.ACTION_REQUEST_IGNORE_BATTERY_OPTIMIZATIONS,
+                Shadows.shadowOf(a).getNextStartedActivityForResult().intent.getAction());
+        Shadows.shadowOf((PowerManager) a.getSystemService(Context.POWER_SERVICE))
+                .setIgnoringBatteryOptimizations(a.getPackageName(), true);
+        screen.pause().resume();
+        Host.settle();
+        assertEquals(a.getString(R.string.succeed), ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, row(R.id.preference_keep_alive_background).getVisibility());
     }
 }
