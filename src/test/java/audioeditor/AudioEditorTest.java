@@ -42,6 +42,9 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
 import common.ResId;
@@ -146,6 +149,34 @@ public class AudioEditorTest {
         assertEquals(44 + 2 * 8000 * 2, clip.length());
         Music saved = (Music) data.MusicDataManager.getInstance().getMusicMap().get(clip.getPath());
         assertEquals(2000, saved.getDuration());
+    }
+
+    @Test
+    public void aStereoWaveShowsBothChannelsAndATimeStillBeingTypedIsSaved() throws Exception {
+        // 5 s of 8 kHz 16-bit stereo, silent on the left and loud on the right.
+        ByteBuffer b = ByteBuffer.allocate(44 + 40000 * 4).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes()).putInt(36 + 40000 * 4).put("WAVEfmt ".getBytes()).putInt(16)
+                .putShort((short) 1).putShort((short) 2).putInt(8000).putInt(32000)
+                .putShort((short) 4).putShort((short) 16).put("data".getBytes()).putInt(40000 * 4);
+        for (int i = 0; i < 40000; i++) {
+            b.putShort((short) 0).putShort((short) 8000);
+        }
+        File file = new File(tmp.newFolder("Music"), "Stereo.wav");
+        Files.write(file.toPath(), b.array());
+        Activity activity = open(file, 5000);
+        SoundWaveView wave = activity.findViewById(R.id.audio_editor_wave);
+        assertEquals(8000, wave.getSoundFile().getFrameGains()[0]);
+
+        TimeEditText end = activity.findViewById(R.id.audio_editor_end_time);
+        end.requestFocus();
+        end.setText("00:03.00");
+        helper.AppSettings.getInstance().setClipWarningEnabled(false);
+        ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
+        ((EditText) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
+                .findViewById(ResId.customPanel)).getChildAt(0)).setText("Clip");
+        clickDialogButton(ResId.positiveButton);
+        Host.settle();
+        assertEquals(44 + 3 * 8000 * 4, new File(MusicDirectory.getSavePath(), "Clip.wav").length());
     }
 
     /** Drags the wave view's finger from one fraction of its width to another. */
