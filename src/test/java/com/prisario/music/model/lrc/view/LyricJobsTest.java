@@ -217,6 +217,21 @@ public class LyricJobsTest {
     }
 
     @Test
+    public void editorOffersTheClipboardForASongWithoutLyrics() throws Exception {
+        playSong(null);
+        ClipboardManager clipboard = (ClipboardManager) RuntimeEnvironment.getApplication().getSystemService(Context.CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText("lrc", "[00:00.00]Pasted line"));
+        Activity play = Robolectric.buildActivity(MusicPlayActivity.class, new Intent()).setup().get();
+        Host.settle();
+        Activity edit = Robolectric.buildActivity(ActivityLyricEdit.class, searchChoice(play, R.id.lyric_search_edit)).setup().get();
+        Host.settle();
+        View paste = edit.findViewById(R.id.btn_paste);
+        assertEquals(View.VISIBLE, paste.getVisibility());
+        paste.performClick();
+        assertEquals("[00:00.00]Pasted line", ((EditText) edit.findViewById(R.id.lrc_edit_input)).getText().toString());
+    }
+
+    @Test
     public void netSearchOpensTheQueryAndSavesCopiedText() throws Exception {
         playSong(null);
         Activity play = Robolectric.buildActivity(MusicPlayActivity.class, new Intent()).setup().get();
@@ -251,6 +266,16 @@ public class LyricJobsTest {
     static void tap(View view) {
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 0, 0, 0));
+    }
+
+    @Test
+    public void settingsOfferTheColourForTimedLyrics() throws Exception {
+        playSong(LRC);
+        Activity play = Robolectric.buildActivity(MusicPlayActivity.class, new Intent()).setup().get();
+        Host.settle();
+        play.findViewById(R.id.music_lyric_setting).performClick();
+        Host.settle();
+        assertEquals(View.VISIBLE, ShadowDialog.getLatestDialog().findViewById(R.id.lyric_color_layout).getVisibility());
     }
 
     @Test
