@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.TextView;
+
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.prisario.music.activity.ActivityDeletedMusic;
@@ -19,9 +21,12 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.util.List;
 
+import app.theme.Theme;
 import data.MusicDataManager;
 import host.Host;
 import media.music.musicplayer.R;
+import theme.ThemeManager;
+import theme.ThemeSkin;
 
 @RunWith(RobolectricTestRunner.class)
 public class DeletedMusicTest {
@@ -61,5 +66,20 @@ public class DeletedMusicTest {
         assertFalse(new File(folder, restored.equals("Evening") ? "Morning.wav" : "Evening.wav").exists());
         assertEquals(0, db.getMusicList(-15).size());
         assertEquals(1, db.getMusicList(-1).size());
+    }
+
+    @Test
+    public void deleteLabelIsLightOnDarkSkins_darkOnTheWhiteOne() throws Exception {
+        Host.install(tmp.newFolder("Music"));
+        Theme picture = (Theme) ThemeManager.getInstance().getCurrentSkin();
+        Theme white = picture.copy(2, false);
+        white.setPicturePath(null);
+        ThemeSkin[] skins = {picture.copy(99, false), white, picture};
+        int[] colors = {0xccffffff, 0xde000000, 0xccffffff};
+        for (int i = 0; i < skins.length; i++) {
+            ThemeManager.getInstance().applySkin(skins[i]);
+            ActivityDeletedMusic a = Robolectric.buildActivity(ActivityDeletedMusic.class).setup().get();
+            assertEquals(colors[i], ((TextView) a.findViewById(R.id.delete_source_file)).getCurrentTextColor());
+        }
     }
 }
