@@ -149,4 +149,26 @@ public class EqualizerJobsTest {
         assertTrue(EqualizerManager.getInstance().getBassStrength() > 0);
         assertTrue(EqualizerManager.getInstance().getVirtualStrength() > 0);
     }
+
+    @Test
+    public void aSavedPresetInUseIsCheckedAndDeletedAfterARestart() throws Exception {
+        ActivityEqualizer activity = openEqualizer();
+        EqualizerManager.getInstance().getSettings().setBandLevel(0, EqualizerFormat.MAX_LEVEL);
+        EqualizerManager.getInstance().getSettings().saveUserPreset("Mine");
+        Host.reset();
+        activity = Robolectric.buildActivity(ActivityEqualizer.class, activity.getIntent()).setup().get();
+        Host.settle();
+        // The list checks the saved preset in use, after the ten built-in ones.
+        activity.findViewById(R.id.equalizer_text).performClick();
+        AlertDialog list = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals(10, list.getListView().getCheckedItemPosition());
+        list.dismiss();
+        // Deleting it leaves its levels as the custom preset.
+        activity.findViewById(R.id.equalizer_edit).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 0, 0);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.settle();
+        assertEquals("Custom", ((TextView) activity.findViewById(R.id.equalizer_text)).getText().toString());
+        assertEquals(EqualizerFormat.MAX_LEVEL, EqualizerManager.getInstance().getEqualizer().getBands().getBandLevel(0));
+    }
 }
