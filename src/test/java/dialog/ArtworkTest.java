@@ -155,6 +155,22 @@ public class ArtworkTest {
     }
 
     @Test
+    public void aPictureThatFailsToDownloadKeepsTheSavedArtwork() throws Exception {
+        FragmentActivity library = PlayTest.library(tmp.newFolder("Music"));
+        File saved = ArtworkDialog.getCustomArtworkFile(library, song("Beta"));
+        saved.getParentFile().mkdirs();
+        byte[] before = Files.readAllBytes(picture(saved.getParentFile(), saved.getName(), 60, 40).toPath());
+        try (ImageSearchServer server = new ImageSearchServer(tmp.newFolder("images"))) {
+            tapItem(artworkDialog(library, "Beta"), R.string.artwork_net_search);
+            Intent search = Shadows.shadowOf(library).getNextStartedActivity();
+            Shadows.shadowOf(library).receiveResult(search, Activity.RESULT_OK,
+                    new Intent().putExtra("imageUrl", server.getUrl() + "/images/missing.png"));
+            Host.settle();
+        }
+        assertArrayEquals(before, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
     public void webSearchOpensTheSongsQueryAndSavesALongPressedImage() throws Exception {
         File images = tmp.newFolder("images");
         picture(images, "beta.png", 60, 40);
