@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import androidx.fragment.app.DialogFragment;
 
@@ -63,6 +64,10 @@ public class FolderTest {
         }
         Host.rows(dir, R.id.recyclerview);
         assertNotNull(Host.viewWithText(dir.getWindow().getDecorView(), "Night"));
+        // The playing song's row shows the play marker.
+        Host.tap(dir, "Night");
+        Host.settle();
+        assertEquals(View.VISIBLE, Host.rows(dir, R.id.recyclerview).get(0).findViewById(R.id.music_item_state).getVisibility());
         dir.onBackPressed();
         Host.rows(dir, R.id.recyclerview);
         assertNotNull(Host.viewWithText(dir.getWindow().getDecorView(), "Morning"));
