@@ -240,6 +240,15 @@ public class MusicSetsTest {
             trip.add(music.getTitle());
         }
         assertEquals("[Night, Evening, Morning]", trip.toString());
+
+        // With the playlist sorted by its own order (as "Random" leaves it), "Reverse order"
+        // turns that order round.
+        AppSettings.getInstance().setSortKey(road, "sort", false);
+        page.findViewById(R.id.menu_more).performClick();
+        popupTap("Sort by");
+        popupTap("Reverse order");
+        Host.settle();
+        assertEquals("[Evening, Night, Morning]", titles(page).toString());
     }
 
     private Dialog newPlaylist(String name) throws Exception {
