@@ -20,7 +20,7 @@ import java.util.Locale;
 /**
  * GET /search?q=keyword answers {"urls": ["/images/name", ...]}: the folder's pictures whose file
  * name holds a word of the keyword (ignoring case), in name order. GET /images/name answers that
- * picture, else 404. Point the setting "image_search_server" (m5.NetImageSearcher) at getUrl().
+ * picture, else 404. Point the setting "image_search_server" (artwork.NetImageSearcher) at getUrl().
  */
 public final class ImageSearchServer implements AutoCloseable {
     private final HttpServer server;

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import i9.StorageListener;
+import listener.StorageListener;
 import media.music.musicplayer.R;
 import util.ActivityStackManager;
 

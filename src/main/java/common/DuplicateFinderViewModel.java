@@ -18,7 +18,6 @@ import java.util.Set;
 import app.ui.common.MusicSelector;
 import data.BackgroundExecutor;
 import data.MusicDataManager;
-import y5.DuplicateGroup;
 
 /**
  * Scans the library for duplicate songs: songs with the same title, artist and duration (to the

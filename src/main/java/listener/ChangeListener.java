@@ -1,7 +1,5 @@
 package listener;
 
-import i9.StorageListener;
-
 /**
  * Something that reacts to a change of the music sources. A storage change counts as one, so a
  * ChangeListener can be registered with StorageHelper directly.

@@ -11,7 +11,6 @@ import java.util.List;
 import line.LyricLine;
 import line.TextLyricLine;
 import media.music.musicplayer.R;
-import r5.LrcState;
 
 /**
  * Puts a load's result into a LyricView: timed lines as they are, anything else as the single

@@ -2,8 +2,6 @@ package lyric;
 
 import android.content.Context;
 
-import r5.LrcState;
-
 /**
  * Hooks for one lyric load, each given the request being loaded.
  */

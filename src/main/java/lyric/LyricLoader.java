@@ -18,8 +18,6 @@ import util.ToastUtil;
 
 import ui.dialog.LyricSearchDialog;
 
-import r5.LrcState;
-
 import line.LyricLine;
 import line.TextLyricLine;
 

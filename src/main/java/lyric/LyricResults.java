@@ -10,7 +10,7 @@ import java.io.IOException;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import g6.ValuePair;
+import tuple.ValuePair;
 
 import app.lyric.parse.LrcParser;
 import app.lyric.parse.LyricResult;
@@ -19,16 +19,14 @@ import util.ActivityStackManager;
 import util.DebugConfig;
 import util.FileUtil;
 import common.IoUtils;
-import o8.NetworkUtil;
-
-import r5.LrcState;
+import util.NetworkUtil;
 
 public abstract class LyricResults {
     /**
      * A result with an empty source and no lyric, carrying only the status code.
      */
     public static LrcState createStatusResult(int status) {
-        LrcState result = new LrcState(new q6.EmptyLyricSource());
+        LrcState result = new LrcState(new source.EmptyLyricSource());
         result.setResult(status, null);
         return result;
     }
@@ -83,7 +81,7 @@ public abstract class LyricResults {
                 result = createStatusResult(3);
             }
         } else {
-            result = new LrcState(new q6.TextLyricSource((String) data.second));
+            result = new LrcState(new source.TextLyricSource((String) data.second));
             LyricResult parsed = new LrcParser().parse(result.getSource());
             result.setResult(parsed.getStatus(), parsed.getLines());
         }
@@ -98,7 +96,7 @@ public abstract class LyricResults {
         if (!FileUtil.exists(path)) {
             return createStatusResult(3);
         }
-        LrcState result = new LrcState(new q6.FileLyricSource(path));
+        LrcState result = new LrcState(new source.FileLyricSource(path));
         LyricResult parsed = new LrcParser().parse(result.getSource());
         result.setResult(parsed.getStatus(), parsed.getLines());
         return result;
@@ -108,7 +106,7 @@ public abstract class LyricResults {
      * The path is only handed to the source along with the bytes.
      */
     public static LrcState loadLyricFromBytes(byte[] bytes, String path) {
-        LrcState result = new LrcState(new q6.BytesLyricSource(bytes, path));
+        LrcState result = new LrcState(new source.BytesLyricSource(bytes, path));
         LyricResult parsed = new LrcParser().parse(result.getSource());
         result.setResult(parsed.getStatus(), parsed.getLines());
         return result;

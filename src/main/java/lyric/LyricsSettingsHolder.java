@@ -18,7 +18,6 @@ import helper.AppSettings;
 import line.LyricLine;
 import manager.LyricManager;
 import permission.ConfirmDialogHelper;
-import r5.LrcState;
 import util.ActivityStackManager;
 
 /**

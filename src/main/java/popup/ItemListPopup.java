@@ -14,7 +14,7 @@ import listener.ItemClickListener;
 
 import media.music.musicplayer.R;
 
-import g7.CollectionUtils;
+import util.CollectionUtils;
 import util.DensityUtils;
 import util.RtlUtils;
 

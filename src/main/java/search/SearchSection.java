@@ -7,10 +7,6 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-import i7.FolderListItem;
-import i7.HiddenFolderItem;
-import i7.MusicSetItem;
-
 /**
  * One section of the search results (songs, albums, artists, folders or playlists): all its items,
  * the ones matching the current query, and whether it is expanded. A collapsed section shows only

@@ -7,7 +7,6 @@ import android.content.Context;
 import java.util.ArrayList;
 import java.util.List;
 
-import e7.WidgetBackground;
 import media.music.musicplayer.R;
 
 /**

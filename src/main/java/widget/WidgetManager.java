@@ -17,7 +17,6 @@ import java.util.List;
 import app.dialog.menu.MusicStateListener;
 import artwork.ArtworkPaths;
 import dialog.ArtworkDialog;
-import e7.WidgetBackground;
 import helper.AppSettings;
 import media.music.musicplayer.R;
 import player.control.AudioController;

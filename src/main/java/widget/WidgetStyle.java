@@ -4,7 +4,6 @@ import android.graphics.Color;
 
 import java.util.Objects;
 
-import e7.WidgetBackground;
 import media.music.musicplayer.R;
 
 /**

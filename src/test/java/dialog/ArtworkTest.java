@@ -51,7 +51,7 @@ import helper.AppSettings;
 import image.ActivityUtil;
 import host.Host;
 import host.imagesearch.ImageSearchServer;
-import m5.NetImageSearcher;
+import artwork.NetImageSearcher;
 import media.music.musicplayer.R;
 import player.control.PlayTest;
 import ui.dialog.ArtworkDownloadDialog;

@@ -29,7 +29,7 @@ import util.ViewUtils;
 
 import player.control.EffectManager;
 
-import z5.AudioEffectSupport;
+import audio.AudioEffectSupport;
 import equalizer.EqualizerManager;
 
 /**

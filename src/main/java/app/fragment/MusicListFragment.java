@@ -45,7 +45,7 @@ import util.ListUtils;
 import util.PermissionUtil;
 import player.control.AudioController;
 import player.control.MusicUtil;
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 import data.MusicDataManager;
 import popup.MusicSetMenuPopup;
 import ui.dialog.MusicMenuDialog;

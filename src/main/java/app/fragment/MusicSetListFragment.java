@@ -58,7 +58,7 @@ import util.ViewUtils;
 
 import player.control.MusicUtil;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import data.MusicDataManager;
 

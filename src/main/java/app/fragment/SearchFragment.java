@@ -21,9 +21,9 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.SearchView;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import i7.FolderListItem;
-import i7.HiddenFolderItem;
-import i7.MusicSetItem;
+import search.FolderListItem;
+import search.HiddenFolderItem;
+import search.MusicSetItem;
 import search.SearchAdapter;
 import search.SearchSection;
 

@@ -8,7 +8,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.model.player.module.HeadsetPlugController;
 import com.prisario.music.view.PreferenceItemView;
 
-import d6.HeadsetConnectedEvent;
+import event.HeadsetConnectedEvent;
 import event.PagerLockEvent;
 import event.SimultaneousPlayEvent;
 

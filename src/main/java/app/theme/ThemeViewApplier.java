@@ -29,7 +29,7 @@ import util.ColorUtils2;
 import util.DrawableUtils;
 import util.ViewUtils;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import helper.ToolbarUtil;
 

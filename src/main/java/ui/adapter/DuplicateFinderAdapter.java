@@ -16,13 +16,13 @@ import java.util.List;
 
 import app.ui.common.MusicSelector;
 import artwork.AlbumArtLoader;
-import i7.ExpandableAdapter;
+import recycler.ExpandableAdapter;
 import theme.ThemeManager;
 import util.DateFormatUtil;
 import util.FileUtil;
 import util.ListUtils;
 import player.control.MusicUtil;
-import y5.DuplicateGroup;
+import common.DuplicateGroup;
 
 import media.music.musicplayer.R;
 

@@ -18,7 +18,7 @@ import java.util.Set;
 import artwork.AlbumArtLoader;
 import common.TextStyleHelper;
 import player.control.MusicUtil;
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 import theme.ThemeManager;
 import theme.ThemeSkin;
 import util.ColorUtils2;

@@ -12,7 +12,7 @@ import media.music.musicplayer.R;
 
 import util.FileUtil;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import common.TextStyleHelper;
 

@@ -20,11 +20,11 @@ import java.util.List;
 
 import media.music.musicplayer.R;
 
-import i7.FolderListItem;
+import search.FolderListItem;
 
-import i7.HiddenFolderItem;
+import search.HiddenFolderItem;
 
-import i7.MusicSetItem;
+import search.MusicSetItem;
 
 import helper.MusicSetUtil;
 

@@ -15,7 +15,7 @@ import androidx.core.widget.ImageViewCompat;
 
 import com.bumptech.glide.Glide;
 
-import e7.WidgetBackground;
+import widget.WidgetBackground;
 import res.DrawableLoader;
 import image.ActivityUtil;
 import k6.RoundedCorners;

@@ -13,7 +13,7 @@ import app.dialog.menu.BaseDialog;
 import data.BackgroundExecutor;
 import lyric.LyricResults;
 import media.music.musicplayer.R;
-import r5.LrcState;
+import lyric.LrcState;
 import theme.ThemeManager;
 import util.MainHandler;
 import util.ScreenUtils;

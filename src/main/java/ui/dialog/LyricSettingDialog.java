@@ -26,7 +26,7 @@ import desklyric.DeskLyricManager;
 
 import event.LyricStyleEvent;
 
-import r5.LrcState;
+import lyric.LrcState;
 
 import media.music.musicplayer.R;
 

@@ -28,7 +28,7 @@ import util.MainHandler;
 import common.ResultCallback;
 import util.ToastUtil;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import data.BackgroundExecutor;
 import data.MusicDataManager;

@@ -21,7 +21,7 @@ import util.ViewUtils;
 import util.DrawableUtils;
 import util.ColorUtils2;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import app.theme.DialogTags;
 

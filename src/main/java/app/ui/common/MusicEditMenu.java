@@ -31,7 +31,7 @@ import media.music.musicplayer.R;
 import util.PermissionUtil;
 import util.ToastUtil;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import data.BackgroundExecutor;
 import data.MusicDataManager;

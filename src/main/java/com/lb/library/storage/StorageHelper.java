@@ -8,7 +8,7 @@ import android.content.IntentFilter;
 import android.os.Environment;
 import android.os.storage.StorageManager;
 
-import i9.StorageListener;
+import listener.StorageListener;
 
 import java.lang.reflect.Method;
 import java.util.ArrayList;

@@ -9,8 +9,6 @@ import android.os.Build;
 import android.util.Log;
 import android.view.WindowInsets;
 
-import j9.InsetsListener;
-
 import java.util.ArrayList;
 import java.util.List;
 

@@ -10,10 +10,6 @@ import android.view.WindowInsets;
 
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
-import j9.DirectoryLayout;
-import j9.InsetsListener;
-import j9.InsetsListenerContainer;
-
 import o8.TranslucentStyleable;
 import util.ViewUtils;
 

@@ -9,7 +9,7 @@ import androidx.activity.result.ActivityResultLauncher;
 
 import app.dialog.menu.MusicBaseFragment;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import com.prisario.adv.BannerAdsContainer;
 import com.prisario.music.activity.base.BaseActivity;
@@ -34,7 +34,7 @@ import theme.ThemeSkin;
 
 import util.StatusBarUtil;
 
-import j9.DirectoryLayout;
+import com.lb.library.translucent.DirectoryLayout;
 
 public class ActivityAlbum extends BaseActivity {
     private CustomFloatingActionButton floatingButton;

@@ -24,19 +24,19 @@ import androidx.appcompat.widget.Toolbar;
 
 import com.prisario.music.activity.base.BaseActivity;
 
-import g7.CollectionUtils;
-import g7.ConfigUtils;
-import g7.DisplayUtils;
-import g7.StatusBarUtils;
+import util.CollectionUtils;
+import util.ConfigUtils;
+import util.DisplayUtils;
+import util.StatusBarUtils;
 
 import java.util.List;
 
 import media.music.musicplayer.R;
 
-import l7.CacheUtils;
-import m5.ImageSearchPresenter;
-import m5.ImageSearchResult;
-import m5.NetImageSearcher;
+import cache.CacheUtils;
+import artwork.ImageSearchPresenter;
+import artwork.ImageSearchResult;
+import artwork.NetImageSearcher;
 import app.image.ImageLoader;
 import common.DialogHelper;
 

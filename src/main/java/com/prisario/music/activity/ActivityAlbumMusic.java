@@ -7,7 +7,7 @@ import android.view.View;
 
 import app.dialog.menu.MusicBaseFragment;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.entity.MusicSet;
@@ -26,7 +26,7 @@ import media.music.musicplayer.R;
 
 import theme.ThemeSkin;
 
-import j9.DirectoryLayout;
+import com.lb.library.translucent.DirectoryLayout;
 
 public class ActivityAlbumMusic extends BaseActivity {
     private CustomFloatingActionButton floatingButton;

@@ -43,7 +43,7 @@ import media.music.musicplayer.R;
 import ui.adapter.MusicEditAdapter;
 import ui.adapter.SelectionListener;
 
-import o8.ColorUtils;
+import util.ColorUtils;
 import util.ColorUtils2;
 import util.DensityUtils;
 import util.DrawableUtils;
@@ -53,7 +53,7 @@ import util.StatusBarUtil;
 import util.TempStore;
 import util.ViewUtils;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import data.MusicDataManager;
 

@@ -33,7 +33,7 @@ import ui.adapter.FeedbackAttachmentAdapter;
 
 import ui.dialog.FeedbackCompletedDialog;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import shape.CornerUtils;
 

@@ -25,11 +25,11 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 
-import b8.ListSpaceDecoration;
+import decoration.ListSpaceDecoration;
 
-import i7.FolderListItem;
-import i7.HiddenFolderItem;
-import i7.MusicSetItem;
+import search.FolderListItem;
+import search.HiddenFolderItem;
+import search.MusicSetItem;
 
 import theme.ThemeColors;
 import theme.ThemeManager;
@@ -53,7 +53,7 @@ import util.StatusBarUtil;
 import util.ToastUtil;
 import util.ViewUtils;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import data.BackgroundExecutor;
 import data.MusicDataManager;

@@ -23,7 +23,7 @@ import browser.FolderFilter;
 import browser.FolderItem;
 import browser.FolderNavigator;
 import browser.FolderScanListener;
-import e6.LrcFileEntry;
+import browser.LrcFileEntry;
 import browser.LrcFileItem;
 
 import app.dialog.menu.MusicStateListener;

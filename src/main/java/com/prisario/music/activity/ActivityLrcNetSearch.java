@@ -29,7 +29,7 @@ import media.music.musicplayer.R;
 
 import player.control.MusicUtil;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import shape.CornerUtils;
 

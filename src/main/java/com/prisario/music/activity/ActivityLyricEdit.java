@@ -27,7 +27,7 @@ import dialog.TemplateDialog;
 
 import executor.ExecutorHolder;
 
-import r5.LrcState;
+import lyric.LrcState;
 
 import lyric.LyricLoadCallback;
 import lyric.LyricLoader;

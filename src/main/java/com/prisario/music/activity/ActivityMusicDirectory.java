@@ -42,12 +42,12 @@ import helper.AppSettings;
 
 import app.theme.DialogTags;
 
-import j9.DirectoryLayout;
+import com.lb.library.translucent.DirectoryLayout;
 
 import theme.ThemeManager;
 import theme.ThemeSkin;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import util.FileUtil;
 import util.ListUtils;

@@ -44,7 +44,7 @@ import theme.ThemeSkin;
 
 import player.control.AudioController;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import data.MusicDataManager;
 

@@ -36,7 +36,7 @@ import media.music.musicplayer.R;
 
 import ui.adapter.MusicSetGridAdapter;
 
-import o8.ColorUtils;
+import util.ColorUtils;
 import util.ColorUtils2;
 import util.DensityUtils;
 import util.DrawableUtils;
@@ -51,7 +51,7 @@ import ui.dialog.CommonDialog;
 
 import music.dialog.action.ActionData;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import helper.AppSettings;
 import helper.MusicSetHelper;

@@ -19,7 +19,7 @@ import media.music.musicplayer.R;
 
 import util.DimenUtil;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import player.control.AudioController;
 

@@ -25,8 +25,8 @@ import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.recycle.MusicRecyclerView;
 import com.prisario.music.view.recycle.WrapContentLinearLayoutManager;
 
-import d6.MusicSetUpdatedEvent;
-import d6.PlaylistChangedEvent;
+import event.MusicSetUpdatedEvent;
+import event.PlaylistChangedEvent;
 
 import dialog.BaseDialog;
 import dialog.TemplateDialog;
@@ -37,7 +37,7 @@ import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import o8.ClickUtil;
+import util.ClickUtil;
 import util.ColorUtils2;
 import util.DrawableUtils;
 import util.MainThreadExecutor;
@@ -49,7 +49,7 @@ import util.ViewUtils;
 import player.control.AudioController;
 import player.control.MusicUtil;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import data.BackgroundExecutor;
 import data.MusicDataManager;

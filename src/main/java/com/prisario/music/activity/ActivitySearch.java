@@ -17,13 +17,13 @@ import app.fragment.BottomControlFragment;
 import app.fragment.MainControlFragment;
 import app.fragment.SearchFragment;
 
-import j9.DirectoryLayout;
+import com.lb.library.translucent.DirectoryLayout;
 
 import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 public class ActivitySearch extends BaseActivity {
 

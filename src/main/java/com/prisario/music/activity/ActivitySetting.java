@@ -10,7 +10,7 @@ import androidx.appcompat.widget.Toolbar;
 import com.prisario.music.activity.base.BaseActivity;
 import com.lb.library.permission.PermissionSettingsDialog;
 
-import d6.HeadsetConnectedEvent;
+import event.HeadsetConnectedEvent;
 
 import app.settings.MainPreferencePanel;
 import app.settings.SettingsPageManager;

@@ -22,7 +22,7 @@ import app.fragment.MainControlFragment;
 import app.fragment.MusicSetFragment;
 import app.fragment.SearchFragment;
 
-import j9.DirectoryLayout;
+import com.lb.library.translucent.DirectoryLayout;
 
 import theme.ThemeSkin;
 
@@ -30,13 +30,13 @@ import media.music.musicplayer.R;
 
 import util.ToastUtil;
 
-import t5.ColorStateUtil;
+import util.ColorStateUtil;
 
 import data.MusicDataManager;
 
 import helper.ActivityLauncher;
 import helper.MusicSetUtil;
-import w7.WindowInsetsUtil;
+import util.WindowInsetsUtil;
 
 import player.control.AudioController;
 

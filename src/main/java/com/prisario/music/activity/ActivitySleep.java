@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 
-import c7.SleepTimerCallback;
+import player.control.SleepTimerCallback;
 
 import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SelectBox;

@@ -44,7 +44,7 @@ import util.ListUtils;
 import util.ScreenUtils;
 import util.StatusBarUtil;
 
-import e7.WidgetBackground;
+import widget.WidgetBackground;
 import widget.WidgetHelper;
 import widget.WidgetItem2;
 import widget.WidgetSpaceDecoration;

@@ -28,7 +28,7 @@ import java.util.Locale;
 import line.LyricLine;
 import line.TextLyricLine;
 
-import r5.LrcState;
+import lyric.LrcState;
 
 import lyric.LyricCallbacks;
 import lyric.LyricRequest;

@@ -5,7 +5,7 @@ import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
-import j9.DirectoryLayout;
+import com.lb.library.translucent.DirectoryLayout;
 
 /**
  * Follows a screen's sliding play panel: keeps its slide offset for the screen's bar colours and

@@ -16,7 +16,7 @@ import java.util.List;
 
 import line.LyricLine;
 import line.TextLyricLine;
-import r5.LrcState;
+import lyric.LrcState;
 
 /**
  * Shows lyric lines with the line at the playing time highlighted and centred. With auto scroll

@@ -1,7 +1,0 @@
-package d6;
-
-/**
- * A headset was connected.
- */
-public class HeadsetConnectedEvent {
-}

@@ -1,0 +1,7 @@
+package event;
+
+/**
+ * A headset was connected.
+ */
+public class HeadsetConnectedEvent {
+}

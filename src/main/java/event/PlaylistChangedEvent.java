@@ -1,0 +1,5 @@
+package event;
+
+/** Tells listeners that playlists were added or deleted. */
+public class PlaylistChangedEvent {
+}

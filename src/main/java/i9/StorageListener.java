@@ -1,8 +1,0 @@
-package i9;
-
-/**
- * Told by StorageHelper when a storage volume is mounted, unmounted or shared.
- */
-public interface StorageListener {
-    void onStorageChanged();
-}

@@ -1,8 +1,0 @@
-package j9;
-
-/**
- * A layout that passes the window insets it receives on to registered listeners.
- */
-public interface InsetsListenerContainer {
-    void addInsetsListener(InsetsListener listener);
-}

@@ -1,0 +1,14 @@
+package tuple;
+
+/**
+ * Two values carried together, read through the public fields.
+ */
+public class ValuePair<F, S> {
+    public final F first;
+    public final S second;
+
+    public ValuePair(F first, S second) {
+        this.first = first;
+        this.second = second;
+    }
+}
