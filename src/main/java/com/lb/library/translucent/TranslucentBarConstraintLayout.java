@@ -10,7 +10,7 @@ import android.view.WindowInsets;
 
 import com.lb.library.configuration.ConfigurationConstraintLayout;
 
-import o8.TranslucentStyleable;
+import media.music.musicplayer.R;
 import util.ViewUtils;
 
 /**
@@ -31,15 +31,15 @@ public class TranslucentBarConstraintLayout extends ConfigurationConstraintLayou
     public TranslucentBarConstraintLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, TranslucentStyleable.TranslucentBarConstraintLayout, defStyle, 0);
-            barHelper.allowStatusBarPadding = a.getBoolean(TranslucentStyleable.allowStatusBarPadding, barHelper.allowStatusBarPadding);
-            barHelper.allowNavigationBarPadding = a.getBoolean(TranslucentStyleable.allowNavigationBarPadding, barHelper.allowNavigationBarPadding);
-            barHelper.allowNavigationBarPaddingLeft = a.getBoolean(TranslucentStyleable.allowNavigationBarPaddingLeft, barHelper.allowNavigationBarPaddingLeft);
-            barHelper.allowNavigationBarPaddingRight = a.getBoolean(TranslucentStyleable.allowNavigationBarPaddingRight, barHelper.allowNavigationBarPaddingRight);
-            barHelper.allowNavigationBarPaddingBottom = a.getBoolean(TranslucentStyleable.allowNavigationBarPaddingBottom, barHelper.allowNavigationBarPaddingBottom);
-            barHelper.allowLandscapeDisplayCutout = a.getBoolean(TranslucentStyleable.allowLandscapeDisplayCutout, barHelper.allowLandscapeDisplayCutout);
-            barHelper.statusBarColor = a.getColor(TranslucentStyleable.statusBarColor, barHelper.statusBarColor);
-            barHelper.navigationBarColor = a.getColor(TranslucentStyleable.navigationBarColor, barHelper.navigationBarColor);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TranslucentBarConstraintLayout, defStyle, 0);
+            barHelper.allowStatusBarPadding = a.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowStatusBarPadding, barHelper.allowStatusBarPadding);
+            barHelper.allowNavigationBarPadding = a.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowNavigationBarPadding, barHelper.allowNavigationBarPadding);
+            barHelper.allowNavigationBarPaddingLeft = a.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowNavigationBarPaddingLeft, barHelper.allowNavigationBarPaddingLeft);
+            barHelper.allowNavigationBarPaddingRight = a.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowNavigationBarPaddingRight, barHelper.allowNavigationBarPaddingRight);
+            barHelper.allowNavigationBarPaddingBottom = a.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowNavigationBarPaddingBottom, barHelper.allowNavigationBarPaddingBottom);
+            barHelper.allowLandscapeDisplayCutout = a.getBoolean(R.styleable.TranslucentBarConstraintLayout_allowLandscapeDisplayCutout, barHelper.allowLandscapeDisplayCutout);
+            barHelper.statusBarColor = a.getColor(R.styleable.TranslucentBarConstraintLayout_statusBarColor, barHelper.statusBarColor);
+            barHelper.navigationBarColor = a.getColor(R.styleable.TranslucentBarConstraintLayout_navigationBarColor, barHelper.navigationBarColor);
             // The TypedArray must be recycled once the values are read.
             a.recycle();
         }

@@ -10,7 +10,7 @@ import android.view.WindowInsets;
 
 import com.lb.library.configuration.ConfigurationLinearLayout;
 
-import o8.TranslucentStyleable;
+import media.music.musicplayer.R;
 import util.ViewUtils;
 
 /**
@@ -26,20 +26,20 @@ public class TranslucentBarLinearLayout extends ConfigurationLinearLayout implem
 
     /**
      * Without attrs, the helper defaults stay as they are. This layout uses its own attribute
-     * indices, the ones with the Linear suffix.
+     * indices, those of R.styleable.TranslucentBarLinearLayout.
      */
     public TranslucentBarLinearLayout(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         if (attrs != null) {
-            TypedArray a = context.obtainStyledAttributes(attrs, TranslucentStyleable.TranslucentBarLinearLayout, defStyle, 0);
-            barHelper.allowStatusBarPadding = a.getBoolean(TranslucentStyleable.allowStatusBarPaddingLinear, barHelper.allowStatusBarPadding);
-            barHelper.allowNavigationBarPadding = a.getBoolean(TranslucentStyleable.allowNavigationBarPaddingLinear, barHelper.allowNavigationBarPadding);
-            barHelper.allowNavigationBarPaddingLeft = a.getBoolean(TranslucentStyleable.allowNavigationBarPaddingLeftLinear, barHelper.allowNavigationBarPaddingLeft);
-            barHelper.allowNavigationBarPaddingRight = a.getBoolean(TranslucentStyleable.allowNavigationBarPaddingRightLinear, barHelper.allowNavigationBarPaddingRight);
-            barHelper.allowNavigationBarPaddingBottom = a.getBoolean(TranslucentStyleable.allowNavigationBarPaddingBottomLinear, barHelper.allowNavigationBarPaddingBottom);
-            barHelper.allowLandscapeDisplayCutout = a.getBoolean(TranslucentStyleable.allowLandscapeDisplayCutoutLinear, barHelper.allowLandscapeDisplayCutout);
-            barHelper.statusBarColor = a.getColor(TranslucentStyleable.statusBarColorLinear, barHelper.statusBarColor);
-            barHelper.navigationBarColor = a.getColor(TranslucentStyleable.navigationBarColorLinear, barHelper.navigationBarColor);
+            TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TranslucentBarLinearLayout, defStyle, 0);
+            barHelper.allowStatusBarPadding = a.getBoolean(R.styleable.TranslucentBarLinearLayout_allowStatusBarPadding, barHelper.allowStatusBarPadding);
+            barHelper.allowNavigationBarPadding = a.getBoolean(R.styleable.TranslucentBarLinearLayout_allowNavigationBarPadding, barHelper.allowNavigationBarPadding);
+            barHelper.allowNavigationBarPaddingLeft = a.getBoolean(R.styleable.TranslucentBarLinearLayout_allowNavigationBarPaddingLeft, barHelper.allowNavigationBarPaddingLeft);
+            barHelper.allowNavigationBarPaddingRight = a.getBoolean(R.styleable.TranslucentBarLinearLayout_allowNavigationBarPaddingRight, barHelper.allowNavigationBarPaddingRight);
+            barHelper.allowNavigationBarPaddingBottom = a.getBoolean(R.styleable.TranslucentBarLinearLayout_allowNavigationBarPaddingBottom, barHelper.allowNavigationBarPaddingBottom);
+            barHelper.allowLandscapeDisplayCutout = a.getBoolean(R.styleable.TranslucentBarLinearLayout_allowLandscapeDisplayCutout, barHelper.allowLandscapeDisplayCutout);
+            barHelper.statusBarColor = a.getColor(R.styleable.TranslucentBarLinearLayout_statusBarColor, barHelper.statusBarColor);
+            barHelper.navigationBarColor = a.getColor(R.styleable.TranslucentBarLinearLayout_navigationBarColor, barHelper.navigationBarColor);
             // The TypedArray must be recycled once the values are read.
             a.recycle();
         }
