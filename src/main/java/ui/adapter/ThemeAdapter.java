@@ -14,11 +14,11 @@ import androidx.annotation.NonNull;
 import androidx.core.widget.ImageViewCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import widget.WidgetBackground;
 import res.DrawableLoader;
 import image.ActivityUtil;
-import k6.RoundedCorners;
 import cache.CacheStrategy;
 import util.DensityUtils;
 import util.EditableUtil;
@@ -86,7 +86,7 @@ public class ThemeAdapter extends ItemListAdapter {
                 ActivityUtil.setBackground(thumbnail, background);
             } else {
                 Glide.with(context).load(widgetBackground.getSource())
-                        .transform(RoundedCorners.create(radius))
+                        .transform(new RoundedCorners(radius))
                         .diskCacheStrategy(CacheStrategy.ALL)
                         .into(thumbnail);
             }
