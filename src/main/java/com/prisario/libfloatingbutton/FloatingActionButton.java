@@ -19,7 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import res.DrawableLoader;
 
-import fab.FabStyleable;
+import media.music.musicplayer.R;
 import fab.ScrollCallback;
 
 import util.DensityUtils;
@@ -79,20 +79,20 @@ public class FloatingActionButton extends View {
         normalColor = 0xff5677fc;
         int _ripple = 0x33ffffff;
         if (attributeSet != null) {
-            TypedArray _seed = context.obtainStyledAttributes(attributeSet, FabStyleable.ATTRS);
+            TypedArray _seed = context.obtainStyledAttributes(attributeSet, R.styleable.FloatingActionButton);
             try {
-                shadowRadius = _seed.getDimensionPixelSize(FabStyleable.SHADOW_RADIUS, shadowRadius);
-                shadowDx = _seed.getDimensionPixelSize(FabStyleable.SHADOW_DX, shadowDx);
-                shadowDy = _seed.getDimensionPixelSize(FabStyleable.SHADOW_DY, shadowDy);
-                shadowColor = _seed.getColor(FabStyleable.SHADOW_COLOR, shadowColor);
-                normalColor = _seed.getColor(FabStyleable.NORMAL_COLOR, normalColor);
+                shadowRadius = _seed.getDimensionPixelSize(R.styleable.FloatingActionButton_cfabShadowRadius, shadowRadius);
+                shadowDx = _seed.getDimensionPixelSize(R.styleable.FloatingActionButton_cfabShadowDx, shadowDx);
+                shadowDy = _seed.getDimensionPixelSize(R.styleable.FloatingActionButton_cfabShadowDy, shadowDy);
+                shadowColor = _seed.getColor(R.styleable.FloatingActionButton_cfabShadowColor, shadowColor);
+                normalColor = _seed.getColor(R.styleable.FloatingActionButton_cfabNormalColor, normalColor);
                 // Left at 0 when not set, and onDraw treats 0 as "use normalColor while pressed
                 // too".
-                pressedColor = _seed.getColor(FabStyleable.PRESSED_COLOR, pressedColor);
-                _ripple = _seed.getColor(FabStyleable.RIPPLE_COLOR, _ripple);
+                pressedColor = _seed.getColor(R.styleable.FloatingActionButton_cfabPressedColor, pressedColor);
+                _ripple = _seed.getColor(R.styleable.FloatingActionButton_cfabRippleColor, _ripple);
                 // Left at 0 when not set; updateBounds then uses 36dp.
-                imageSize = _seed.getDimensionPixelSize(FabStyleable.IMAGE_SIZE, imageSize);
-                int _resId = _seed.getResourceId(FabStyleable.IMAGE, 0);
+                imageSize = _seed.getDimensionPixelSize(R.styleable.FloatingActionButton_cfabImageSize, imageSize);
+                int _resId = _seed.getResourceId(R.styleable.FloatingActionButton_cfabImage, 0);
                 if (_resId != 0) {
                     imageDrawable = DrawableLoader.getDrawable(context, _resId);
                 }
