@@ -14,12 +14,12 @@ import androidx.annotation.NonNull;
 import androidx.core.widget.ImageViewCompat;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import widget.WidgetBackground;
 import res.DrawableLoader;
 import image.ActivityUtil;
-import cache.CacheStrategy;
 import util.DensityUtils;
 import util.EditableUtil;
 import util.ViewUtils;
@@ -87,7 +87,7 @@ public class ThemeAdapter extends ItemListAdapter {
             } else {
                 Glide.with(context).load(widgetBackground.getSource())
                         .transform(new RoundedCorners(radius))
-                        .diskCacheStrategy(CacheStrategy.ALL)
+                        .diskCacheStrategy(DiskCacheStrategy.ALL)
                         .into(thumbnail);
             }
             // Black tint on light backgrounds, white otherwise, for contrast.

@@ -6,11 +6,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 
 import java.util.List;
 
-import cache.CacheStrategy;
 import image.ActivityUtil;
 import media.music.musicplayer.R;
 import util.DensityUtils;
@@ -115,7 +115,7 @@ public class WidgetStyleAdapter extends ItemListAdapter {
                 // corners.
                 int radius = DensityUtils.dpToPx(this.itemView.getContext(), 6.0f);
                 ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
-                        .load(widgetStyle.getPreview()).transform(new RoundedCorners(radius))).diskCacheStrategy(CacheStrategy.PREVIEW))
+                        .load(widgetStyle.getPreview()).transform(new RoundedCorners(radius))).diskCacheStrategy(DiskCacheStrategy.NONE))
                         .override(marginLayoutParams.width, marginLayoutParams.height)).into(this.preview);
             }
         }
