@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
-import res.Layouts;
+import media.music.musicplayer.R;
 import util.DensityUtils;
 
 /**
@@ -127,7 +127,7 @@ public abstract class BaseDialog extends Dialog {
         public int paddingBottom;
         public boolean apply3Padding;
         public boolean applyVerticalPadding;
-        public int layoutResId = Layouts.dialog_template;
+        public int layoutResId = R.layout.dialog_template;
         public DialogInterface.OnDismissListener dismissListener;
         /**
          * Tells apart dialogs that would otherwise have equal params; part of the key.

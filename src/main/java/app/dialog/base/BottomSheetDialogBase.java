@@ -20,8 +20,7 @@ import app.dialog.menu.BaseDialog;
 import com.prisario.music.view.square.CornerFrameLayout;
 import com.lb.library.view.InterceptTouchCoordinatorLayout;
 
-import res.Ids;
-import res.Layouts;
+import media.music.musicplayer.R;
 import util.ScreenUtils;
 
 public abstract class BottomSheetDialogBase<T extends BActivity> extends BaseDialog<T> {
@@ -113,10 +112,10 @@ public abstract class BottomSheetDialogBase<T extends BActivity> extends BaseDia
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflated without a parent, so the layout's own root params are ignored; the window size
         // comes from getWindowWidth and getWindowHeight.
-        contentFrame = (FrameLayout) inflater.inflate(Layouts.dialog_bottom_sheet, null);
-        coordinatorLayout = contentFrame.findViewById(Ids.coordinator);
+        contentFrame = (FrameLayout) inflater.inflate(R.layout.dialog_bottom_sheet, null);
+        coordinatorLayout = contentFrame.findViewById(R.id.coordinator);
         coordinatorLayout.setInterceptTouchEvent(!isHideableEnabled());
-        cornerFrame = contentFrame.findViewById(Ids.bottom_sheet);
+        cornerFrame = contentFrame.findViewById(R.id.bottom_sheet);
         sheetBehavior = BottomSheetBehavior.from(cornerFrame);
         // Hiding needs both the subclass switch and cancelable. setCancelable keeps this in step
         // later, but only while isHideableEnabled is true.
@@ -143,7 +142,7 @@ public abstract class BottomSheetDialogBase<T extends BActivity> extends BaseDia
         // Every touch is consumed, but it dismisses only when the dialog is cancelable, resumed
         // and allows outside cancel. dismissAllowingStateLoss avoids the exception that dismiss
         // throws once state has been saved.
-        contentFrame.findViewById(Ids.touch_outside).setOnTouchListener((v, event) -> {
+        contentFrame.findViewById(R.id.touch_outside).setOnTouchListener((v, event) -> {
             if (BottomSheetDialogBase.this.isCancelable() && BottomSheetDialogBase.this.isResumed() && shouldCancelOnTouchOutside()) {
                 BottomSheetDialogBase.this.dismissAllowingStateLoss();
             }
