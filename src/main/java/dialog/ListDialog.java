@@ -25,7 +25,7 @@ import androidx.core.widget.ImageViewCompat;
 import java.util.List;
 
 import util.ViewUtils;
-import common.ResId;
+import media.music.musicplayer.R;
 import common.DialogConstants;
 import util.ScreenUtils;
 import util.DensityUtils;
@@ -154,7 +154,7 @@ public class ListDialog extends BaseDialog {
     }
 
     public void setupTitle(View view, Builder builder) {
-        TextView titleView = (TextView) view.findViewById(ResId.title);
+        TextView titleView = (TextView) view.findViewById(R.id.title);
         titleView.setVisibility(View.VISIBLE);
         titleView.setTextColor(builder.titleColor);
         titleView.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.titleTextSize);
@@ -165,7 +165,7 @@ public class ListDialog extends BaseDialog {
     }
 
     private void setupList(Context context, View view, final Builder builder) {
-        ListView listView = (ListView) view.findViewById(ResId.listView);
+        ListView listView = (ListView) view.findViewById(R.id.listView);
         listView.setVisibility(View.VISIBLE);
         // Color.TRANSPARENT means no divider at all. Any other colour draws a 1 px divider.
         if (builder.dividerColor == Color.TRANSPARENT) {
@@ -212,11 +212,11 @@ public class ListDialog extends BaseDialog {
     }
 
     private void setupButtons(View view, final Builder builder) {
-        View v = view.findViewById(ResId.buttonBar);
+        View v = view.findViewById(R.id.buttonBar);
 
         final ListDialog dialog = this;
         if (builder.negativeButtonText != null) {
-            final TextView button = (TextView) v.findViewById(ResId.negativeButton);
+            final TextView button = (TextView) v.findViewById(R.id.negativeButton);
             button.setTextColor(builder.negativeButtonTextColor);
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.buttonTextSize);
             // apply3Padding also decides whether button labels are upper-cased. The default
@@ -245,7 +245,7 @@ public class ListDialog extends BaseDialog {
         }
 
         if (builder.positiveButtonText != null) {
-            final TextView button = (TextView) v.findViewById(ResId.positiveButton);
+            final TextView button = (TextView) v.findViewById(R.id.positiveButton);
             button.setTextColor(builder.positiveButtonTextColor);
             button.setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.buttonTextSize);
             if (builder.buttonTypeface != null) {
@@ -279,9 +279,9 @@ public class ListDialog extends BaseDialog {
         public ViewHolder(View itemView, Builder builder) {
             this.builder = builder;
             this.itemView = itemView;
-            primaryIcon = (ImageView) itemView.findViewById(ResId.primaryIcon);
-            secondaryIcon = (ImageView) itemView.findViewById(ResId.secondaryIcon);
-            textView = (TextView) itemView.findViewById(ResId.itemText);
+            primaryIcon = (ImageView) itemView.findViewById(R.id.primaryIcon);
+            secondaryIcon = (ImageView) itemView.findViewById(R.id.secondaryIcon);
+            textView = (TextView) itemView.findViewById(R.id.itemText);
             textView.setSingleLine(builder.singleLine);
         }
 

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import util.ColorUtils2;
 import util.DensityUtils;
 import common.DialogConstants;
-import common.ResId;
+import media.music.musicplayer.R;
 import util.ViewUtils;
 
 /**
@@ -78,10 +78,10 @@ public class TemplateDialog extends BaseDialog {
     private void bindButtons(View v, TemplateParams params) {
         // The panel becomes visible once any button is bound. Buttons without text keep their
         // layout visibility.
-        final View buttonContainer = v.findViewById(ResId.buttonPanel);
+        final View buttonContainer = v.findViewById(R.id.buttonPanel);
 
         if(params.negativeButtonText != null) {
-            final TextView negative = (TextView) buttonContainer.findViewById(ResId.negativeButton);
+            final TextView negative = (TextView) buttonContainer.findViewById(R.id.negativeButton);
             negative.setTextColor(params.negativeTextColor);
             negative.setTextSize(TypedValue.COMPLEX_UNIT_PX,params.buttonTextSize);
             negative.setText(params.allCaps ? params.negativeButtonText.toUpperCase() : params.negativeButtonText);
@@ -102,7 +102,7 @@ public class TemplateDialog extends BaseDialog {
             buttonContainer.setVisibility(View.VISIBLE);
         }
         if(params.neutralButtonText != null) {
-            final TextView neutral = (TextView) buttonContainer.findViewById(ResId.neutralButton);
+            final TextView neutral = (TextView) buttonContainer.findViewById(R.id.neutralButton);
             neutral.setTextColor(params.neutralTextColor);
             neutral.setTextSize(TypedValue.COMPLEX_UNIT_PX,params.buttonTextSize);
             neutral.setText(params.allCaps ? params.neutralButtonText.toUpperCase() : params.neutralButtonText);
@@ -121,7 +121,7 @@ public class TemplateDialog extends BaseDialog {
             buttonContainer.setVisibility(View.VISIBLE);
         }
         if(params.positiveButtonText != null) {
-            final TextView positive = (TextView) buttonContainer.findViewById(ResId.positiveButton);
+            final TextView positive = (TextView) buttonContainer.findViewById(R.id.positiveButton);
             positive.setTextColor(params.positiveTextColor);
             positive.setTextSize(TypedValue.COMPLEX_UNIT_PX,params.buttonTextSize);
             if(params.buttonTypeface != null) {
@@ -143,7 +143,7 @@ public class TemplateDialog extends BaseDialog {
 
     private void bindCustomView(View v, TemplateParams params) {
         // The customPanel view must be a FrameLayout, or this cast throws ClassCastException.
-        final FrameLayout customContainer = (FrameLayout) v.findViewById(ResId.customPanel);
+        final FrameLayout customContainer = (FrameLayout) v.findViewById(R.id.customPanel);
         final FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -157,7 +157,7 @@ public class TemplateDialog extends BaseDialog {
 
     private void bindTitle(View v, TemplateParams params) {
 
-        TextView textView = (TextView) v.findViewById(ResId.titleText);
+        TextView textView = (TextView) v.findViewById(R.id.titleText);
         textView.setVisibility(View.VISIBLE);
         textView.setTextColor(params.titleTextColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,params.titleTextSize);
@@ -168,7 +168,7 @@ public class TemplateDialog extends BaseDialog {
     }
 
     public void bindMessage(final View v, final TemplateParams params) {
-        final TextView textView = (TextView) v.findViewById(ResId.messageText);
+        final TextView textView = (TextView) v.findViewById(R.id.messageText);
         textView.setVisibility(View.VISIBLE);
         textView.setTextColor(params.messageTextColor);
         textView.setTextSize(TypedValue.COMPLEX_UNIT_PX,params.messageTextSize);

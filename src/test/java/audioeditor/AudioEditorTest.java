@@ -47,7 +47,6 @@ import java.nio.ByteOrder;
 import java.nio.file.Files;
 import java.util.concurrent.TimeUnit;
 
-import common.ResId;
 import helper.MusicDirectory;
 import host.Host;
 import media.music.musicplayer.R;
@@ -132,15 +131,15 @@ public class AudioEditorTest {
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
         // The short-clip warning: its heading (the template's top, bold text) names the editor.
         assertEquals(app.getString(R.string.audio_editor_title),
-                ((TextView) ShadowDialog.getLatestDialog().findViewById(ResId.messageText)).getText().toString());
-        clickDialogButton(ResId.positiveButton);
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.messageText)).getText().toString());
+        clickDialogButton(R.id.positiveButton);
         EditText name = (EditText) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(ResId.customPanel)).getChildAt(0);
+                .findViewById(R.id.customPanel)).getChildAt(0);
         name.setText("Taken");
-        clickDialogButton(ResId.positiveButton);
+        clickDialogButton(R.id.positiveButton);
         assertEquals(app.getString(R.string.name_exist), ShadowToast.getTextOfLatestToast());
         name.setText("Clip");
-        clickDialogButton(ResId.positiveButton);
+        clickDialogButton(R.id.positiveButton);
         Host.settle();
 
         File clip = new File(MusicDirectory.getSavePath(), "Clip.wav");
@@ -173,8 +172,8 @@ public class AudioEditorTest {
         helper.AppSettings.getInstance().setClipWarningEnabled(false);
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
         ((EditText) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(ResId.customPanel)).getChildAt(0)).setText("Clip");
-        clickDialogButton(ResId.positiveButton);
+                .findViewById(R.id.customPanel)).getChildAt(0)).setText("Clip");
+        clickDialogButton(R.id.positiveButton);
         Host.settle();
         assertEquals(44 + 3 * 8000 * 4, new File(MusicDirectory.getSavePath(), "Clip.wav").length());
     }
@@ -245,14 +244,14 @@ public class AudioEditorTest {
         app.getContentResolver().delete(app.getContentResolver().insert(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, gone), null, null);
         type(activity, R.id.audio_editor_start_time, "00:01.00");
         ((Toolbar) activity.findViewById(R.id.toolbar)).getMenu().performIdentifierAction(R.id.menu_save, 0);
-        clickDialogButton(ResId.positiveButton);
+        clickDialogButton(R.id.positiveButton);
         EditText name = (EditText) ((android.view.ViewGroup) ShadowDialog.getLatestDialog()
-                .findViewById(ResId.customPanel)).getChildAt(0);
+                .findViewById(R.id.customPanel)).getChildAt(0);
         name.setText("");
-        clickDialogButton(ResId.positiveButton);
+        clickDialogButton(R.id.positiveButton);
         assertEquals(app.getString(R.string.input_error), ShadowToast.getTextOfLatestToast());
         name.setText("Ring");
-        clickDialogButton(ResId.positiveButton);
+        clickDialogButton(R.id.positiveButton);
         Host.settle();
         Music clip = (Music) data.MusicDataManager.getInstance().getMusicMap()
                 .get(MusicDirectory.getSavePath() + "Ring.wav");
