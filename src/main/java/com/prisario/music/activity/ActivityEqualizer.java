@@ -21,7 +21,7 @@ import com.prisario.music.view.CustomRotateStepBar;
 import com.prisario.music.view.SeekBar;
 
 import app.fragment.EqualizerFragment;
-import app.fragment.EqualizerFragment2;
+import app.fragment.SoundEffectFragment;
 
 import ui.adapter.TabPagerAdapter;
 
@@ -230,7 +230,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
 
     /**
      * The page count is fixed at 2. Position 0 is EqualizerFragment and every other position is
-     * EqualizerFragment2. onClick depends on the EQ page staying at position 0.
+     * SoundEffectFragment. onClick depends on the EQ page staying at position 0.
      */
     private final class EqualizerPagerAdapter extends TabPagerAdapter {
         public EqualizerPagerAdapter(FragmentActivity activity) {
@@ -244,7 +244,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
 
         @Override
         public Fragment createFragment(int position) {
-            return position == 0 ? EqualizerFragment.newInstance() : EqualizerFragment2.newInstance();
+            return position == 0 ? EqualizerFragment.newInstance() : SoundEffectFragment.newInstance();
         }
 
         @Override

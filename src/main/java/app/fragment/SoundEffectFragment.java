@@ -36,7 +36,7 @@ import equalizer.EqualizerManager;
  * Sound-effect page with volume and boost sliders, a reverb choice and left/right balance dials,
  * all writing to the effect managers.
  */
-public class EqualizerFragment2 extends MusicBaseFragment implements CustomRotateStepBar.OnRotateChangedListener,
+public class SoundEffectFragment extends MusicBaseFragment implements CustomRotateStepBar.OnRotateChangedListener,
         SelectBox.OnSelectChangedListener, SeekBar.OnSeekBarChangeListener,
         EqualizerSingleGroup.OnSingleSelectListener, EffectManager.EffectListener {
 
@@ -51,7 +51,7 @@ public class EqualizerFragment2 extends MusicBaseFragment implements CustomRotat
     private SeekBar volumeBoostSeekBar;
 
     public static MusicBaseFragment newInstance() {
-        return new EqualizerFragment2();
+        return new SoundEffectFragment();
     }
 
     private void setRotateEnabled(boolean enabled) {
