@@ -23,7 +23,7 @@ import java.util.List;
 
 import media.music.musicplayer.R;
 
-import ui.adapter.ColorPickerAdapter2;
+import ui.adapter.ColorSwatchAdapter;
 
 import util.ArrayUtils;
 import util.DensityUtils;
@@ -62,7 +62,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
     private PreferenceItemView enablePref, showPausedPref, clickablePref, gravityPref, contentPref;
     private SeekBar xSeek, fontSizeSeek, alphaSeek;
     private RecyclerView colorList;
-    private ColorPickerAdapter2 colorAdapter;
+    private ColorSwatchAdapter colorAdapter;
     private LyricConfig lyricConfig;
 
     // the first entry is replaced by the current accent color
@@ -177,7 +177,7 @@ public class ActivityStatusBarLyrics extends BaseActivity implements SeekBar.OnS
         // The array is static, so this overwrite persists across instances. It is refreshed each
         // time the screen is built, which keeps the first swatch matching the current skin.
         presetColors[0] = ThemeManager.getInstance().getCurrentSkin().getAccentColor();
-        colorAdapter = new ColorPickerAdapter2(this, presetColors);
+        colorAdapter = new ColorSwatchAdapter(this, presetColors);
         colorList.setAdapter(colorAdapter);
         colorList.setHasFixedSize(true);
         colorList.addItemDecoration(new PaddingItemDecoration(DensityUtils.dp2px(this, 8), 0));

@@ -24,13 +24,13 @@ import util.DrawableUtils;
 /**
  * Row of color swatches. The swatch whose color equals selectedColor gets a ring background.
  */
-public class ColorPickerAdapter2 extends RecyclerView.Adapter {
+public class ColorSwatchAdapter extends RecyclerView.Adapter {
     private final Context context;
     private final int[] colors;
     private int selectedColor;
     private ItemClickListener listener;
 
-    public ColorPickerAdapter2(Context context, int[] colors) {
+    public ColorSwatchAdapter(Context context, int[] colors) {
         this.context = context;
         this.colors = colors;
     }
