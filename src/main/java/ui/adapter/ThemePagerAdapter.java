@@ -161,7 +161,7 @@ public class ThemePagerAdapter extends BasePagerAdapter {
     private class ThemePageHolder extends PageHolder {
         private ThemeGroup boundTheme;
         private final RecyclerView recyclerView;
-        private final ThemeAdapter2 themeAdapter;
+        private final ThemeGridAdapter themeAdapter;
 
         public ThemePageHolder(View view) {
             super(view);
@@ -175,7 +175,7 @@ public class ThemePagerAdapter extends BasePagerAdapter {
             themeRecycler.setLayoutManager(new GridLayoutManager(view.getContext(), columnCount(view.getContext(), ThemePagerAdapter.this.wideMode)));
             // Spacing between grid items equals the recycler's left padding.
             this.recyclerView.addItemDecoration(new PaddingItemDecoration(this.recyclerView.getPaddingLeft()));
-            ThemeAdapter2 pageAdapter = new ThemeAdapter2(ThemePagerAdapter.this.inflater);
+            ThemeGridAdapter pageAdapter = new ThemeGridAdapter(ThemePagerAdapter.this.inflater);
             this.themeAdapter = pageAdapter;
             // The grid adapter's data is the selected theme; syncTheme compares against it.
             pageAdapter.addItem(ThemePagerAdapter.this.selectedTheme);

@@ -33,10 +33,10 @@ import image.ActivityUtil;
 /**
  * Theme grid. A null entry becomes the "add theme" tile, with view type 0.
  */
-public class ThemeAdapter2 extends ItemListAdapter {
+public class ThemeGridAdapter extends ItemListAdapter {
     private boolean showAddItem;
 
-    public ThemeAdapter2(LayoutInflater inflater) {
+    public ThemeGridAdapter(LayoutInflater inflater) {
         super(inflater);
     }
 
