@@ -43,7 +43,7 @@ public class WidgetManager implements MusicStateListener {
     }
 
     /** The saved setup of the classify, else its default style; saved as "style,background index,alpha". */
-    public WidgetItem2 getWidgetItem(String classify) {
+    public WidgetConfig getWidgetItem(String classify) {
         List<WidgetStyle> styles = WidgetHelper.getWidgetStyles(context, classify);
         WidgetStyle style = styles.get(0);
         String saved = AppSettings.getInstance().getString("widget_" + classify, null);
@@ -61,10 +61,10 @@ public class WidgetManager implements MusicStateListener {
             }
             style.getBackground().setAlpha(Float.parseFloat(parts[2]));
         }
-        return new WidgetItem2(classify, style);
+        return new WidgetConfig(classify, style);
     }
 
-    public void saveWidgetItem(WidgetItem2 item) {
+    public void saveWidgetItem(WidgetConfig item) {
         WidgetBackground background = item.getStyle().getBackground();
         int index = WidgetHelper.getWidgetBackgrounds(true, true).indexOf(background);
         AppSettings.getInstance().putString("widget_" + item.getClassify(),

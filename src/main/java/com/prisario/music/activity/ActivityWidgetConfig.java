@@ -46,7 +46,7 @@ import util.StatusBarUtil;
 
 import widget.WidgetBackground;
 import widget.WidgetHelper;
-import widget.WidgetItem2;
+import widget.WidgetConfig;
 import widget.WidgetSpaceDecoration;
 import widget.WidgetStyle;
 
@@ -65,7 +65,7 @@ public class ActivityWidgetConfig extends BaseActivity {
     private RecyclerView styleRecycler;
 
     private ImageView backgroundImage;
-    private WidgetItem2 widgetConfig;
+    private WidgetConfig widgetConfig;
     private int widgetId = 0;
     private SeekBar opacitySeekBar;
     private TextView opacityText;
@@ -286,7 +286,7 @@ public class ActivityWidgetConfig extends BaseActivity {
      * Rebuilds the whole preview and resyncs every picker to the current style. It runs on each
      * launch, on each style change and on each new intent.
      */
-    private void showWidgetPreview(WidgetItem2 widgetConfig) {
+    private void showWidgetPreview(WidgetConfig widgetConfig) {
         String widgetClassify = widgetConfig.getClassify();
         WidgetStyle style = widgetConfig.getStyle();
         WidgetBackground background = style.getBackground();

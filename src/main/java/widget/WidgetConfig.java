@@ -4,11 +4,11 @@ package widget;
  * The saved setup of one widget classify: the chosen style, which holds its background and
  * opacity.
  */
-public class WidgetItem2 {
+public class WidgetConfig {
     private final String classify;
     private WidgetStyle style;
 
-    public WidgetItem2(String classify, WidgetStyle style) {
+    public WidgetConfig(String classify, WidgetStyle style) {
         this.classify = classify;
         this.style = style;
     }
