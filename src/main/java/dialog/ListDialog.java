@@ -29,7 +29,7 @@ import media.music.musicplayer.R;
 import common.DialogConstants;
 import util.ScreenUtils;
 import util.DensityUtils;
-import util.ColorUtils2;
+import util.StateListUtils;
 
 public class ListDialog extends BaseDialog {
 
@@ -119,9 +119,9 @@ public class ListDialog extends BaseDialog {
             builder.itemTextColor = 0xff666666;
             builder.accentColor = 0xff1a9ef1;
             builder.singleLine = true;
-            builder.negativeButtonBackground = ColorUtils2.createPressedDrawable(Color.TRANSPARENT, 0x1a1a9ef1);
+            builder.negativeButtonBackground = StateListUtils.createPressedDrawable(Color.TRANSPARENT, 0x1a1a9ef1);
             builder.negativeButtonTextColor = builder.accentColor;
-            builder.positiveButtonBackground = ColorUtils2.createPressedDrawable(Color.TRANSPARENT, 0x1a1a9ef1);
+            builder.positiveButtonBackground = StateListUtils.createPressedDrawable(Color.TRANSPARENT, 0x1a1a9ef1);
             builder.positiveButtonTextColor = builder.accentColor;
             builder.titleColor = Color.BLACK;
             builder.applyCardPadding(applyCardPadding);
@@ -372,7 +372,7 @@ public class ListDialog extends BaseDialog {
                 // accent colour.
                 if (iconTint == null) {
                     int c = ColorUtils.setAlphaComponent(builder.itemTextColor, 0x80);
-                    iconTint = ColorUtils2.createStateColors(c, builder.accentColor, c);
+                    iconTint = StateListUtils.createStateColors(c, builder.accentColor, c);
                 }
                 icon.setImageResource(builder.iconResId);
                 ImageViewCompat.setImageTintList(icon, iconTint);
@@ -382,9 +382,9 @@ public class ListDialog extends BaseDialog {
                 holder.itemView.setMinimumHeight(builder.itemMinHeight);
             }
 
-            holder.getTextView().setTextColor(ColorUtils2.createSelectableColors(builder.itemTextColor, builder.accentColor));
+            holder.getTextView().setTextColor(StateListUtils.createSelectableColors(builder.itemTextColor, builder.accentColor));
             holder.getTextView().setTextSize(TypedValue.COMPLEX_UNIT_PX, builder.itemTextSize);
-            ViewUtils.setBackground(holder.getItemView(), ColorUtils2.createPressedDrawable(Color.TRANSPARENT, pressedColor));
+            ViewUtils.setBackground(holder.getItemView(), StateListUtils.createPressedDrawable(Color.TRANSPARENT, pressedColor));
         }
 
         protected void bindItem(ViewHolder holder, int position) {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 
 /**
@@ -248,10 +248,10 @@ public class MessageDialog extends BaseDialog {
             params.messageBackgroundColor = Color.WHITE;
             params.messageTextColor = 0xFF3B3B3B;
 
-            params.leftButtonBackground = ColorUtils2.createBackground(0, 0x1A000000);
+            params.leftButtonBackground = StateListUtils.createBackground(0, 0x1A000000);
             params.leftButtonTextColor = 0xFF4995F3;
 
-            params.rightButtonBackground = ColorUtils2.createBackground(0, 0x1A000000);
+            params.rightButtonBackground = StateListUtils.createBackground(0, 0x1A000000);
             params.rightButtonTextColor = 0xFF4995F3;
 
             params.titleBackgroundColor = Color.WHITE;

@@ -13,7 +13,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import common.DialogConstants;
 import media.music.musicplayer.R;
@@ -244,11 +244,11 @@ public class TemplateDialog extends BaseDialog {
 
             params.titleTextColor = 0xff666666;
 
-            params.negativeBackground = ColorUtils2.createBackground(0, 0x1A1A9EF1);
+            params.negativeBackground = StateListUtils.createBackground(0, 0x1A1A9EF1);
             params.negativeTextColor = 0xFF1A9EF1;
-            params.neutralBackground = ColorUtils2.createBackground(0, 0x1A1A9EF1);
+            params.neutralBackground = StateListUtils.createBackground(0, 0x1A1A9EF1);
             params.neutralTextColor = 0xFF1A9EF1;
-            params.positiveBackground = ColorUtils2.createBackground(0, 0x1A1A9EF1);
+            params.positiveBackground = StateListUtils.createBackground(0, 0x1A1A9EF1);
             params.positiveTextColor = 0xFF1A9EF1;
             params.messageTextColor = Color.BLACK;
             params.topMargin = 0;

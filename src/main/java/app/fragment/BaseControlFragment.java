@@ -25,7 +25,7 @@ import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DrawableUtils;
 import util.ViewUtils;
 
@@ -131,7 +131,7 @@ public abstract class BaseControlFragment extends MusicBaseFragment implements V
         }
         if ("favoriteIcon".equals(key)) {
             int color = ThemeColors.getItemTextColor(isDarkStyle(skin));
-            ImageViewCompat.setImageTintList(((ImageView) view), ColorUtils2.getColorStateList(color, 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList(((ImageView) view), StateListUtils.getColorStateList(color, 0xFFFF5A5A));
             if (view.isClickable()) {
                 ViewUtils.setBackground(view, DrawableUtils.createRipple(0, ThemeColors.getHighlightColor(isDarkStyle(skin))));
             }

@@ -16,7 +16,7 @@ import com.prisario.music.entity.Music;
 import com.prisario.music.view.SeekBar;
 import com.prisario.music.view.viewpager.LoopViewPager;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import util.DimenUtil;
 import util.DrawableUtils;
@@ -94,7 +94,7 @@ public class DriveModeFragment extends MusicBaseFragment implements View.OnClick
         playPauseButton = rootView.findViewById(R.id.drive_mode_play_pause);
         driveModeButton = rootView.findViewById(R.id.drive_mode);
         favoriteButton = rootView.findViewById(R.id.drive_mode_favorite);
-        favoriteButton.setImageDrawable(ColorUtils2.createStateDrawable(activity, new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
+        favoriteButton.setImageDrawable(StateListUtils.createStateDrawable(activity, new int[]{R.drawable.vector_drive_favorite, R.drawable.vector_drive_favorite_select}));
         progressBar = rootView.findViewById(R.id.drive_mode_progress);
         progressBar.setOnSeekBarChangeListener(this);
         currentTimeText = rootView.findViewById(R.id.drive_mode_curr_time);
@@ -163,10 +163,10 @@ public class DriveModeFragment extends MusicBaseFragment implements View.OnClick
             // Dark themes tint play/pause with the accent colour, and light themes with the
             // primary colour.
             int tint = theme.isDark() ? theme.getAccentColor() : theme.getPrimaryColor();
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createPlayPauseTint(tint, androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getPrimaryColor(), 0xCC)));
+            ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createPlayPauseTint(tint, androidx.core.graphics.ColorUtils.setAlphaComponent(theme.getPrimaryColor(), 0xCC)));
             return true;
         } else if ("favorite".equals(tag)) {
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createFavoriteTint(theme.getPrimaryColor(), 0xFFFF5A5A));
+            ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createFavoriteTint(theme.getPrimaryColor(), 0xFFFF5A5A));
             ViewUtils.setBackgroundDrawable(view, DrawableUtils.createRipple(0, theme.getRippleColor()));
             return true;
         } else if ("controlButton".equals(tag)) {

@@ -51,7 +51,7 @@ import util.PermissionUtil;
 import util.ScreenUtils;
 import util.StatusBarUtil;
 import util.ToastUtil;
-import util.ColorUtils2;
+import util.StateListUtils;
 
 import ui.dialog.LyricSearchDialog;
 import ui.dialog.MusicMoreDialog;
@@ -182,7 +182,7 @@ public class PlayContentFragment extends MusicBaseFragment implements View.OnCli
         tempoButton.setVisibility(View.VISIBLE);
         tempoButton.setOnClickListener(this);
 
-        ImageViewCompat.setImageTintList(tempoButton, ColorUtils2.createColorStateList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
+        ImageViewCompat.setImageTintList(tempoButton, StateListUtils.createColorStateList(Color.WHITE, ThemeManager.getInstance().getCurrentTheme().getThemeColor()));
         // Sets the tempo button's initial selected state. tempoButton must be assigned before this
         // call.
         onEventReceived(PlaybackParamsUtil.getPlaybackState());

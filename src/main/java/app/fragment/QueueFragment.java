@@ -43,7 +43,7 @@ import playmode.PlayModeUtil;
 import music.dialog.action.ActionData;
 import player.control.AudioController;
 import player.control.MusicUtil;
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import util.DimenUtil;
 import util.PermissionUtil;
@@ -263,7 +263,7 @@ public class QueueFragment extends MusicBaseFragment {
             // Only the favorite icon is tinted here; other tags return false so the caller handles
             // them.
             if ("itemFavorite".equals(object)) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createSelectedStateList(skin.getSecondaryTextColor(), -42406));
+                ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createSelectedStateList(skin.getSecondaryTextColor(), -42406));
                 return true;
             }
             return false;

@@ -25,7 +25,7 @@ import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DrawableUtils;
 import util.ViewUtils;
 
@@ -107,7 +107,7 @@ public class ThemeViewApplier implements ThemeListener {
             }
         } else if ("selectBox".equals(propertyName)) {
             if (view instanceof ImageView) {
-                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createTintList(ColorStateUtil.getSelectBoxStates(skin.isStatusBarLight()), skin.getThemeColor(), skin.getUnselectedColor()));
+                androidx.core.widget.ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createTintList(ColorStateUtil.getSelectBoxStates(skin.isStatusBarLight()), skin.getThemeColor(), skin.getUnselectedColor()));
             }
         } else if ("lyricView".equals(propertyName)) {
             if (view instanceof LyricView) {

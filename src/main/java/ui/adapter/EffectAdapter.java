@@ -15,7 +15,7 @@ import media.music.musicplayer.R;
 
 import equalizer.EqualizerManager;
 import theme.ThemeManager;
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import util.DrawableUtils;
 import util.ViewUtils;
@@ -62,11 +62,11 @@ public class EffectAdapter extends RecyclerView.Adapter {
             int strokeWidth = DensityUtils.dp2px(view.getContext(), 1.5f);
             // The same fill is used in both drawables. Only the stroke color differs between them.
             int backgroundColor = 452984831;
-            ViewUtils.setBackground(useButton, ColorUtils2.createStateDrawable(
+            ViewUtils.setBackground(useButton, StateListUtils.createStateDrawable(
                     DrawableUtils.createStrokeDrawable(radius, strokeWidth, primaryColor, backgroundColor),
                     DrawableUtils.createStrokeDrawable(radius, strokeWidth, -2130706433, backgroundColor),
                     null));
-            useButton.setTextColor(ColorUtils2.applyAlpha(primaryColor, -2130706433));
+            useButton.setTextColor(StateListUtils.applyAlpha(primaryColor, -2130706433));
         }
 
         public void bind(EffectItem item) {

@@ -21,7 +21,7 @@ import player.control.MusicUtil;
 import util.ColorStateUtil;
 import theme.ThemeManager;
 import theme.ThemeSkin;
-import util.ColorUtils2;
+import util.StateListUtils;
 
 import media.music.musicplayer.R;
 
@@ -137,7 +137,7 @@ public class MusicSelectAdapter extends MultiSelectAdapter {
                 if ("selectBox".equals(key)) {
                     if (view instanceof ImageView) {
                         int color = ColorStateUtil.getCheckboxColor(skin.isLight());
-                        ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createColorStateList(color, skin.getAccentColor(), color));
+                        ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createColorStateList(color, skin.getAccentColor(), color));
                     }
                     return true;
                 }

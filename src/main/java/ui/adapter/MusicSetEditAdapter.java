@@ -27,7 +27,7 @@ import theme.ThemeColors;
 import theme.ThemeListener;
 import theme.ThemeManager;
 import theme.ThemeSkin;
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DrawableUtils;
 import util.ListUtils;
 import util.ViewUtils;
@@ -72,7 +72,7 @@ public abstract class MusicSetEditAdapter extends SectionScrollAdapter implement
                 Drawable background = DrawableUtils.tint(DrawableLoader.getDrawable(activity, R.drawable.vector_multi_select_unselected_bg), 855638016);
                 Drawable outline = DrawableUtils.tint(DrawableLoader.getDrawable(activity, R.drawable.vector_multi_select_unselected), ThemeColors.getDimmedColor(theme.getBorderColor()));
                 Drawable selected = DrawableUtils.tint(DrawableLoader.getDrawable(activity, R.drawable.vector_multi_select_selected), theme.getPrimaryColor());
-                ((ImageView) view).setImageDrawable(ColorUtils2.createStateDrawable(
+                ((ImageView) view).setImageDrawable(StateListUtils.createStateDrawable(
                         new LayerDrawable(new Drawable[]{background, outline}), selected, null));
             }
             return true;
@@ -81,7 +81,7 @@ public abstract class MusicSetEditAdapter extends SectionScrollAdapter implement
                 Drawable background = DrawableUtils.tint(DrawableLoader.getDrawable(activity, R.drawable.vector_single_unchecked_bg), 855638016);
                 Drawable outline = DrawableUtils.tint(DrawableLoader.getDrawable(activity, R.drawable.vector_single_unchecked), ThemeColors.getDimmedColor(theme.getBorderColor()));
                 Drawable selected = DrawableUtils.tint(DrawableLoader.getDrawable(activity, R.drawable.vector_single_circle_checked), theme.getPrimaryColor());
-                ((ImageView) view).setImageDrawable(ColorUtils2.createStateDrawable(
+                ((ImageView) view).setImageDrawable(StateListUtils.createStateDrawable(
                         new LayerDrawable(new Drawable[]{background, outline}), selected, null));
             }
             return true;

@@ -15,7 +15,7 @@ import java.util.List;
 
 import media.music.musicplayer.R;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import util.DimenUtil;
 import util.ListUtils;
@@ -118,8 +118,8 @@ public class QueueAdapter extends RecyclerView.Adapter {
             int accentColor = ThemeManager.getInstance().getTheme().getPrimaryColor();
             // -1 is opaque white and 0xB3FFFFFF is white at about 70% alpha, each mixed with the
             // theme primary color.
-            titleView.setTextColor(ColorUtils2.mixColors(-1, accentColor));
-            artistView.setTextColor(ColorUtils2.mixColors(0xB3FFFFFF, accentColor));
+            titleView.setTextColor(StateListUtils.mixColors(-1, accentColor));
+            artistView.setTextColor(StateListUtils.mixColors(0xB3FFFFFF, accentColor));
         }
 
         void bind(Music music) {

@@ -21,7 +21,7 @@ import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.TempStore;
 
 /**
@@ -109,7 +109,7 @@ public class CommonDialog extends ThemeDialogFragment implements View.OnClickLis
             return true;
         } else if ("dialogSelectBox".equals(mark)) {
             if (view instanceof ImageView)
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createSelectedColorList(themeSkin.getSecondaryTextColor(), themeSkin.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createSelectedColorList(themeSkin.getSecondaryTextColor(), themeSkin.getThemeColor()));
             return true;
         }
         return super.applyTheme(themeSkin, mark, view);

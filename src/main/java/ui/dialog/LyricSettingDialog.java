@@ -40,7 +40,7 @@ import helper.AppSettings;
 import theme.ThemeColors;
 import theme.ThemeSkin;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import util.DrawableUtils;
 import util.ToastUtil;
@@ -230,17 +230,17 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
             bar.setThumbColor(themeSkin.getPrimaryColor());
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
-            createTintColor = ColorUtils2.createSelectorColor(ThemeColors.getTextColor(themeSkin.getSkinType()), themeSkin.getPrimaryColor(), ThemeColors.getAccentColor(themeSkin.getSkinType()));
+            createTintColor = StateListUtils.createSelectorColor(ThemeColors.getTextColor(themeSkin.getSkinType()), themeSkin.getPrimaryColor(), ThemeColors.getAccentColor(themeSkin.getSkinType()));
             ImageViewCompat.setImageTintList((ImageView) view, createTintColor);
             return true;
         } else if ("alignButton".equals(obj)) {
             Drawable createSolidDrawable = DrawableUtils.createSolidDrawable(0, themeSkin.getThemeColor());
-            createTintColor = ColorUtils2.createSelectorColor(ThemeColors.getTextColor(themeSkin.getSkinType()), themeSkin.getPrimaryColor(), ThemeColors.getAccentColor(themeSkin.getSkinType()));
+            createTintColor = StateListUtils.createSelectorColor(ThemeColors.getTextColor(themeSkin.getSkinType()), themeSkin.getPrimaryColor(), ThemeColors.getAccentColor(themeSkin.getSkinType()));
             ImageViewCompat.setImageTintList((ImageView) view, createTintColor);
             ViewUtils.setBackground(view, createSolidDrawable);
             return true;
         } else if ("typefaceButton".equals(obj)) {
-            createTintColor = ColorUtils2.createSelectorColor(ThemeColors.getTextColor(themeSkin.getSkinType()), themeSkin.getPrimaryColor(), ThemeColors.getAccentColor(themeSkin.getSkinType()));
+            createTintColor = StateListUtils.createSelectorColor(ThemeColors.getTextColor(themeSkin.getSkinType()), themeSkin.getPrimaryColor(), ThemeColors.getAccentColor(themeSkin.getSkinType()));
             createRoundedDrawable = DrawableUtils.createRoundedDrawable(0, themeSkin.getThemeColor(), DensityUtils.dip2px(view.getContext(), 4.0f));
             ((TextView) view).setTextColor(createTintColor);
             ViewUtils.setBackground(view, createRoundedDrawable);
@@ -249,7 +249,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
             int size = themeSkin.getSize();
             // 102 of 255 gives roughly 40% opacity for the dimmed half of the tint pair.
             int alphaComponent = ColorUtils.setAlphaComponent(size, 102);
-            createTintColor = ColorUtils2.createTintColor(size, alphaComponent);
+            createTintColor = StateListUtils.createTintColor(size, alphaComponent);
             ImageViewCompat.setImageTintList((ImageView) view, createTintColor);
             return true;
         } else {

@@ -29,7 +29,7 @@ import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.EditableUtil;
 import util.PermissionUtil;
 
@@ -127,7 +127,7 @@ public class MusicMenuDialog extends GridMenuDialog {
         this.titleView.setText(this.music.getTitle());
 
         favoriteIcon = layout.findViewById(R.id.bottom_menu_title_icon);
-        favoriteIcon.setImageDrawable(ColorUtils2.createSelectedDrawable(layout.getContext(), new int[]{R.drawable.ic_menu_favorite, R.drawable.ic_menu_favorite_selected}));
+        favoriteIcon.setImageDrawable(StateListUtils.createSelectedDrawable(layout.getContext(), new int[]{R.drawable.ic_menu_favorite, R.drawable.ic_menu_favorite_selected}));
         favoriteIcon.setSelected(music.isFavorite());
         favoriteIcon.setOnClickListener(v -> {
             if (PermissionUtil.hasPermission()) {
@@ -152,7 +152,7 @@ public class MusicMenuDialog extends GridMenuDialog {
         if ("dialogFavorite".equals(mark)) {
             // The selected state uses the fixed colour -42406 whatever the theme. The unselected
             // state follows the icon colour.
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createSelectedColorList(themeSkin.getIconColor(), -42406));
+            ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createSelectedColorList(themeSkin.getIconColor(), -42406));
             return true;
         } else if ("dialogTitleIcon".equals(mark)) {
             ImageViewCompat.setImageTintList((ImageView) view, ColorStateList.valueOf(themeSkin.getIconColor()));

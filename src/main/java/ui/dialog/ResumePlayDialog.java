@@ -20,7 +20,7 @@ import theme.ThemeSkin;
 
 import media.music.musicplayer.R;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import util.DrawableUtils;
 import util.ViewUtils;
@@ -76,7 +76,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createSelectedColorList(color, themeSkin.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createSelectedColorList(color, themeSkin.getThemeColor()));
             }
             return true;
         } else if ("dialogMessage".equals(mark)) {
@@ -84,7 +84,7 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(color);
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createSelectedColorList(color, themeSkin.getThemeColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createSelectedColorList(color, themeSkin.getThemeColor()));
             }
             return true;
         } else if ("dialogButtonCancel".equals(mark)) {

@@ -19,7 +19,7 @@ import com.prisario.music.activity.base.BaseActivity;
 import util.DebugConfig;
 import util.ViewUtils;
 import util.DrawableUtils;
-import util.ColorUtils2;
+import util.StateListUtils;
 
 import util.ColorStateUtil;
 
@@ -126,7 +126,7 @@ public abstract class ThemeDialogFragment extends BaseDialogFragment<BaseActivit
                 // takes the accent color.
                 int themeColor = ColorStateUtil.getNormalColor(skin.isLightTheme());
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils2.createColorStateList(themeColor,
+                        StateListUtils.createColorStateList(themeColor,
                                 skin.getAccentColor(), themeColor));
             }
             return true;

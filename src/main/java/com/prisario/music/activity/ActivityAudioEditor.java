@@ -52,7 +52,7 @@ import util.FileUtil;
 import util.KeyboardUtil;
 import util.PermissionUtil;
 import util.StatusBarUtil;
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.ToastUtil;
 import util.ViewUtils;
 
@@ -591,7 +591,7 @@ public class ActivityAudioEditor extends BaseActivity
         endTimeEdit.setOnInputTimeChangedListener(this);
         waveView.setOnClipChangedListener(this);
         playButton.setImageDrawable(
-                ColorUtils2.createSelectorDrawable(this,
+                StateListUtils.createSelectorDrawable(this,
                         new int[] {R.drawable.vector_trim_play, R.drawable.vector_trim_pause}));
 
         setEditingEnabled(false);

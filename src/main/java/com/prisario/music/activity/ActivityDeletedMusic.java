@@ -39,7 +39,7 @@ import ui.adapter.SelectionListener;
 
 import app.theme.DialogTags;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DebugConfig;
 import util.DrawableUtils;
 import util.StatusBarUtil;
@@ -225,7 +225,7 @@ public class ActivityDeletedMusic extends BaseActivity implements SelectionListe
         if ("selectAll".equals(tag)) {
             // The tint pair depends on whether the current color is the primary color. This keeps
             // the icon visible against either toolbar color.
-            ColorStateList list = skin.getCurrentColor() == skin.getPrimaryColor() ? ColorUtils2.createColorStateList(skin.getAccentColor(), skin.getSecondaryColor()) : ColorUtils2.createColorStateList(skin.getSecondaryColor(), skin.getPrimaryColor());
+            ColorStateList list = skin.getCurrentColor() == skin.getPrimaryColor() ? StateListUtils.createColorStateList(skin.getAccentColor(), skin.getSecondaryColor()) : StateListUtils.createColorStateList(skin.getSecondaryColor(), skin.getPrimaryColor());
             ImageViewCompat.setImageTintList((ImageView) view, list);
             return true;
         } else if ("deleteButton".equals(tag)) {

@@ -30,7 +30,7 @@ import app.ui.common.EmptyViewHelper;
 
 import ui.adapter.DuplicateFinderAdapter;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DrawableUtils;
 import util.PermissionUtil;
 import util.ScreenUtils;
@@ -94,15 +94,15 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             ((MusicScanProgressView) view).setColor(skin.getPrimaryColor());
             return true;
         } else if ("buttonConfirm".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtils2.blend(0xffffffff, 0x80ffffff));
+            ((TextView) view).setTextColor(StateListUtils.blend(0xffffffff, 0x80ffffff));
             Drawable backgroundDrawable = DrawableUtils.createRoundDrawable(skin.getPrimaryColor(), 0x33ffffff, 1000f);
             Drawable disableDrawable = DrawableUtils.createRoundDrawableWithColor(1000f, skin.isDarkMode() ? 0x26000000 : 0x33ffffff);
             // StateListDrawable uses the first entry that matches, so the selected entry must be
             // added before the normal one or it would never be picked.
             StateListDrawable stateDrawable = new StateListDrawable();
-            stateDrawable.addState(ColorUtils2.stateSelected, disableDrawable);
-            stateDrawable.addState(ColorUtils2.stateNormal, backgroundDrawable);
-            stateDrawable.setState(ColorUtils2.stateNormal);
+            stateDrawable.addState(StateListUtils.stateSelected, disableDrawable);
+            stateDrawable.addState(StateListUtils.stateNormal, backgroundDrawable);
+            stateDrawable.setState(StateListUtils.stateNormal);
             view.setBackground(stateDrawable);
             return true;
         }

@@ -44,7 +44,7 @@ import ui.adapter.MusicEditAdapter;
 import ui.adapter.SelectionListener;
 
 import util.ColorUtils;
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import util.DrawableUtils;
 import util.EditTextUtil;
@@ -273,7 +273,7 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         if ("selectAll".equals(tag)) {
             // When primary and accent are equal, the selected state uses the text colours instead
             // of the accent.
-            ColorStateList list = skin.getPrimaryColor() == skin.getAccentColor() ? ColorUtils2.createSelectedColorList(skin.getSecondaryTextColor(), skin.getTextColor()) : ColorUtils2
+            ColorStateList list = skin.getPrimaryColor() == skin.getAccentColor() ? StateListUtils.createSelectedColorList(skin.getSecondaryTextColor(), skin.getTextColor()) : StateListUtils
                     .createSelectedColorList(skin.getTextColor(), skin.getAccentColor());
             ImageViewCompat.setImageTintList((ImageView) view, list);
             return true;
@@ -290,9 +290,9 @@ public class ActivityEdit extends BaseActivity implements SelectionListener, Tex
         }
         if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils2.createColorList(skin.getTextColor(), skin.getTextColor(), skin.getSecondaryTextColor()));
+                ((TextView) view).setTextColor(StateListUtils.createColorList(skin.getTextColor(), skin.getTextColor(), skin.getSecondaryTextColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createColorList(skin.getTextColor(), skin.getTextColor(), skin.getSecondaryTextColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createColorList(skin.getTextColor(), skin.getTextColor(), skin.getSecondaryTextColor()));
             }
             return true;
         }

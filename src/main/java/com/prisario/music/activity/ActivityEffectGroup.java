@@ -33,7 +33,7 @@ import ui.adapter.EffectAdapter;
 import util.DensityUtils;
 import util.DrawableUtils;
 import util.StatusBarUtil;
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.ViewUtils;
 
 import player.control.EffectManager;
@@ -126,18 +126,18 @@ public class ActivityEffectGroup extends BaseActivity implements EffectManager.E
             int stroke = DensityUtils.dp2px(this, 1.5f);
             Drawable unSelected = DrawableUtils.createStrokeDrawable(radius, stroke, 0xb3ffffff, 0x1affffff);
             Drawable selected = DrawableUtils.createStrokeDrawable(radius, stroke, skin.getAccentColor(), 0x1affffff);
-            ViewUtils.setBackground(view, ColorUtils2.createSelectedDrawable(unSelected, selected, null));
-            ((TextView) view).setTextColor(ColorUtils2.createSelectedColorList(0xb3ffffff, skin.getAccentColor()));
+            ViewUtils.setBackground(view, StateListUtils.createSelectedDrawable(unSelected, selected, null));
+            ((TextView) view).setTextColor(StateListUtils.createSelectedColorList(0xb3ffffff, skin.getAccentColor()));
             return true;
         } else if ("groupEffectText".equals(tag)) {
-            ((TextView) view).setTextColor(ColorUtils2.createSelectedColorList(0xb3ffffff, skin.getAccentColor()));
+            ((TextView) view).setTextColor(StateListUtils.createSelectedColorList(0xb3ffffff, skin.getAccentColor()));
             return true;
         } else if ("groupSeek".equals(tag)) {
             ((SeekBar) view).setThumbColor(skin.getAccentColor());
             ((SeekBar) view).setProgressDrawable(DrawableUtils.createProgressDrawable(0x80ffffff, skin.getAccentColor(), 10));
             return true;
         } else if ("groupSelectBox".equals(tag)) {
-            ImageViewCompat.setImageTintList((SelectBox) view, ColorUtils2.createSelectedColorList(0xb3ffffff, skin.getAccentColor()));
+            ImageViewCompat.setImageTintList((SelectBox) view, StateListUtils.createSelectedColorList(0xb3ffffff, skin.getAccentColor()));
             return true;
         } else if ("effectStroke".equals(tag)) {
             GradientDrawable drawable = new GradientDrawable();

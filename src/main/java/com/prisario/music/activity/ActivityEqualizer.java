@@ -31,7 +31,7 @@ import media.music.musicplayer.R;
 
 import model.EqualizerController;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import util.DimenUtil;
 import util.DrawableUtils;
@@ -83,7 +83,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
             // on top of the plain "on" image.
             Drawable prototype = DrawableUtils.tint(res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_toggle_on_overlay), skin.getAccentColor());
             Drawable on = res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_toggle_on);
-            Drawable drawable = ColorUtils2.selectorDrawable(res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_toggle_off), new LayerDrawable(new Drawable[]{on, prototype}), null);
+            Drawable drawable = StateListUtils.selectorDrawable(res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_toggle_off), new LayerDrawable(new Drawable[]{on, prototype}), null);
             ((ImageView) view).setImageDrawable(drawable);
             return true;
         }
@@ -91,9 +91,9 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
             int colorDisable = DimenUtil.getColor(view.getContext(), R.color.equalizer_disable_color);
             int colorBackground = DimenUtil.getColor(view.getContext(), R.color.equalizer_background_color);
             CustomRotateStepBar stepBar = (CustomRotateStepBar) view;
-            stepBar.setIndicatorOverlayTintList(ColorUtils2.colorStateList(skin.getAccentColor(), colorDisable));
-            stepBar.setMainGraduationTintList(ColorUtils2.stateColorList(colorBackground, skin.getAccentColor(), colorDisable));
-            stepBar.setExtraGraduationTintList(ColorUtils2.stateColorList(colorBackground, skin.getAccentColor(), colorDisable));
+            stepBar.setIndicatorOverlayTintList(StateListUtils.colorStateList(skin.getAccentColor(), colorDisable));
+            stepBar.setMainGraduationTintList(StateListUtils.stateColorList(colorBackground, skin.getAccentColor(), colorDisable));
+            stepBar.setExtraGraduationTintList(StateListUtils.stateColorList(colorBackground, skin.getAccentColor(), colorDisable));
             return true;
         }
         if ("equalizerSeekBar".equals(key)) {
@@ -101,8 +101,8 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
             int colorBackground = DimenUtil.getColor(view.getContext(), R.color.equalizer_background_color);
             int height = DensityUtils.dpToPx(view.getContext(), 2.0F);
             SeekBar seekBar = (SeekBar) view;
-            seekBar.setThumbOverlayColor(ColorUtils2.colorStateList(skin.getAccentColor(), colorDisable));
-            Drawable bg = DrawableUtils.stackDrawables(DrawableUtils.solidRound(height, colorBackground), ColorUtils2.stateDrawable(DrawableUtils.solidRound(height, skin.getAccentColor()), DrawableUtils.solidRound(height, colorDisable)));
+            seekBar.setThumbOverlayColor(StateListUtils.colorStateList(skin.getAccentColor(), colorDisable));
+            Drawable bg = DrawableUtils.stackDrawables(DrawableUtils.solidRound(height, colorBackground), StateListUtils.stateDrawable(DrawableUtils.solidRound(height, skin.getAccentColor()), DrawableUtils.solidRound(height, colorDisable)));
             seekBar.setProgressDrawable(bg);
             return true;
         }
@@ -116,13 +116,13 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
             View layout = tabLayout.getChildAt(0);
             if (layout instanceof ViewGroup) {
                 for (int index = 0, count = ((ViewGroup) layout).getChildCount(); index < count; index++)
-                    ViewUtils.setTint(((ViewGroup) layout).getChildAt(index), ColorUtils2.colorFilter(0, skin.getSubColor()));
+                    ViewUtils.setTint(((ViewGroup) layout).getChildAt(index), StateListUtils.colorFilter(0, skin.getSubColor()));
             }
             return true;
         }
         if ("equalizerIcon".equals(key)) {
             int colorAccent = DimenUtil.getColor(view.getContext(), R.color.equalizer_disable_color);
-            ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.stateColorList(-1, skin.getAccentColor(), colorAccent));
+            ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.stateColorList(-1, skin.getAccentColor(), colorAccent));
             return true;
         }
         if ("reverbItem".equals(key)) {
@@ -130,7 +130,7 @@ public class ActivityEqualizer extends BaseActivity implements View.OnClickListe
             // drawable.
             Drawable overlay = DrawableUtils.tint(res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_button_select), ColorUtils.setAlphaComponent(skin.getAccentColor(), 204));
             Drawable drawableOff = res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_button);
-            Drawable drawable = ColorUtils2.selectorDrawable(res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_button), new LayerDrawable(new Drawable[]{drawableOff, overlay}), null);
+            Drawable drawable = StateListUtils.selectorDrawable(res.DrawableLoader.load(view.getContext(), R.drawable.equalizer_button), new LayerDrawable(new Drawable[]{drawableOff, overlay}), null);
             view.setBackground(drawable);
             return true;
         }

@@ -23,7 +23,7 @@ import media.music.musicplayer.R;
 
 import model.FaqData;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import util.DimenUtil;
 import util.DrawableUtils;
@@ -117,8 +117,8 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqActionLis
             int alpha = ColorUtils.setAlphaComponent(skin.getAccentColor(), 77);
             Drawable gradient = DrawableUtils.gradientRound(skin.getAccentColor(), 872415231, 1000f);
             Drawable solid = DrawableUtils.solidRound(1000f, alpha);
-            view.setBackground(ColorUtils2.stateDrawable(gradient, solid));
-            ((TextView) view).setTextColor(ColorUtils2.colorStateList(0xDE000000, -2130706433));
+            view.setBackground(StateListUtils.stateDrawable(gradient, solid));
+            ((TextView) view).setTextColor(StateListUtils.colorStateList(0xDE000000, -2130706433));
             return true;
         }
         if ("itemTextColor".equals(key) && view instanceof TextView) {

@@ -37,7 +37,7 @@ import util.ColorStateUtil;
 
 import shape.CornerUtils;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DebugConfig;
 import util.DensityUtils;
 import util.DimenUtil;
@@ -94,7 +94,7 @@ public class ActivityFeedback extends BaseActivity {
     public boolean applyTheme(ThemeSkin skin, Object key, View view) {
         if ("tagItemText".equals(key)) {
             int color = skin.getTextColor();
-            ((TextView) view).setTextColor(ColorUtils2.textColorList(color, -1));
+            ((TextView) view).setTextColor(StateListUtils.textColorList(color, -1));
             // The 48dp radius gives tag chips rounded ends. The unselected and selected states use
             // different fills.
             int pix = DensityUtils.dpToPx(view.getContext(), 48.0F);
@@ -102,7 +102,7 @@ public class ActivityFeedback extends BaseActivity {
             int solidColor = skin.isDarkMode() ? 436207616 : 872415231;
             Drawable gradient = DrawableUtils.gradientRound(solid, solidColor, pix);
             Drawable d2 = DrawableUtils.gradientRound(skin.getAccentColor(), 872415231, pix);
-            view.setBackground(ColorUtils2.selectorDrawable(gradient, d2, null));
+            view.setBackground(StateListUtils.selectorDrawable(gradient, d2, null));
             return true;
         }
         if ("editBackground".equals(key)) {
@@ -125,8 +125,8 @@ public class ActivityFeedback extends BaseActivity {
             int alpha = ColorUtils.setAlphaComponent(skin.getAccentColor(), 77);
             Drawable gradient = DrawableUtils.gradientRound(skin.getAccentColor(), 872415231, 1000f);
             Drawable solid = DrawableUtils.solidRound(1000f, alpha);
-            view.setBackground(ColorUtils2.stateDrawable(gradient, solid));
-            ((TextView) view).setTextColor(ColorUtils2.colorStateList(0xDE000000, -2130706433));
+            view.setBackground(StateListUtils.stateDrawable(gradient, solid));
+            ((TextView) view).setTextColor(StateListUtils.colorStateList(0xDE000000, -2130706433));
             return true;
         }
         return super.applyTheme(skin, key, view);

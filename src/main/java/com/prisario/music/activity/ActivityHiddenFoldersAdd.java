@@ -42,7 +42,7 @@ import media.music.musicplayer.R;
 import ui.adapter.MusicImageAdapter;
 import ui.adapter.SelectableMusicAdapter;
 
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import util.DrawableUtils;
 import util.EditTextUtil;
@@ -287,8 +287,8 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
             // When main and accent colors are equal, the tint is built from the background and
             // text colors instead of the theme color and the accent.
             ColorStateList colors = skin.getMainColor() == skin.getAccentColor() ?
-                    ColorUtils2.createColorStateList(skin.getBackgroundColor(), skin.getTextColor()) :
-                    ColorUtils2.createColorStateList(ThemeColors.getThemeColor(skin.isDarkMode()), skin.getAccentColor());
+                    StateListUtils.createColorStateList(skin.getBackgroundColor(), skin.getTextColor()) :
+                    StateListUtils.createColorStateList(ThemeColors.getThemeColor(skin.isDarkMode()), skin.getAccentColor());
             ImageViewCompat.setImageTintList((ImageView) view, colors);
             return true;
         }
@@ -316,7 +316,7 @@ public class ActivityHiddenFoldersAdd extends BaseActivity implements TextWatche
                 int unselectColor = ColorStateUtil.getStateColor(skin.getSelectBoxColor());
                 // The unselected color fills both the first and third slots of the check box color
                 // list.
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createCheckBoxColors(unselectColor, skin.getAccentColor(), unselectColor));
+                ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createCheckBoxColors(unselectColor, skin.getAccentColor(), unselectColor));
             }
             return true;
         }

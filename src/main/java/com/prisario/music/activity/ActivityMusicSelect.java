@@ -66,7 +66,7 @@ import util.ToastUtil;
 import util.ViewUtils;
 import data.BackgroundExecutor;
 import util.PermissionUtil;
-import util.ColorUtils2;
+import util.StateListUtils;
 
 import helper.ToolbarUtil;
 import helper.MusicSetUtil;
@@ -409,10 +409,10 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             // instead of the theme color.
             if (skin.getPrimaryColor() == skin.getThemeColor()) {
                 int color = ColorStateUtil.resolveIconColor(skin.isDarkTheme());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createColorStateList(color, skin.getTitleColor(), color));
+                ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createColorStateList(color, skin.getTitleColor(), color));
             } else {
                 int color = ColorStateUtil.resolveIconColor(skin.isDarkTheme());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createColorStateList(color, skin.getThemeColor(), color));
+                ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createColorStateList(color, skin.getThemeColor(), color));
             }
             return true;
         } else if ("editTextBackground".equals(element)) {
@@ -433,7 +433,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
         } else if ("selectBox".equals(element)) {
             if (view instanceof ImageView) {
                 int color = ColorStateUtil.resolveIconColor(skin.isDarkContent());
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createColorStateList(color, skin.getThemeColor(), color));
+                ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createColorStateList(color, skin.getThemeColor(), color));
             }
             return true;
         } else if ("buttonConfirm".equals(element)) {

@@ -37,7 +37,7 @@ import media.music.musicplayer.R;
 import ui.adapter.MusicSetGridAdapter;
 
 import util.ColorUtils;
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DensityUtils;
 import util.DrawableUtils;
 import util.ListUtils;
@@ -203,9 +203,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             // When primary and secondary colors match, the secondary color would not stand out, so
             // the accent color is used for the selected tint.
             if (themeSkin.getPrimaryColor() == themeSkin.getSecondaryColor()) {
-                list = ColorUtils2.createSelectedList(themeSkin.getTextColor(), themeSkin.getAccentColor());
+                list = StateListUtils.createSelectedList(themeSkin.getTextColor(), themeSkin.getAccentColor());
             } else {
-                list = ColorUtils2.createSelectedList(themeSkin.getTextColor(), themeSkin.getSecondaryColor());
+                list = StateListUtils.createSelectedList(themeSkin.getTextColor(), themeSkin.getSecondaryColor());
             }
             ImageViewCompat.setImageTintList((ImageView) view, list);
             return true;
@@ -219,9 +219,9 @@ public class ActivityMusicSetEdit extends BaseActivity implements View.OnClickLi
             return true;
         } else if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
-                ((TextView) view).setTextColor(ColorUtils2.createStateList(themeSkin.getTextColor(), themeSkin.getTextColor(), themeSkin.getAccentColor()));
+                ((TextView) view).setTextColor(StateListUtils.createStateList(themeSkin.getTextColor(), themeSkin.getTextColor(), themeSkin.getAccentColor()));
             } else if (view instanceof ImageView) {
-                ImageViewCompat.setImageTintList((ImageView) view, ColorUtils2.createStateList(themeSkin.getTextColor(), themeSkin.getTextColor(), themeSkin.getAccentColor()));
+                ImageViewCompat.setImageTintList((ImageView) view, StateListUtils.createStateList(themeSkin.getTextColor(), themeSkin.getTextColor(), themeSkin.getAccentColor()));
             }
             return true;
         }

@@ -38,7 +38,7 @@ import theme.ThemeSkin;
 import media.music.musicplayer.R;
 
 import util.ClickUtil;
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DrawableUtils;
 import util.MainThreadExecutor;
 import util.StatusBarUtil;
@@ -146,8 +146,8 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
             // When the highlight and normal colours are equal, the tint pair is built from the
             // background and text colours instead.
             ColorStateList colorStateList = skin.getHighlightColor() == skin.getNormalColor()
-                    ? ColorUtils2.stateList(skin.getBackgroundColor(), skin.getTextColor())
-                    : ColorUtils2.stateList(skin.getTextColor(), skin.getNormalColor());
+                    ? StateListUtils.stateList(skin.getBackgroundColor(), skin.getTextColor())
+                    : StateListUtils.stateList(skin.getTextColor(), skin.getNormalColor());
             ImageViewCompat.setImageTintList((ImageView) view, colorStateList);
             return true;
         }
@@ -163,10 +163,10 @@ public class ActivityPlaylistEdit extends BaseActivity implements View.OnClickLi
         if ("bottomMenuText".equals(tag)) {
             if (view instanceof TextView) {
                 ((TextView) view).setTextColor(
-                        ColorUtils2.blendColor(skin.getTextColor(), skin.getTextColor(), skin.getBackgroundColor()));
+                        StateListUtils.blendColor(skin.getTextColor(), skin.getTextColor(), skin.getBackgroundColor()));
             } else if (view instanceof ImageView) {
                 ImageViewCompat.setImageTintList((ImageView) view,
-                        ColorUtils2.blendColor(skin.getTextColor(), skin.getTextColor(), skin.getBackgroundColor()));
+                        StateListUtils.blendColor(skin.getTextColor(), skin.getTextColor(), skin.getBackgroundColor()));
             }
             return true;
         }

@@ -26,7 +26,7 @@ import lyric.LyricScrollController;
 import media.music.musicplayer.R;
 
 import util.ActivityStackManager;
-import util.ColorUtils2;
+import util.StateListUtils;
 import util.DebugConfig;
 import util.PermissionUtil;
 
@@ -222,7 +222,7 @@ public class LockActivity extends BaseLockActivity implements SeekBar.OnSeekBarC
         // With a single entry, states that do not match fall back to that same colour, so the
         // button is tinted white in every state.
         ImageViewCompat.setImageTintList(playPauseButton,
-                new ColorStateList(new int[][]{ColorUtils2.stateList}, new int[]{Color.WHITE}));
+                new ColorStateList(new int[][]{StateListUtils.stateList}, new int[]{Color.WHITE}));
         favouriteButton = rootView.findViewById(R.id.lock_play_favourite);
         rootView.findViewById(R.id.control_previous).setOnClickListener(this);
         rootView.findViewById(R.id.control_next).setOnClickListener(this);

@@ -13,7 +13,7 @@ import androidx.core.content.ContextCompat;
  * selected or pressed views; three-colour lists add a colour for disabled views; "enabled" pairs
  * give the second colour to disabled views.
  */
-public final class ColorUtils2 {
+public final class StateListUtils {
     /** Matches every state. */
     public static final int[] stateList = {};
     public static final int[] stateNormal = {};
@@ -22,7 +22,7 @@ public final class ColorUtils2 {
     private static final int[] PRESSED = {android.R.attr.state_pressed};
     private static final int[] DISABLED = {-android.R.attr.state_enabled};
 
-    private ColorUtils2() {
+    private StateListUtils() {
     }
 
     // normal / selected (or pressed)
