@@ -18,9 +18,6 @@ import app.loader.LoadCallback;
 import app.loader.LoadManager;
 import app.loader.LoadTask;
 import app.loader.policy.VersionPolicy;
-import app.theme2.ThemeConfigHandler;
-import app.theme2.ThemeGroup;
-import app.theme2.ThemeVersionHandler;
 
 import app.skin.BaseThemeFactory;
 import theme.ThemeListener;

@@ -17,7 +17,7 @@ import media.music.musicplayer.R;
 
 import app.theme.Theme;
 
-import app.theme2.ThemeGroup;
+import app.theme.ThemeGroup;
 
 import ui.dialog.SkinMenuDialog;
 

@@ -15,7 +15,7 @@ import listener.ItemClickListener;
 import media.music.musicplayer.R;
 import pager.BasePagerAdapter;
 import app.theme.Theme;
-import app.theme2.ThemeGroup;
+import app.theme.ThemeGroup;
 import util.EditableUtil;
 import util.ListUtils;
 import util.ScreenUtils;

@@ -1,4 +1,4 @@
-package app.theme2;
+package app.theme;
 
 import android.util.Log;
 import android.util.Xml;
@@ -7,9 +7,6 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
-
-import app.theme.CustomColorThemeFactory;
-import app.theme.Theme;
 
 import util.DebugConfig;
 import util.ListUtils;

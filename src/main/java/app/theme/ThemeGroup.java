@@ -1,4 +1,4 @@
-package app.theme2;
+package app.theme;
 
 import android.content.Context;
 
@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import media.music.musicplayer.R;
-
-import app.theme.Theme;
 
 public class ThemeGroup {
     private final List pictures = new ArrayList();
