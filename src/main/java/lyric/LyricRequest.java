@@ -81,7 +81,7 @@ public class LyricRequest {
         boolean isStale = false;
         if (result != null) {
             if (result.startsWith("NONE")) {
-                long noneTime = LyricLoader2.parseTimestamp(result, 4);
+                long noneTime = LyricLoader.parseTimestamp(result, 4);
                 if (noneTime > 0 && System.currentTimeMillis() - noneTime > 60 * 60 * 1000) {
                     // none后面追加时间都要大于一小时
                     isStale = true;

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import lyric.LyricLoader2;
+import lyric.LyricLoader;
 
 import util.DebugConfig;
 import util.EditableUtil;
@@ -35,7 +35,7 @@ public class LrcParser implements LyricParser {
     }
 
     private boolean isTimeTag(String str) {
-        return str.length() >= 7 && str.charAt(0) == '[' && LyricLoader2.digitValue(str.charAt(1)) != -1;
+        return str.length() >= 7 && str.charAt(0) == '[' && LyricLoader.digitValue(str.charAt(1)) != -1;
     }
 
     private boolean hasMetaTag(String str) {
@@ -61,8 +61,8 @@ public class LrcParser implements LyricParser {
                 int dotIndex = indexOfChar('.', line, offset, endIndex);
                 if (colonIndex != -1) {
                     if (dotIndex == -1) {
-                        int min = LyricLoader2.parseNumber(line.substring(offset + 1, colonIndex));
-                        int sec = LyricLoader2.parseNumber(line.substring(colonIndex + 1, endIndex));
+                        int min = LyricLoader.parseNumber(line.substring(offset + 1, colonIndex));
+                        int sec = LyricLoader.parseNumber(line.substring(colonIndex + 1, endIndex));
                         // Without a fraction, "[01:02]" gives 60000 + 2000 = 62000 ms; negative
                         // results from parseNumber are rejected.
                         if (min >= 0 && sec >= 0) {
@@ -72,9 +72,9 @@ public class LrcParser implements LyricParser {
                         String minStr = line.substring(offset + 1, colonIndex);
                         String secStr = line.substring(colonIndex + 1, dotIndex);
                         String milliStr = line.substring(dotIndex + 1, endIndex);
-                        int min = LyricLoader2.parseNumber(minStr);
-                        int sec = LyricLoader2.parseNumber(secStr);
-                        int milli = LyricLoader2.parseNumber(milliStr);
+                        int min = LyricLoader.parseNumber(minStr);
+                        int sec = LyricLoader.parseNumber(secStr);
+                        int milli = LyricLoader.parseNumber(milliStr);
                         if (min >= 0 && sec >= 0 && milli >= 0) {
                             long time = min * 60000L + sec * 1000L;
                             // The fraction is read as tenths, hundredths or thousandths by its digit count
@@ -114,7 +114,7 @@ public class LrcParser implements LyricParser {
     private int parseOffset(String line) {
         int end = indexOfChar(']', line, 8, line.length());
         // -1 comes back when the tag has no closing ']', and parseReader treats it like no offset.
-        return end >= 0 ? LyricLoader2.parseNumber(line.substring(8, end)) : -1;
+        return end >= 0 ? LyricLoader.parseNumber(line.substring(8, end)) : -1;
     }
 
     @Override

@@ -31,7 +31,6 @@ import lyric.LrcState;
 
 import lyric.LyricLoadCallback;
 import lyric.LyricLoader;
-import lyric.LyricLoader2;
 import lyric.LyricRequest;
 import lyric.LyricResults;
 
@@ -149,8 +148,8 @@ public class ActivityLyricEdit extends BaseActivity implements LyricLoadCallback
             Music music = this.music;
             // The file name is the audio file name without its extension, e.g. "song.mp3" gives
             // "song".
-            String lyricPath = LyricLoader2.generatePath(music, FileUtil.getFileNameWithoutExt(music.getPath()));
-            boolean saveLyric = LyricLoader2.saveLyric(lyricText, lyricPath);
+            String lyricPath = LyricLoader.generatePath(music, FileUtil.getFileNameWithoutExt(music.getPath()));
+            boolean saveLyric = LyricLoader.saveLyric(lyricText, lyricPath);
             MainThreadExecutor.getInstance().runOnUiThread(() -> {
                 if (saveLyric) {
                     ToastUtil.showToast(this, R.string.audio_editor_succeed);

@@ -6,7 +6,6 @@ import android.content.Intent;
 import com.prisario.music.entity.Music;
 
 import lyric.LyricLoader;
-import lyric.LyricLoader2;
 
 import media.music.musicplayer.R;
 
@@ -29,8 +28,8 @@ class LyricSaveTask implements Runnable {
     public void run() {
         Music music = this.activity.music;
         // The file name comes from the track title.
-        String lyricPath = LyricLoader2.generatePath(music, music.getTitle());
-        boolean saveLyric = LyricLoader2.saveLyric(this.lyricText, lyricPath);
+        String lyricPath = LyricLoader.generatePath(music, music.getTitle());
+        boolean saveLyric = LyricLoader.saveLyric(this.lyricText, lyricPath);
         activity.runOnUiThread(() -> {
             if (saveLyric) {
                 LyricLoader.setLyricPath(music, lyricPath);
