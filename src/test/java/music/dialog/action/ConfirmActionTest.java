@@ -1,4 +1,4 @@
-package issue11;
+package music.dialog.action;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -22,7 +22,6 @@ import java.io.File;
 import data.MusicDataManager;
 import host.Host;
 import media.music.musicplayer.R;
-import music.dialog.action.ActionData;
 import ui.dialog.CommonDialog;
 
 @RunWith(RobolectricTestRunner.class)

@@ -1,4 +1,4 @@
-package issue11;
+package music.dialog.action;
 
 import android.app.Dialog;
 import android.view.View;
