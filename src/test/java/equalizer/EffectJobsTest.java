@@ -35,7 +35,7 @@ import host.Host;
 import media.music.musicplayer.R;
 import player.control.AudioController;
 
-/** The sound effect list and the equalizer's enable tip of issue 14. */
+/** The sound effect list and the equalizer's enable tip. */
 @RunWith(RobolectricTestRunner.class)
 public class EffectJobsTest {
     @Rule

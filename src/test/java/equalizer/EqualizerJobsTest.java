@@ -42,7 +42,7 @@ import host.Host;
 import media.music.musicplayer.R;
 import player.control.AudioController;
 
-/** The equalizer jobs of issue 14, from the start through the app's screens. */
+/** The equalizer jobs, from the start through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 @SuppressWarnings("unchecked")
 public class EqualizerJobsTest {

@@ -60,7 +60,7 @@ import host.Host;
 import media.music.musicplayer.R;
 import player.control.AudioController;
 
-/** The lyric jobs of issue 13, from the start through the app's screens. */
+/** The lyric jobs, from the start through the app's screens. */
 @RunWith(RobolectricTestRunner.class)
 public class LyricJobsTest {
     @Rule
