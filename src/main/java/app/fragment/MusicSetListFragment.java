@@ -95,11 +95,11 @@ public class MusicSetListFragment extends MusicBaseFragment {
     private void restoreScrollPosition() {
         // Both values must be present. The keys do not contain setId, so every instance of this
         // fragment shares one saved position.
-        Object object1 = TempStore.get("FragmentAlbum_lastPosition", true);
-        Object object2 = TempStore.get("FragmentAlbum_lastOffset", true);
-        if (object1 != null && object2 != null) {
-            int position = (Integer) object1;
-            int offset = (Integer) object2;
+        Object savedPosition = TempStore.get("FragmentAlbum_lastPosition", true);
+        Object savedOffset = TempStore.get("FragmentAlbum_lastOffset", true);
+        if (savedPosition != null && savedOffset != null) {
+            int position = (Integer) savedPosition;
+            int offset = (Integer) savedOffset;
             if (Objects.nonNull(this.layoutManager)) {
                 this.layoutManager.scrollToPositionWithOffset(position, offset);
             }

@@ -70,11 +70,11 @@ public class PlaylistSync implements ScanStrategy {
                 String[] memberProjection = new String[]{"audio_id"};
                 Iterator it = newPlaylists.iterator();
                 while (it.hasNext()) {
-                    MusicSet musicSet2 = (MusicSet) it.next();
-                    int id = MusicDataManager.getInstance().getMusicSet(musicSet2.getName()).getId();
+                    MusicSet newPlaylist = (MusicSet) it.next();
+                    int id = MusicDataManager.getInstance().getMusicSet(newPlaylist.getName()).getId();
                     // members is reused for each playlist and cleared first.
                     members.clear();
-                    Uri contentUri = MediaStore.Audio.Playlists.Members.getContentUri("external", musicSet2.getId());
+                    Uri contentUri = MediaStore.Audio.Playlists.Members.getContentUri("external", newPlaylist.getId());
                     cursor = context.getContentResolver().query(contentUri, memberProjection, null, null, null);
                     if (cursor != null) {
                         while (cursor.moveToNext()) {

@@ -55,7 +55,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
     // 当前播放列表的信息
     private MusicSet musicSet;
     // 与音乐列表相关的RecyclerView
-    private final RecyclerView recyclerView2;
+    private final RecyclerView recyclerView;
     private LayoutInflater inflater;
     // 拖拽相关
     private ItemTouchHelper touchHelper;
@@ -75,8 +75,8 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
      * Drag support exists only when editable; otherwise touchHelper stays null, and only an
      * editable handle ever reaches it.
      */
-    public MusicEditAdapter(RecyclerView recyclerView2, LayoutInflater inflater, MusicSet musicSet, boolean editable) {
-        this.recyclerView2 = recyclerView2;
+    public MusicEditAdapter(RecyclerView recyclerView, LayoutInflater inflater, MusicSet musicSet, boolean editable) {
+        this.recyclerView = recyclerView;
         this.inflater = inflater;
         this.musicSet = musicSet;
         this.editable = editable;
@@ -92,7 +92,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
             // listener.
             touchCallback.setLongPressDragEnabled(false);
             touchHelper = new ItemTouchHelper(touchCallback);
-            touchHelper.attachToRecyclerView(recyclerView2);
+            touchHelper.attachToRecyclerView(recyclerView);
         }
         // The sort key is read once, so it stays fixed for this adapter. It decides whether rows
         // show size, date or no extra text.
@@ -187,13 +187,13 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
     }
 
     @Override
-    public void onItemMove(int i, int i2) {
+    public void onItemMove(int fromPosition, int toPosition) {
         // Indices outside source are ignored.
-        if (!ListUtils.isOutOfRange(source, i) && !ListUtils.isOutOfRange(source, i2)) {
-            Collections.swap(source, i, i2);
+        if (!ListUtils.isOutOfRange(source, fromPosition) && !ListUtils.isOutOfRange(source, toPosition)) {
+            Collections.swap(source, fromPosition, toPosition);
             // Dragging needs no filter, so the shown rows are the source's.
-            Collections.swap(displayed, i, i2);
-            notifyItemMoved(i, i2);
+            Collections.swap(displayed, fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             MusicEventLogger.logEvent(musicSet.getId());
             // The write is posted under a key that includes this adapter's hash, with a 1500 ms
             // delay. The list is copied when the task runs, so the background write sees the order
@@ -211,7 +211,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
 
     @Override
     protected int getSpanSize(int viewType) {
-        return ItemSizeUtil.getItemHeight(recyclerView2.getContext());
+        return ItemSizeUtil.getItemHeight(recyclerView.getContext());
     }
 
     @Override
@@ -374,7 +374,7 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
             // Action 0 is ACTION_DOWN. A drag starts only on the first press and only when no
             // filter is set.
             if (event.getAction() == 0 && TextUtils.isEmpty(filterText)) {
-                RecyclerView.ItemAnimator animator = recyclerView2.getItemAnimator();
+                RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
                 // While item animations run, the touch is consumed without starting a drag.
                 if (animator != null && animator.isRunning()) {
                     return true;

@@ -183,9 +183,9 @@ public abstract class MusicSetEditAdapter extends SectionScrollAdapter implement
     }
 
     @Override
-    public ItemViewHolder onCreateViewHolder(ViewGroup viewGroup2, int viewType) {
+    public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layoutId = viewType == 1 ? R.layout.activity_music_set_edit_item : R.layout.activity_music_set_edit_grid;
-        return createViewHolder(inflater.inflate(layoutId, viewGroup2, false));
+        return createViewHolder(inflater.inflate(layoutId, parent, false));
     }
 
     /**

@@ -80,10 +80,10 @@ public abstract class StorageHelper {
         try {
             // StorageManager hides these methods, so they are called by reflection
             Method getVolumePathsMethod = storageManager.getClass().getMethod("getVolumePaths");
-            String[] paths2 = (String[]) getVolumePathsMethod.invoke(storageManager);
-            if (paths2 != null) {
+            String[] volumePaths = (String[]) getVolumePathsMethod.invoke(storageManager);
+            if (volumePaths != null) {
                 Method getVolumeStateMethod = storageManager.getClass().getMethod("getVolumeState", String.class);
-                for (String path : paths2) {
+                for (String path : volumePaths) {
                     String volumeState = (String) getVolumeStateMethod.invoke(storageManager, path);
                     if (Environment.MEDIA_MOUNTED.equals(volumeState)) {
                         paths.add(path);
