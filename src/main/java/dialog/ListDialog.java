@@ -407,7 +407,7 @@ public class ListDialog extends BaseDialog {
             return;
         }
 
-        BaseDialog dialog = (BaseDialog) dialogs.get(builder.getKey(activity));
+        BaseDialog dialog = dialogs.get(builder.getKey(activity));
         if (dialog == null) {
             dialog = new ListDialog(activity, builder);
         }

@@ -28,7 +28,7 @@ public class MessageDialog extends BaseDialog {
     public static void showDialog(final Activity activity, final MessageParams params) {
         if(activity.isFinishing()) return;
         // Reuse a dialog already registered for the same params, if any
-        BaseDialog dlg = (BaseDialog) instances.get(params.getKey(activity));
+        BaseDialog dlg = instances.get(params.getKey(activity));
         if(dlg == null) {
             dlg = new MessageDialog(activity, params);
         }

@@ -27,13 +27,13 @@ public class TemplateDialog extends BaseDialog {
 
     // Returns the dialog already registered for these params, or a new one
     public static BaseDialog getOrCreate(final Activity context, final TemplateParams params) {
-        BaseDialog dialog = (BaseDialog) instances.get(params.getKey(context));
+        BaseDialog dialog = instances.get(params.getKey(context));
         return dialog == null ? new TemplateDialog(context, params) : dialog;
     }
 
     public static void showDialog(final Activity activity, final TemplateParams params) {
         if(activity.isFinishing()) return;
-        BaseDialog dlg = (BaseDialog) instances.get(params.getKey(activity));
+        BaseDialog dlg = instances.get(params.getKey(activity));
         if(dlg == null) {
             dlg = new TemplateDialog(activity, params);
         }

@@ -67,7 +67,7 @@ public class PlaylistMenuPopup extends BasePopup {
                     MusicDataManager musicDataManager = MusicDataManager.getInstance();
                     // getMusicSets(false) is cast to ArrayList. This works only if that call
                     // returns an ArrayList.
-                    ArrayList<MusicSet> musicSetList = (ArrayList<MusicSet>) musicDataManager.getMusicSets(false);
+                    ArrayList<MusicSet> musicSetList = musicDataManager.getMusicSets(false);
                     for (MusicSet that : musicSetList) {
                         // Only ids above 1 that have zero songs are deleted. Every other set is
                         // left untouched.

@@ -278,7 +278,7 @@ public class AudioController implements PlaybackCallback {
      * Only a non-null, local current music can be favorited.
      */
     public void favoriteCurrent() {
-        Music current = (Music) playQueue.getCurrentMusic();
+        Music current = playQueue.getCurrentMusic();
         if (current == null || !current.isLocal()) {
             return;
         }
@@ -749,7 +749,7 @@ public class AudioController implements PlaybackCallback {
         if (current.isFavorite() != fav) {
             playingChanged = true;
         }
-        Iterator it = ((List) list).iterator();
+        Iterator it = list.iterator();
         while (it.hasNext()) {
             Music music = (Music) it.next();
             if (music.isFavorite() != fav) {
@@ -936,7 +936,7 @@ public class AudioController implements PlaybackCallback {
      * Never returns null; an empty queue yields Music.empty().
      */
     public Music getCurrentMusic() {
-        Music current = (Music) playQueue.getCurrent();
+        Music current = playQueue.getCurrent();
         return current == null ? Music.empty() : current;
     }
 

@@ -73,11 +73,11 @@ public class CommonDialog extends ThemeDialogFragment implements View.OnClickLis
 
     public void setMessage(int resId) {
         // The host activity must be a BaseActivity, or this cast throws.
-        setMessage(((BaseActivity) this.activity).getString(resId));
+        setMessage(this.activity.getString(resId));
     }
 
     public void setOkButtonText(int resId) {
-        setOkButtonText(((BaseActivity) this.activity).getString(resId));
+        setOkButtonText(this.activity.getString(resId));
     }
 
     public void setOkButtonText(String str) {
@@ -89,7 +89,7 @@ public class CommonDialog extends ThemeDialogFragment implements View.OnClickLis
     }
 
     public void setTitle(int stringRes) {
-        setTitle(((BaseActivity) this.activity).getString(stringRes));
+        setTitle(this.activity.getString(stringRes));
     }
 
     public void setTitle(String title) {
@@ -117,7 +117,7 @@ public class CommonDialog extends ThemeDialogFragment implements View.OnClickLis
 
     @Override
     public boolean isHostReady() {
-        return ((BaseActivity) this.activity).isReady();
+        return this.activity.isReady();
     }
 
     @Override

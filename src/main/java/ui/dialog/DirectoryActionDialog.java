@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.music.activity.base.BaseActivity;
 import app.dialog.menu.ThemeDialogFragment;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
@@ -56,7 +55,7 @@ public class DirectoryActionDialog extends ThemeDialogFragment implements View.O
 
     private void showDeleteDialog() {
         CommonDialog.newInstanceWithData(1, new ActionData().setMusic(music).setMusicSet(MusicSetUtil.getMusicSet(activity))).
-                show(((BaseActivity) this.activity).getHostFragmentManager(), null);
+                show(this.activity.getHostFragmentManager(), null);
     }
 
     /**

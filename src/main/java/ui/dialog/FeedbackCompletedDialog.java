@@ -30,7 +30,7 @@ public class FeedbackCompletedDialog extends ThemeDialogFragment {
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(v -> {
             // The host must be a BaseActivity, or this cast throws.
             dismiss();
-            ((BaseActivity) activity).finish();
+            activity.finish();
         });
         return view;
     }

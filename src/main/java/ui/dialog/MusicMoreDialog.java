@@ -7,7 +7,6 @@ import android.widget.TextView;
 
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.activity.ActivityPlaylistSelect;
-import com.prisario.music.activity.base.BMusicActivity;
 import com.prisario.music.entity.Music;
 import com.prisario.music.entity.MusicSet;
 
@@ -81,19 +80,19 @@ public class MusicMoreDialog extends GridMenuDialog {
         } else if (item.getTextResId() == R.string.dlg_share_music) {
             MusicSetHelper.shareMusic(activity, music);
         } else if (item.getTextResId() == R.string.delete) {
-            CommonDialog.newInstanceWithData(1, new ActionData().setMusic(music)).show(((BMusicActivity) activity).getSupportFragmentManager(), null);
+            CommonDialog.newInstanceWithData(1, new ActionData().setMusic(music)).show(activity.getSupportFragmentManager(), null);
         } else if (item.getTextResId() == R.string.dlg_more_view_artist) {
             // The set lookup runs on the background executor. The activity is then started back on
             // the UI thread. The artist lookup uses set id -4 with the artist name.
             BackgroundExecutor.execute(() -> {
                 MusicSet musicSet = MusicDataManager.getInstance().getMusicSet(-4, music.getArtist());
-                ((BMusicActivity) activity).runOnUiThread(() -> ActivityAlbumMusic.startWithBannerAd(activity, musicSet, false));
+                activity.runOnUiThread(() -> ActivityAlbumMusic.startWithBannerAd(activity, musicSet, false));
             });
         } else if (item.getTextResId() == R.string.dlg_more_view_album) {
             // Same pattern for the album, with set id -5 and the album name.
             BackgroundExecutor.execute(() -> {
                 MusicSet musicSet = MusicDataManager.getInstance().getMusicSet(-5, music.getAlbum());
-                ((BMusicActivity) activity).runOnUiThread(() -> ActivityAlbumMusic.startWithBannerAd(activity, musicSet, false));
+                activity.runOnUiThread(() -> ActivityAlbumMusic.startWithBannerAd(activity, musicSet, false));
             });
         }
     }

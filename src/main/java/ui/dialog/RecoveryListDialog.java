@@ -74,7 +74,7 @@ public class RecoveryListDialog extends BaseDialog {
         PlaylistBackupManager.getInstance().loadBackupList(input -> {
             // The callback input is expected to be a List of BackupItem. The check below uses the
             // adapter's count after the list has been set.
-            List<BackupItem> items = (List<BackupItem>) input;
+            List<BackupItem> items = input;
             adapter.setItems(items);
             if (adapter.getItemCount() == 0) {
                 emptyView.setText(R.string.list_backup_empty);

@@ -10,7 +10,6 @@ import android.widget.TextView;
 
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.SeekBar;
 
 import app.dialog.menu.ThemeDialogFragment;
@@ -45,7 +44,7 @@ public class ShakeLevelDialog extends ThemeDialogFragment implements View.OnClic
     private void applyLevel(float level) {
         AppSettings.getInstance().setShakeLevel(level);
         ShakeController.getInstance().setLevel(level);
-        ((BaseActivity) activity).postEvent(new LevelChangedEvent());
+        activity.postEvent(new LevelChangedEvent());
     }
 
     @Override

@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.prisario.music.activity.base.BaseActivity;
 import com.prisario.music.view.square.SquareImageView;
 import com.prisario.music.view.square.SquareColors;
 
@@ -78,7 +77,7 @@ public class SimultaneousTipDialog extends ThemeDialogFragment implements View.O
 
         rootView.findViewById(R.id.dialog_button_ok).setOnClickListener(this);
 
-        String msg = ((BaseActivity) activity).getString(R.string.simultaneous_play_dialog_msg_2);
+        String msg = activity.getString(R.string.simultaneous_play_dialog_msg_2);
         TextView messageView = rootView.findViewById(R.id.dialog_message);
         messageView.setText(msg);
         applyNightMode(nightMode);

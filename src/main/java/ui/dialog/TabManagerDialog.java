@@ -23,8 +23,6 @@ import drag.ItemTouchCallback;
 import drag.ItemMoveListener;
 import drag.ItemTouchViewHolder;
 
-import com.prisario.music.activity.base.BaseActivity;
-
 import app.dialog.menu.ThemeDialogFragment;
 
 import app.ui.common.MainTabHelper;
@@ -131,7 +129,7 @@ public class TabManagerDialog extends ThemeDialogFragment implements View.OnClic
      * negative start. If the drawable fails to load, the literal "%s" stays visible.
      */
     private CharSequence buildTitle() {
-        String format = ((BaseActivity) activity).getResources().getString(R.string.tab_manager_title);
+        String format = activity.getResources().getString(R.string.tab_manager_title);
         SpannableString spannableString = new SpannableString(format);
         Drawable drawable = DrawableLoader.getDrawable(activity, R.drawable.vector_item_drag_black);
         if (drawable != null) {

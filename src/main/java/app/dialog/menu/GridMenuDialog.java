@@ -14,8 +14,6 @@ import androidx.core.widget.ImageViewCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.prisario.music.activity.base.BMusicActivity;
-
 import java.util.List;
 
 import media.music.musicplayer.R;
@@ -54,7 +52,7 @@ public abstract class GridMenuDialog extends BottomMenuDialog {
         inflater.inflate(R.layout.dialog_base_bottom_grid_title, titleContainer, true);
         titleView = titleContainer.findViewById(R.id.bottom_menu_title);
         // Set once here and again on every configuration change.
-        titleView.setMaxWidth(computeTitleMaxWidth(((BMusicActivity) activity).getResources().getConfiguration()));
+        titleView.setMaxWidth(computeTitleMaxWidth(activity.getResources().getConfiguration()));
         ImageView titleIconView = titleContainer.findViewById(R.id.bottom_menu_title_icon);
         onTitleViewsCreated(titleContainer, titleView, titleIconView);
     }

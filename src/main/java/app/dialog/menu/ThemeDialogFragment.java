@@ -158,7 +158,7 @@ public abstract class ThemeDialogFragment extends BaseDialogFragment<BaseActivit
     @Override
     public boolean isLightStatusBar() {
         // The status bar style follows the host activity's setting.
-        return ((BaseActivity) activity).isLightStatusBarEnabled();
+        return activity.isLightStatusBarEnabled();
     }
 
     @Override

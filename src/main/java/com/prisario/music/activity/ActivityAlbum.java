@@ -13,7 +13,6 @@ import util.ColorStateUtil;
 
 import com.prisario.adv.BannerAdsContainer;
 import com.prisario.music.activity.base.BaseActivity;
-import com.prisario.music.entity.MusicSet;
 import com.prisario.music.view.CustomFloatingActionButton;
 import com.prisario.music.view.index.RecyclerLocationView;
 import com.prisario.music.view.panel.PanelHelper;
@@ -105,7 +104,7 @@ public class ActivityAlbum extends BaseActivity {
         // Only a non-null result opens the chosen set, without the banner ad.
         musicSetLauncher = registerForActivityResult(new SelectMusicSetContract(), musicSet -> {
             if (musicSet != null) {
-                ActivityAlbumMusic.startWithBannerAd(this, (MusicSet) musicSet, false);
+                ActivityAlbumMusic.startWithBannerAd(this, musicSet, false);
             }
         });
         floatingButton = findViewById(R.id.main_float_button);

@@ -491,7 +491,7 @@ public class ActivityAudioEditor extends BaseActivity
         startTimeEdit.setText(TimeEditText.formatTime(start));
         audioEditor.setPlayStart(start);
         int duration = waveView.getClipRightMilliseconds() - start;
-        lengthText.setText(TimeEditText.formatTime((int) Math.max(waveView.getMinRangeTime(), duration)));
+        lengthText.setText(TimeEditText.formatTime(Math.max(waveView.getMinRangeTime(), duration)));
     }
 
     @Override
@@ -502,7 +502,7 @@ public class ActivityAudioEditor extends BaseActivity
         endTimeEdit.setText(TimeEditText.formatTime(end));
         audioEditor.setPlayEnd(end);
         int duration = end - waveView.getClipLeftMilliseconds();
-        lengthText.setText(TimeEditText.formatTime((int) Math.max(waveView.getMinRangeTime(), duration)));
+        lengthText.setText(TimeEditText.formatTime(Math.max(waveView.getMinRangeTime(), duration)));
     }
 
     /**
@@ -723,7 +723,7 @@ public class ActivityAudioEditor extends BaseActivity
             audioEditor.setPlayEnd(time);
         }
         int duration = waveView.getClipRightMilliseconds() - waveView.getClipLeftMilliseconds();
-        lengthText.setText(TimeEditText.formatTime((int) Math.max(waveView.getMinRangeTime(), duration)));
+        lengthText.setText(TimeEditText.formatTime(Math.max(waveView.getMinRangeTime(), duration)));
     }
 
     @Override

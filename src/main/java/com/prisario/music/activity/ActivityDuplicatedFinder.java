@@ -114,7 +114,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
     public void onBackPressed() {
         // While a scan runs, back never leaves directly. The exit dialog is offered only when
         // permission is held; otherwise the press is consumed.
-        DuplicateFinderViewModel.ScanState state = (DuplicateFinderViewModel.ScanState) viewModel.getScanState().getValue();
+        DuplicateFinderViewModel.ScanState state = viewModel.getScanState().getValue();
         if (state != null && state.scanning) {
             if (PermissionUtil.hasPermission()) {
                 showExitDialog();
@@ -160,7 +160,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
                 if (PermissionUtil.hasPermission()) {
                     // The selected set is copied into a list for the dialog. A null or empty
                     // selection opens nothing.
-                    Set<Music> list = (Set<Music>) viewModel.getSelected().getValue();
+                    Set<Music> list = viewModel.getSelected().getValue();
                     if (list == null || list.isEmpty()) return;
                     CommonDialog.newInstanceWithData(1, new ActionData().setMusicList(new ArrayList<>(list))).show(getSupportFragmentManager(), null);
                 }
@@ -188,7 +188,7 @@ public class ActivityDuplicatedFinder extends BaseActivity {
             layout.setSquare(new SquareRatio(factor));
         }
         viewModel.getScanState().observe(this, value -> {
-            DuplicateFinderViewModel.ScanState state = (DuplicateFinderViewModel.ScanState) value;
+            DuplicateFinderViewModel.ScanState state = value;
             if (state.scanning) {
                 // Child 0 is the scanning view and child 1 the results view. The index is switched
                 // only when it differs.
