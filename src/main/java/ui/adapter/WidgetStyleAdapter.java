@@ -114,9 +114,9 @@ public class WidgetStyleAdapter extends ItemListAdapter {
                 // The preview is decoded at the frame size computed above, with 6dp rounded
                 // corners.
                 int radius = DensityUtils.dpToPx(this.itemView.getContext(), 6.0f);
-                ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) ((com.bumptech.glide.RequestBuilder) com.bumptech.glide.Glide.with(context)
-                        .load(widgetStyle.getPreview()).transform(new RoundedCorners(radius))).diskCacheStrategy(DiskCacheStrategy.NONE))
-                        .override(marginLayoutParams.width, marginLayoutParams.height)).into(this.preview);
+                com.bumptech.glide.Glide.with(context)
+                        .load(widgetStyle.getPreview()).transform(new RoundedCorners(radius)).diskCacheStrategy(DiskCacheStrategy.NONE)
+                        .override(marginLayoutParams.width, marginLayoutParams.height).into(this.preview);
             }
         }
 
