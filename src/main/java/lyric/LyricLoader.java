@@ -102,8 +102,7 @@ public abstract class LyricLoader {
     public static void setLyricPath(Music music, String lyricPath) {
         music.setLyricPath(lyricPath);
         MusicDataManager.getInstance().updateLyricPath(music.getId(), lyricPath);
-        LyricRequest lyrixRequest = new LyricRequest(music);
-        LyricManager.getInstance().refresh(lyrixRequest);
+        LyricManager.getInstance().refresh(new LyricRequest(music));
         AudioController.getInstance().updateMusicWith(music,
                 (item, source) -> ((Music) item).setLyricPath(((Music) source).getLyricPath()), null);
     }

@@ -60,8 +60,7 @@ public class EqualizerFragment extends MusicBaseFragment implements CustomRotate
     private EffectController effectController;
 
     public static MusicBaseFragment newInstance() {
-        EqualizerFragment fragment = new EqualizerFragment();
-        return fragment;
+        return new EqualizerFragment();
     }
 
     @Override

@@ -37,8 +37,7 @@ public class ShuffleSettingDialog extends ThemeDialogFragment implements View.On
     private ShuffleAdapter adapter;
 
     public static ShuffleSettingDialog newInstance() {
-        ShuffleSettingDialog shuffleSettingDialog = new ShuffleSettingDialog();
-        return shuffleSettingDialog;
+        return new ShuffleSettingDialog();
     }
 
     /**

@@ -30,8 +30,7 @@ public class SimultaneousTipDialog extends ThemeDialogFragment implements View.O
     private SquareImageView squareImage;
 
     public static SimultaneousTipDialog newInstance() {
-        SimultaneousTipDialog tabManagerDialog = new SimultaneousTipDialog();
-        return tabManagerDialog;
+        return new SimultaneousTipDialog();
     }
 
     @Override

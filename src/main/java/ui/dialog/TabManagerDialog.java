@@ -52,8 +52,7 @@ public class TabManagerDialog extends ThemeDialogFragment implements View.OnClic
     private ItemTouchHelper itemTouchHelper;
 
     public static TabManagerDialog newInstance() {
-        TabManagerDialog tabManagerDialog = new TabManagerDialog();
-        return tabManagerDialog;
+        return new TabManagerDialog();
     }
 
     private void saveTabs() {

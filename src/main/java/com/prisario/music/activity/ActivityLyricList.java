@@ -312,8 +312,7 @@ public class ActivityLyricList extends BaseActivity implements TextWatcher, Adap
 
         @Override
         public LyricViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            LyricViewHolder holder = new LyricViewHolder(inflater.inflate(R.layout.activity_lyric_list_item, parent, false));
-            return holder;
+            return new LyricViewHolder(inflater.inflate(R.layout.activity_lyric_list_item, parent, false));
         }
 
         public void setLyrics(List<LyricFile> files) {
