@@ -173,7 +173,7 @@ public class MessageDialog extends BaseDialog {
                 @Override
                 public void onClick(final View v) {
                     if(params.rightButtonListener != null) {
-                        params.rightButtonListener.onClick(MessageDialog.this, -1);
+                        params.rightButtonListener.onClick(MessageDialog.this, DialogInterface.BUTTON_POSITIVE);
                     } else {
                         dismiss();
                     }

@@ -128,6 +128,6 @@ public class PermissionHelper {
     }
 
     private static boolean needsRuntimeNotificationPermission() {
-        return Build.VERSION.SDK_INT >= 33;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
     }
 }

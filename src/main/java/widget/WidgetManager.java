@@ -123,7 +123,7 @@ public class WidgetManager implements MusicStateListener {
             List<Music> queue = (List<Music>) controller.getPlayList(false);
             views.setTextViewText(R.id.widget_queue_info, (controller.getCurrentIndex() + 1) + "/" + queue.size());
             views.setTextColor(R.id.widget_queue_info, style.getColor(R.id.widget_queue_info, dark));
-            if (Build.VERSION.SDK_INT >= 31) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
                 RemoteViews.RemoteCollectionItems.Builder items = new RemoteViews.RemoteCollectionItems.Builder();
                 for (int i = 0; i < queue.size(); i++) {
                     RemoteViews row = new RemoteViews(context.getPackageName(), R.layout.widget_queue_item);

@@ -213,7 +213,7 @@ public class MusicSyncTask implements ScanStrategy {
      */
     public static List queryAllMusic(Context context, Uri uri, boolean skipFileCheck) {
         List musicList = new ArrayList();
-        SparseArray queryGenreNames = Build.VERSION.SDK_INT < 30 ? queryGenreNames(context.getContentResolver()) : new SparseArray();
+        SparseArray queryGenreNames = Build.VERSION.SDK_INT < Build.VERSION_CODES.R ? queryGenreNames(context.getContentResolver()) : new SparseArray();
         int queryMusicPage;
         int i = Integer.MAX_VALUE;
         // Pages through MediaStore by descending id until a page yields no new rows.

@@ -371,9 +371,8 @@ public class MusicEditAdapter extends SectionScrollAdapter implements ItemMoveLi
 
         @Override
         public boolean onTouch(View view, MotionEvent event) {
-            // Action 0 is ACTION_DOWN. A drag starts only on the first press and only when no
-            // filter is set.
-            if (event.getAction() == 0 && TextUtils.isEmpty(filterText)) {
+            // A drag starts only on the first press and only when no filter is set.
+            if (event.getAction() == MotionEvent.ACTION_DOWN && TextUtils.isEmpty(filterText)) {
                 RecyclerView.ItemAnimator animator = recyclerView.getItemAnimator();
                 // While item animations run, the touch is consumed without starting a drag.
                 if (animator != null && animator.isRunning()) {

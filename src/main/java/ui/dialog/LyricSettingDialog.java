@@ -158,7 +158,7 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
         rootView.findViewById(R.id.lyric_adjust_settings).setOnClickListener(this);
         // 8 is View.GONE, so the feedback row and its click branch are never reachable from this
         // layout.
-        rootView.findViewById(R.id.lyric_feedback).setVisibility(8);
+        rootView.findViewById(R.id.lyric_feedback).setVisibility(View.GONE);
 
         LinearLayout linearLayout = (LinearLayout) rootView.findViewById(R.id.lyric_align_layout);
         int alignIndex = AppSettings.getInstance().getInt("lyric_align", 1);

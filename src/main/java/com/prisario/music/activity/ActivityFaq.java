@@ -171,7 +171,7 @@ public class ActivityFaq extends BaseActivity implements FaqAdapter.FaqActionLis
         // return here.
         view.findViewById(R.id.faq_send_feedback).setOnClickListener(v -> {
             Intent intent = new Intent(ActivityFaq.this, ActivityFeedback.class);
-            intent.addFlags(603979776);
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
             DimenUtil.startActivity(ActivityFaq.this, intent);
             finish();
         });

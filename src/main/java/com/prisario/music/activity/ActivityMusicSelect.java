@@ -373,7 +373,7 @@ public class ActivityMusicSelect extends BaseActivity implements View.OnClickLis
             if (targetSet != null) {
                 Intent intent = new Intent();
                 intent.putExtra("KEY_MUSIC_SET", targetSet);
-                setResult(-1, intent);
+                setResult(RESULT_OK, intent);
             }
             finish();
             AddMusicResult resultReal = (AddMusicResult) result;

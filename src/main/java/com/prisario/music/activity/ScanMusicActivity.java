@@ -99,7 +99,7 @@ public class ScanMusicActivity extends BaseActivity {
             return;
         }
         if (checkPermission && !PermissionUtil.checkAccess()) {
-            String permission = Build.VERSION.SDK_INT >= 33
+            String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU
                     ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE;
             ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
             return;

@@ -35,7 +35,7 @@ public class AppWidgetAddHelper {
             }
         };
         IntentFilter filter = new IntentFilter(ACTION_WIDGET_ADDED);
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             activity.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
             activity.registerReceiver(receiver, filter);
@@ -50,7 +50,7 @@ public class AppWidgetAddHelper {
         AppWidgetManager manager = AppWidgetManager.getInstance(activity);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && manager.isRequestPinAppWidgetSupported()) {
             Intent callback = new Intent(ACTION_WIDGET_ADDED).setPackage(activity.getPackageName());
-            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= 31 ? PendingIntent.FLAG_MUTABLE : 0);
+            int flags = PendingIntent.FLAG_UPDATE_CURRENT | (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0);
             PendingIntent success = PendingIntent.getBroadcast(activity, 0, callback, flags);
             return manager.requestPinAppWidget(new ComponentName(activity, provider), null, success);
         }
