@@ -183,7 +183,7 @@ public class MainGridAdapter extends BaseAdapter {
             return iconRes;
         }
 
-        public int getCount2() {
+        public int getCount() {
             return count;
         }
 
@@ -215,7 +215,7 @@ public class MainGridAdapter extends BaseAdapter {
             this.item = item;
             iconView.setImageResource(item.getIconRes());
             nameView.setText(item.getNameRes());
-            countView.setText(String.valueOf(item.getCount2()));
+            countView.setText(String.valueOf(item.getCount()));
             Drawable drawable = DrawableUtils.createBackground(item.getTypeId(), 0x33FFFFFF);
             itemView.setBackground(drawable);
         }
@@ -224,7 +224,7 @@ public class MainGridAdapter extends BaseAdapter {
          * Only the count text changes, leaving icon and background as bound.
          */
         public void refreshCount() {
-            countView.setText(String.valueOf(item.getCount2()));
+            countView.setText(String.valueOf(item.getCount()));
         }
 
         @Override
