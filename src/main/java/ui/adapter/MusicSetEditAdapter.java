@@ -40,7 +40,7 @@ public abstract class MusicSetEditAdapter extends SectionScrollAdapter implement
     public boolean gridMode;
     protected final LayoutInflater inflater;
     protected final ActivityMusicSetEdit activity;
-    protected final RecyclerView recyclerView3;
+    protected final RecyclerView recyclerView;
     /**
      * Read by subclasses, for example in the grid height calculation. Changing it does not refresh
      * the rows.
@@ -56,7 +56,7 @@ public abstract class MusicSetEditAdapter extends SectionScrollAdapter implement
     public MusicSetEditAdapter(ActivityMusicSetEdit activityMusicSetEdit, RecyclerView recyclerView, List list, Collection collection) {
         this.inflater = activityMusicSetEdit.getLayoutInflater();
         this.activity = activityMusicSetEdit;
-        this.recyclerView3 = recyclerView;
+        this.recyclerView = recyclerView;
         this.items = list;
         this.selection = collection;
     }

@@ -36,7 +36,7 @@ public class MusicSetGridAdapter extends MusicSetEditAdapter {
         // width plus the banner height. For example, at density 1 and not selectable, with 3 for
         // spanCount on a 1080px screen: 4 + (1080 - 4 - 8) / 3 = 360, plus the banner.
         if (i == 2) {
-            RecyclerView.LayoutManager layoutManager = recyclerView3.getLayoutManager();
+            RecyclerView.LayoutManager layoutManager = recyclerView.getLayoutManager();
             if (layoutManager instanceof GridLayoutManager) {
                 int extraHeight = DensityUtils.dp2px(activity, selectable ? 16.0f : 2.0f) * 2;
                 int spacing = DensityUtils.dp2px(activity, selectable ? 16.0f : 2.0f) * 2;
