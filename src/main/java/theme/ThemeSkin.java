@@ -174,10 +174,6 @@ public abstract class ThemeSkin {
         return getThemeColor();
     }
 
-    public int getSize() {
-        return getThemeColor();
-    }
-
     // Main text and icon colour.
 
     public int getTextColor() {

@@ -246,10 +246,10 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
             ViewUtils.setBackground(view, createRoundedDrawable);
             return true;
         } else if ("dialogSizeBtn".equals(obj)) {
-            int size = themeSkin.getSize();
+            int color = themeSkin.getThemeColor();
             // 102 of 255 gives roughly 40% opacity for the dimmed half of the tint pair.
-            int alphaComponent = ColorUtils.setAlphaComponent(size, 102);
-            createTintColor = StateListUtils.createTintColor(size, alphaComponent);
+            int alphaComponent = ColorUtils.setAlphaComponent(color, 102);
+            createTintColor = StateListUtils.createTintColor(color, alphaComponent);
             ImageViewCompat.setImageTintList((ImageView) view, createTintColor);
             return true;
         } else {
