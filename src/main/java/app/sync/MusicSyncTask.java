@@ -340,17 +340,17 @@ public class MusicSyncTask implements ScanStrategy {
             // modification date, album id or a nonzero stored status differ, or when date added
             // becomes known.
             for (Music music : (List<Music>) queryAllMusic) {
-                Music music2 = (Music) musicMap.get(music.getPath());
-                if (music2 == null) {
+                Music storedMusic = (Music) musicMap.get(music.getPath());
+                if (storedMusic == null) {
                     addedMusic.add(music);
-                } else if (music2.getId() != music.getId() || (music2.getDateAdded() == 0 && music.getDateAdded() > 0) || music2.getDateModified() != music.getDateModified() || music2.getAlbumId() != music.getAlbumId() ||
-                        (music2.getStatus() != 0 && music2.getStatus() != music.getStatus())) {
+                } else if (storedMusic.getId() != music.getId() || (storedMusic.getDateAdded() == 0 && music.getDateAdded() > 0) || storedMusic.getDateModified() != music.getDateModified() || storedMusic.getAlbumId() != music.getAlbumId() ||
+                        (storedMusic.getStatus() != 0 && storedMusic.getStatus() != music.getStatus())) {
                     // A stored status of 0 is kept on the replacement.
-                    if (music2.getStatus() == 0) {
+                    if (storedMusic.getStatus() == 0) {
                         music.setStatus(0);
                     }
                     // Keyed by the stored id, replacing any entry MusicJudge put for that id.
-                    changedMusic.put(music2.getId(), music);
+                    changedMusic.put(storedMusic.getId(), music);
                 }
             }
             syncResult2.updateCount = changedMusic.size();

@@ -90,14 +90,14 @@ public class ResumePlayDialog extends BaseDialog implements View.OnClickListener
         } else if ("dialogButtonCancel".equals(mark)) {
             int buttonColor1 = (themeSkin.isWhiteSkin()) ? 0x1a000000 : 0x1affffff;
             int buttonColor2 = (themeSkin.isWhiteSkin()) ? 0x0d000000 : 0x33ffffff;
-            int randius = DensityUtils.dp2px(view.getContext(), 48f);
+            int radius = DensityUtils.dp2px(view.getContext(), 48f);
             int textColor = themeSkin.isWhiteSkin() ? 0x8a000000 : 0xffffffff;
-            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(buttonColor2, buttonColor1, randius));
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(buttonColor2, buttonColor1, radius));
             if (view instanceof TextView) ((TextView) view).setTextColor(textColor);
             return true;
         } else if ("dialogButtonResume".equals(mark)) {
-            int randius = DensityUtils.dp2px(view.getContext(), 48f);
-            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(themeSkin.getThemeColor(), 0x1affffff, randius));
+            int radius = DensityUtils.dp2px(view.getContext(), 48f);
+            ViewUtils.setBackground(view, DrawableUtils.createRoundSelector(themeSkin.getThemeColor(), 0x1affffff, radius));
             return true;
         }
         return super.applyTheme(themeSkin, mark, view);
