@@ -38,6 +38,7 @@ import player.control.AudioController;
 import helper.AppSettings;
 
 import theme.ThemeColors;
+import theme.ThemeManager;
 import theme.ThemeSkin;
 
 import util.StateListUtils;
@@ -219,6 +220,12 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
     }
 
     @Override
+    protected Drawable getBackgroundDrawable() {
+        // The skin's dialog card, which its text colours are meant for.
+        return ThemeManager.getInstance().getCurrentSkin().getDialogBackground();
+    }
+
+    @Override
     public boolean applyTheme(ThemeSkin themeSkin, Object obj, View view) {
         ColorStateList createTintColor;
         Drawable createRoundedDrawable;
@@ -228,6 +235,9 @@ public class LyricSettingDialog extends BaseDialog implements ColorSelectView.On
             SeekBar bar = (SeekBar) view;
             bar.setProgressDrawable(DrawableUtils.createProgressDrawable(themeSkin.getThemeColor(), themeSkin.getPrimaryColor(), 8));
             bar.setThumbColor(themeSkin.getPrimaryColor());
+            return true;
+        } else if ("dialogTitle".equals(obj) || "dialogTitleColor".equals(obj)) {
+            ((TextView) view).setTextColor(themeSkin.getTextColor());
             return true;
         } else if ("dialogSelectBox".equals(obj)) {
             createTintColor = StateListUtils.createSelectorColor(ThemeColors.getTextColor(themeSkin.getSkinType()), themeSkin.getPrimaryColor(), ThemeColors.getAccentColor(themeSkin.getSkinType()));
