@@ -10,6 +10,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.lb.library.storage.StorageHelper;
 
 import org.robolectric.RuntimeEnvironment;
@@ -29,6 +31,7 @@ import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import app.theme.CustomColorThemeFactory;
@@ -139,6 +142,10 @@ public final class Host {
         Field receiver = MusicStateNotifier.class.getDeclaredField("screenOffReceiver");
         receiver.setAccessible(true);
         receiver.set(MusicStateNotifier.getInstance(), null);
+        // FileProvider keeps each authority's roots, read under the previous test's storage folder.
+        Field roots = FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Writes a mono 8 kHz 16-bit WAV file of a sine tone lasting the given milliseconds. */
