@@ -14,6 +14,8 @@ public class DirectoryFolder extends DirectoryItem {
     private final String path;
     private final String title;
     private volatile List<DirectoryItem> items = new ArrayList<>();
+    /** The root's every mounted volume, also those without songs, which its items leave out. */
+    List<DirectoryItem> volumes = new ArrayList<>();
     private volatile String artist;
     private volatile int albumId;
     private int scrollPosition;

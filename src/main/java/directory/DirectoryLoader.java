@@ -14,7 +14,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -35,20 +34,14 @@ public class DirectoryLoader {
 
     private static final ExecutorService executor = Executors.newSingleThreadExecutor();
 
-    /** Every mounted volume path of each root, kept so volumes without songs can reappear. */
-    private static final Map<DirectoryFolder, List<String>> volumePaths =
-            Collections.synchronizedMap(new WeakHashMap<>());
-
     /** The root with every mounted volume, before any song is known. */
     public static DirectoryFolder getRootFolder(Context context) {
         DirectoryFolder root = new DirectoryFolder(null, null, context.getString(R.string.folders));
         List<DirectoryItem> items = new ArrayList<>();
-        List<String> paths = new ArrayList<>();
         for (String path : StorageHelper.getMountedVolumePaths(context)) {
             items.add(new DirectoryFolder(root, path, new File(path).getName()));
-            paths.add(path);
         }
-        volumePaths.put(root, paths);
+        root.volumes = items;
         root.setItems(items);
         return root;
     }
@@ -67,11 +60,9 @@ public class DirectoryLoader {
         Map<String, List<Music>> map = (Map<String, List<Music>>) directoryMap;
         List<DirectoryItem> items = new ArrayList<>();
         if (folder.getPath() == null) {
-            List<String> paths = volumePaths.get(folder);
-            for (String path : paths != null ? paths : new ArrayList<>(known.keySet())) {
-                if (hasMusicUnder(map, path)) {
-                    DirectoryFolder volume = known.get(path);
-                    items.add(volume != null ? volume : new DirectoryFolder(folder, path, new File(path).getName()));
+            for (DirectoryItem volume : folder.volumes) {
+                if (hasMusicUnder(map, ((DirectoryFolder) volume).getPath())) {
+                    items.add(volume);
                 }
             }
             Collections.sort(items, (a, b) -> a.getTitle().compareToIgnoreCase(b.getTitle()));
