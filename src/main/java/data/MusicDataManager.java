@@ -464,7 +464,7 @@ public class MusicDataManager extends SQLiteOpenHelper {
     /** A playlist's songs in the order of its sort setting, ready to be saved as its new order. */
     public ArrayList<Music> loadMusicList(MusicSet set) {
         if (set.getId() >= 1) {
-            return queryMembers(set.getId(), orderOf(set.getId()).replace("o.position", "mb.position"));
+            return queryMembers(set.getId(), orderOf(set.getId()));
         }
         return querySet(set, orderOf(set.getId()));
     }
@@ -476,7 +476,10 @@ public class MusicDataManager extends SQLiteOpenHelper {
                 + " WHERE mb.set_id = ? AND " + where + " ORDER BY " + order, String.valueOf(setId));
     }
 
-    /** The ORDER BY for a set's sort setting; "sort" is the stored custom or random order. */
+    /**
+     * The ORDER BY for a set's sort setting; "sort" is the stored custom or random order, which
+     * playlists keep in members.position and the other sets in music_order.
+     */
     private static String orderOf(int setId) {
         String key = AppSettings.getInstance().getSortMode(setId);
         String column;
@@ -495,7 +498,7 @@ public class MusicDataManager extends SQLiteOpenHelper {
         } else if ("duration".equals(key)) {
             column = "m.duration";
         } else if ("sort".equals(key)) {
-            column = "IFNULL(o.position, 2147483647)";
+            column = setId >= 1 ? "mb.position" : "IFNULL(o.position, 2147483647)";
         } else {
             column = "m.title COLLATE NOCASE";
         }
