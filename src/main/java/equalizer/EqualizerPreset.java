@@ -161,6 +161,13 @@ public class EqualizerPreset {
     }
 
     /**
+     * Whether both are the same saved preset, also when it was read again as another object.
+     */
+    public boolean isSameUserPreset(EqualizerPreset other) {
+        return type == TYPE_USER && other.type == TYPE_USER && name.equals(other.name);
+    }
+
+    /**
      * Whether these are unsaved levels the user set by hand, which the save button can keep.
      */
     public boolean isCustom() {

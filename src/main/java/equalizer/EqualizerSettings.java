@@ -203,7 +203,7 @@ public class EqualizerSettings {
     public void deleteUserPreset(EqualizerPreset preset) {
         userPresets.remove(preset);
         saveUserPresets();
-        if (current == preset || (current.getType() == EqualizerPreset.TYPE_USER && preset.getUserName().equals(current.getUserName()))) {
+        if (current == preset || preset.isSameUserPreset(current)) {
             changeCurrent(new EqualizerPreset(EqualizerPreset.TYPE_CUSTOM, 0, null, preset.getBands().getLevels()), true, false);
         }
     }

@@ -45,8 +45,7 @@ public class PresetController {
             EqualizerPreset preset = presets.get(i);
             if (preset == current || (preset.getType() == EqualizerPreset.TYPE_BUILT_IN
                     && current.getType() == EqualizerPreset.TYPE_BUILT_IN && preset.getIndex() == current.getIndex())
-                    || (preset.getType() != EqualizerPreset.TYPE_BUILT_IN && preset.getType() == current.getType()
-                    && preset.getDisplayName(activity).equals(current.getDisplayName(activity)))) {
+                    || preset.isSameUserPreset(current)) {
                 checked = i;
             }
         }
