@@ -536,9 +536,6 @@ public class ActivityAudioEditor extends BaseActivity
                     audioEditor.pause();
                     if (playButton.isEnabled()) {
                         SaveClipTask task = new SaveClipTask(waveView.getSoundFile());
-                        task.setStartFrame(waveView.getStartFrame());
-                        task.setEndFrame(waveView.getEndFrame());
-                        task.setClipDuration(waveView.getClipDuration());
                         trySaveClip(task);
                     }
                 }
