@@ -50,7 +50,7 @@ public class ThemePagerAdapter extends BasePagerAdapter {
         ThemeGroup group = (ThemeGroup) ListUtils.find(this.themes, item -> ((ThemeGroup) item).isAll());
         if (group != null && !group.getPictures().contains(theme)) {
             group.addPicture(theme);
-            for (PageHolder holder : (List<PageHolder>) getHolders()) {
+            for (PageHolder holder : getHolders()) {
                 ThemePageHolder themePageHolder = (ThemePageHolder) holder;
                 if (themePageHolder.boundTheme != null && themePageHolder.boundTheme.isAll()) {
                     // The theme was just appended, so its index is size - 1. Only holders
@@ -74,7 +74,7 @@ public class ThemePagerAdapter extends BasePagerAdapter {
      * it, indexOf returns -1 for the rest, so the list is changed once.
      */
     public void removeTheme(Theme theme) {
-        for (PageHolder holder : (List<PageHolder>) getHolders()) {
+        for (PageHolder holder : getHolders()) {
             ThemePageHolder themePageHolder = (ThemePageHolder) holder;
             if (themePageHolder.boundTheme != null && themePageHolder.boundTheme.isAll()) {
                 // The index is taken before removal so the holder is notified with the old
@@ -93,7 +93,7 @@ public class ThemePagerAdapter extends BasePagerAdapter {
      */
     public void setSelectedTheme(Theme theme) {
         this.selectedTheme = theme;
-        for (PageHolder holder : (List<PageHolder>) getHolders()) {
+        for (PageHolder holder : getHolders()) {
             ((ThemePageHolder) holder).syncTheme();
         }
     }
@@ -105,7 +105,7 @@ public class ThemePagerAdapter extends BasePagerAdapter {
     public void setThemes(List list) {
         this.themes = list;
         notifyDataSetChanged();
-        for (PageHolder holder : (List<PageHolder>) getHolders()) {
+        for (PageHolder holder : getHolders()) {
             int position = holder.getPosition();
             ThemePageHolder themePageHolder = (ThemePageHolder) holder;
             if (!ListUtils.isInvalidIndex(list, position)) {
@@ -146,14 +146,14 @@ public class ThemePagerAdapter extends BasePagerAdapter {
 
     public void setThemeSource(ItemClickListener listener) {
         this.themeSource = listener;
-        for (PageHolder holder : (List<PageHolder>) getHolders()) {
+        for (PageHolder holder : getHolders()) {
             ((ThemePageHolder) holder).themeAdapter.setListener(listener);
         }
     }
 
     public void setWideMode(boolean wideMode) {
         this.wideMode = wideMode;
-        for (PageHolder holder : (List<PageHolder>) getHolders()) {
+        for (PageHolder holder : getHolders()) {
             ((ThemePageHolder) holder).updateSpanCount();
         }
     }

@@ -12,7 +12,6 @@ import android.widget.TextView;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.core.widget.ImageViewCompat;
 
-import com.prisario.music.activity.base.BaseActivity;
 import app.dialog.menu.ThemeDialogFragment;
 import music.dialog.action.ActionData;
 import music.dialog.action.MusicAction;
@@ -72,7 +71,6 @@ public class CommonDialog extends ThemeDialogFragment implements View.OnClickLis
     }
 
     public void setMessage(int resId) {
-        // The host activity must be a BaseActivity, or this cast throws.
         setMessage(this.activity.getString(resId));
     }
 

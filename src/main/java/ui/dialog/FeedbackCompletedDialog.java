@@ -5,7 +5,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.prisario.music.activity.base.BaseActivity;
 import app.dialog.menu.ThemeDialogFragment;
 
 import media.music.musicplayer.R;
@@ -28,7 +27,6 @@ public class FeedbackCompletedDialog extends ThemeDialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.dialog_feedback_completed, null);
         view.findViewById(R.id.dialog_button_ok).setOnClickListener(v -> {
-            // The host must be a BaseActivity, or this cast throws.
             dismiss();
             activity.finish();
         });
