@@ -377,6 +377,7 @@ public class MainFragment extends MusicBaseFragment implements View.OnClickListe
                 return;
             }
             Collections.swap(playlists, fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
             // The copy fixes the order as of this move for the delayed write. Sort values are
             // renumbered from 0 in that order.
             List playlistList = new ArrayList<>(playlists);

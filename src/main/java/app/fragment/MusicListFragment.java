@@ -286,6 +286,7 @@ public class MusicListFragment extends MusicBaseFragment {
                 selectedPosition = from;
             }
             Collections.swap(musicList, fromIndex, toIndex);
+            notifyItemMoved(from, to);
             // Only marks the order as dirty; it is written out once, in saveOrder, when the drag
             // finishes.
             orderChanged = true;

@@ -264,6 +264,7 @@ public class PlaylistFragment extends MusicBaseFragment implements Toolbar.OnMen
             // Only the upper bound is checked against the current count.
             if (null != items && fromPosition < getItemCount() && toPosition < getItemCount()) {
                 Collections.swap(items, fromPosition, toPosition);
+                notifyItemMoved(fromPosition, toPosition);
                 // The snapshot keeps later swaps in items from changing the list handed to the
                 // background write. The MusicSet objects themselves are shared, not copied. Sort
                 // order is 1-based, so three sets get 1, 2, 3 in their new order.

@@ -170,6 +170,7 @@ public class TabManagerDialog extends ThemeDialogFragment implements View.OnClic
                 return;
             }
             Collections.swap(items, fromPosition, toPosition);
+            notifyItemMoved(fromPosition, toPosition);
 
         }
 

@@ -29,7 +29,9 @@ import org.robolectric.shadows.ShadowToast;
 import helper.AppSettings;
 import host.Host;
 import media.music.musicplayer.R;
+import app.ui.common.MainTabHelper;
 import player.control.AudioController;
+import player.control.PlayTest;
 import theme.ThemeManager;
 import host.update.UpdateServer;
 import com.prisario.music.service.MusicPlayService;
@@ -110,6 +112,18 @@ public class SettingsPanelsTest {
         assertEquals("market", started().getData().getScheme());
         click(R.id.preference_faq);
         assertEquals(ActivityFaq.class.getName(), started().getComponent().getClassName());
+
+        // The tab order dialog: Tracks dragged below the next two tabs in one drag, then saved
+        click(R.id.preference_library_order);
+        android.app.Dialog tabs = ShadowDialog.getLatestDialog();
+        PlayTest.layout(tabs.getWindow().getDecorView());
+        PlayTest.drag(tabs.findViewById(R.id.tab_manager_recycler), "TRACKS", "ARTISTS", "ALBUMS");
+        tabs.findViewById(R.id.dialog_button_ok).performClick();
+        StringBuilder ids = new StringBuilder();
+        for (Object tab : MainTabHelper.loadTabList()) {
+            ids.append(((MainTabHelper.TabChild) tab).tabId);
+        }
+        assertEquals("1203", ids.toString());
     }
 
     @Test

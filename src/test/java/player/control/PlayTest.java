@@ -6,6 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.RecyclerView;
 import com.prisario.music.activity.ActivityAlbumMusic;
 import com.prisario.music.entity.MusicSet;
@@ -14,6 +15,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
 import java.io.File;
+import drag.ItemTouchCallback;
 import host.Host;
 import media.music.musicplayer.R;
 
@@ -120,5 +122,16 @@ public class PlayTest {
             }
         }
         return null;
+    }
+
+    /** The row with the text dragged over the rows with the others in turn, as the touch helper reports it. */
+    public static void drag(RecyclerView list, String text, String... over) {
+        ItemTouchCallback callback = new ItemTouchCallback(null);
+        RecyclerView.ViewHolder dragged = list.getChildViewHolder(row(list, text));
+        callback.onSelectedChanged(dragged, ItemTouchHelper.ACTION_STATE_DRAG);
+        for (String target : over) {
+            callback.onMove(list, dragged, list.getChildViewHolder(row(list, target)));
+        }
+        callback.clearView(list, dragged);
     }
 }

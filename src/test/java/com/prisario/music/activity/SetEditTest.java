@@ -24,6 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import data.MusicDataManager;
@@ -31,6 +32,7 @@ import drag.ItemMoveListener;
 import host.Host;
 import media.music.musicplayer.R;
 import player.control.AudioController;
+import player.control.PlayTest;
 
 /** The edit screens of playlists and of the library's sets. */
 @RunWith(RobolectricTestRunner.class)
@@ -80,6 +82,38 @@ public class SetEditTest {
         Host.settle();
         assertEquals("[C]", titles(edit).toString());
         assertEquals("[C]", names(data.getPlaylists(false)));
+    }
+
+    @Test
+    public void draggedPlaylistsAndSongsKeepTheirNewPlace() throws Exception {
+        MusicDataManager data = MusicDataManager.getInstance();
+        int a = data.getMusicSet("A").getId();
+        data.getMusicSet("B");
+        data.getMusicSet("C");
+        data.addMusicsToSet(data.getMusicList(-1), a);
+        Activity main = Host.launch();
+
+        // Each list's row dragged past the next two in one drag: the home screen's playlist
+        // tiles, the playlists screen and a playlist's songs
+        Host.rows(main, R.id.main_info_playlist_container);
+        PlayTest.drag(main.findViewById(R.id.main_info_playlist_container), "A", "B", "C");
+        Host.settle();
+        assertEquals("[B, C, A]", names(data.getPlaylists(false)));
+        main.findViewById(R.id.main_info_playlist).performClick();
+        Activity playlists = next(main, ActivityAlbum.class);
+        PlayTest.drag(playlists.findViewById(R.id.recyclerview), "B", "C", "A");
+        Host.settle();
+        assertEquals("[C, A, B]", names(data.getPlaylists(false)));
+        Host.tap(playlists, "A");
+        Activity page = next(playlists, ActivityAlbumMusic.class);
+        List<String> songs = titles(page);
+        PlayTest.drag(page.findViewById(R.id.recyclerview), songs.get(0), songs.get(1), songs.get(2));
+        Host.settle();
+        List<String> saved = new ArrayList<>();
+        for (Music music : data.getMusicList(a)) {
+            saved.add(music.getTitle());
+        }
+        assertEquals(Arrays.asList(songs.get(1), songs.get(2), songs.get(0)), saved);
     }
 
     @Test
