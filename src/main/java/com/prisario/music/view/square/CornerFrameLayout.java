@@ -18,6 +18,8 @@ public class CornerFrameLayout extends FrameLayout {
 
     public CornerFrameLayout(Context context, AttributeSet attrs) {
         super(context, attrs);
+        // Without a background the parent would skip draw() and call dispatchDraw, unclipped
+        setWillNotDraw(false);
     }
 
     public void setRadiusArray(float[] radii) {
