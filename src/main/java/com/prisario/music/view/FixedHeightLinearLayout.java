@@ -18,4 +18,14 @@ public class FixedHeightLinearLayout extends LinearLayout {
     public void setFixedHeight(float height) {
         setMinimumHeight(Math.round(height));
     }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        // A parent that offers less than the fixed height would cap it; measured freely instead
+        if (MeasureSpec.getMode(heightMeasureSpec) != MeasureSpec.UNSPECIFIED
+                && MeasureSpec.getSize(heightMeasureSpec) < getMinimumHeight()) {
+            heightMeasureSpec = MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED);
+        }
+        super.onMeasure(widthMeasureSpec, heightMeasureSpec);
+    }
 }
